@@ -3,7 +3,7 @@ package com.quatatec.couponservice.controller;
 import com.quatatec.couponfacade.models.po.CouponDifindustryQuantityRecordPO;
 import com.quatatec.couponfacade.models.vo.CouponDifindustryQuantityRecordVO;
 import com.quatatec.couponservice.service.CouponDifindustryQuantityRecordService;
-import com.quatatec.utils.enumutils.SysResponseEnum;
+import com.quatatec.couponservice.common.constants.SysResponseEnum;
 import com.quatatec.utils.responseinfo.ResponseData;
 import com.quatatec.utils.tokens.SysAccountPO;
 import com.quatatec.utils.tokens.TokenUtils;

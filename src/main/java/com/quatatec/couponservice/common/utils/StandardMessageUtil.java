@@ -9,7 +9,7 @@ import com.quatatec.messagebase.model.vo.StandardTemplateResponseVO;
 import com.quatatec.messagebase.model.vo.StandardTemplateVo;
 import com.quatatec.messagefacade.interfaces.StandardMessageSmsFeign;
 import com.quatatec.messagefacade.models.vo.CouponMessageVO;
-import com.quatatec.utils.enumutils.SysResponseEnum;
+import com.quatatec.couponservice.common.constants.SysResponseEnum;
 import com.quatatec.utils.responseinfo.ResponseData;
 
 import java.util.HashMap;

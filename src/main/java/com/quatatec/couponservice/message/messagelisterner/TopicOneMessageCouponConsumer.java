@@ -11,7 +11,7 @@ import com.quatatec.couponfacade.models.po.CouponEntityPO;
 import com.quatatec.couponfacade.models.vo.SendCouponBatchRequestVO;
 import com.quatatec.couponservice.service.SendCouponMqService;
 import com.quatatec.couponservice.service.SendCouponService;
-import com.quatatec.utils.jacksonutils.JacksonUtil;
+import com.quatatec.couponservice.common.utils.JacksonUtil;
 import com.quatatec.utils.redisutils.RedisClient;
 
 import java.util.List;

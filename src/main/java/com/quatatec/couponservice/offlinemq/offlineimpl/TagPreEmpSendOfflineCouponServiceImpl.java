@@ -11,7 +11,7 @@ import com.quatatec.couponfacade.models.vo.SendCouponBatchRequestVO;
 import com.quatatec.couponservice.offlinemq.messageofflinelisterner.MqOfflineConsumerService;
 import com.quatatec.couponservice.service.SendCouponMqService;
 import com.quatatec.utils.exception.BizException;
-import com.quatatec.utils.jacksonutils.JacksonUtil;
+import com.quatatec.couponservice.common.utils.JacksonUtil;
 import com.quatatec.utils.redisutils.RedisTemplateServiceImpl;
 import com.quatatec.utils.responseinfo.ResponseData;
 

@@ -18,7 +18,7 @@ import com.quatatec.members.facade.models.MemberInfoModel;
 import com.quatatec.members.facade.service.api.MemberInfoApiService;
 import com.quatatec.members.facade.vo.MemberInfoSimpleVO;
 import com.quatatec.utils.exception.BizException;
-import com.quatatec.utils.jacksonutils.JacksonUtil;
+import com.quatatec.couponservice.common.utils.JacksonUtil;
 import com.quatatec.utils.redisutils.RedisTemplateServiceImpl;
 import com.quatatec.utils.responseinfo.ResponseData;
 import com.google.common.collect.Lists;

@@ -19,8 +19,8 @@ import com.quatatec.couponservice.service.CouponManualService;
 import com.quatatec.couponservice.service.SendCouponMqService;
 import com.quatatec.couponservice.service.SendCouponService;
 import com.quatatec.members.facade.vo.MemberInfoSimpleVO;
-import com.quatatec.utils.enumutils.SysResponseEnum;
-import com.quatatec.utils.jacksonutils.JacksonUtil;
+import com.quatatec.couponservice.common.constants.SysResponseEnum;
+import com.quatatec.couponservice.common.utils.JacksonUtil;
 import com.quatatec.utils.responseinfo.ResponseData;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import com.quatatec.couponservice.common.constants.SystemConstants;
 import com.quatatec.couponservice.rocketmq.messagelisterner.MqConsumerService;
 import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQProducerService;
 import com.quatatec.couponservice.service.SendCouponMqService;
-import com.quatatec.utils.jacksonutils.JacksonUtil;
+import com.quatatec.couponservice.common.utils.JacksonUtil;
 import com.quatatec.utils.redisutils.RedisClient;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import com.quatatec.couponservice.rocketmq.messagelisterner.MqConsumerService;
 import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQProducerService;
 import com.quatatec.couponservice.service.SendCouponMqService;
 import com.quatatec.utils.exception.BizException;
-import com.quatatec.utils.jacksonutils.JacksonUtil;
+import com.quatatec.couponservice.common.utils.JacksonUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -9,7 +9,7 @@ import com.quatatec.couponservice.rocketmq.messagelisterner.MqConsumerService;
 import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQProducerService;
 import com.quatatec.couponservice.service.SendCouponService;
 import com.quatatec.utils.exception.BizException;
-import com.quatatec.utils.jacksonutils.JacksonUtil;
+import com.quatatec.couponservice.common.utils.JacksonUtil;
 import com.quatatec.utils.redisutils.RedisClient;
 import com.quatatec.utils.responseinfo.ResponseData;
 

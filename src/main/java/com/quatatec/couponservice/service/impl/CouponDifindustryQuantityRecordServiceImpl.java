@@ -21,7 +21,7 @@ import com.quatatec.couponservice.mappers.CouponDifindustrySendDetailPOMapper;
 import com.quatatec.couponservice.mappers.CouponManualPOMapper;
 import com.quatatec.couponservice.service.CouponDifindustryQuantityRecordService;
 import com.quatatec.couponservice.service.CouponDifindustryService;
-import com.quatatec.utils.enumutils.SysResponseEnum;
+import com.quatatec.couponservice.common.constants.SysResponseEnum;
 import com.quatatec.utils.exception.BizException;
 import com.quatatec.utils.responseinfo.ResponseData;
 import com.quatatec.utils.tokens.SysAccountPO;

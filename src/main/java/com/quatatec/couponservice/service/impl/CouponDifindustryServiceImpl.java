@@ -67,7 +67,7 @@ import com.quatatec.members.facade.utils.DesensitizeUtil;
 import com.quatatec.members.facade.vo.MemberInfoApiModel;
 import com.quatatec.members.facade.vo.MemberInfoSimpleVO;
 import com.quatatec.utils.exception.BizException;
-import com.quatatec.utils.jacksonutils.JacksonUtil;
+import com.quatatec.couponservice.common.utils.JacksonUtil;
 import com.quatatec.utils.responseinfo.ResponseData;
 import com.quatatec.utils.tokens.SysAccountPO;
 import com.quatatec.wechatfacade.interfaces.WxMiniprgmServiceFeign;
@@ -1030,7 +1030,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
                     ResponseData<List<CouponDifindustrySendDetailPO>> quantityRecord = couponDifindustryQuantityRecordService.addOrUpdateCouponDifindustryQuantityRecord(recordPO);
                     // Only the FAILED code of the shared utils enum aborts. Any other code falls
                     // through to getData().get(0), which needs at least one returned detail row.
-                    if (com.quatatec.utils.enumutils.SysResponseEnum.FAILED.getCode() == quantityRecord.getCode()) {
+                    if (SysResponseEnum.FAILED.getCode() == quantityRecord.getCode()) {
                         throw new CouponException("超出兑换券数量限制");
                     }
                     CouponDifindustrySendDetailPO data = quantityRecord.getData().get(0);

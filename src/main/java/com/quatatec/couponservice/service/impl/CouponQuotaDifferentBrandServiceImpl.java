@@ -37,7 +37,7 @@ import com.quatatec.couponservice.mappers.CouponQuotaPOMapper;
 import com.quatatec.couponservice.rpc.CenterStageStaffRpc;
 import com.quatatec.couponservice.service.CouponDifindustryService;
 import com.quatatec.couponservice.service.CouponQuotaDifferentBrandService;
-import com.quatatec.utils.enumutils.SysResponseEnum;
+import com.quatatec.couponservice.common.constants.SysResponseEnum;
 import com.quatatec.utils.exception.BizException;
 import com.quatatec.utils.responseinfo.PageInfo;
 import com.quatatec.utils.responseinfo.ResponseData;
@@ -401,7 +401,7 @@ public class CouponQuotaDifferentBrandServiceImpl implements CouponQuotaDifferen
         StaffSelectAddBO staffSelectAddBO = new StaffSelectAddBO();
         staffSelectAddBO.setList(sysStaffIdList);
         ResponseData<String> selectedStaffKeyResponseData = centerStageStaffRpc.selectAdd(staffSelectAddBO);
-        log.info("selectedStaffKeyResponseData: {}", com.quatatec.utils.jacksonutils.JacksonUtil.bean2Json(selectedStaffKeyResponseData));
+        log.info("selectedStaffKeyResponseData: {}", JacksonUtil.bean2Json(selectedStaffKeyResponseData));
         if(selectedStaffKeyResponseData.getCode()==SysResponseEnum.SUCCESS.getCode()&& StringUtils.isNoneBlank(selectedStaffKeyResponseData.getData())) {
             String selectedStaffKey = selectedStaffKeyResponseData.getData();
 //        5、返回前端当前selectStaffKey供前端回显查看
@@ -409,7 +409,7 @@ public class CouponQuotaDifferentBrandServiceImpl implements CouponQuotaDifferen
 
 //          6、调用中台接口中，通知确认数据回显
             ResponseData<Object> confirmData = centerStageStaffRpc.confirm(selectedStaffKey);
-            log.info("confirmData: {}", com.quatatec.utils.jacksonutils.JacksonUtil.bean2Json(confirmData));
+            log.info("confirmData: {}", JacksonUtil.bean2Json(confirmData));
         }
 
         ResponseData<SysBrandPo> brandPoResponseData = brandServiceRpc.getBrandByID(couponQuotaDifferentBrandPO.getCouponBrandId());

@@ -36,7 +36,7 @@ import com.quatatec.members.facade.models.MemberInfoModel;
 import com.quatatec.members.facade.models.query.CouponMemberPo;
 import com.quatatec.members.facade.service.api.MemberInfoApiService;
 import com.quatatec.utils.commonutils.DateUtils;
-import com.quatatec.utils.jacksonutils.JacksonUtil;
+import com.quatatec.couponservice.common.utils.JacksonUtil;
 import com.quatatec.utils.responseinfo.ResponseData;
 import com.quatatec.utils.tokens.SysAccountPO;
 import com.quatatec.wechatenterprise.service.entity.vo.EsMbrFriendsResponseVO;

@@ -3,7 +3,7 @@ package com.quatatec.couponservice.service.impl;
 import com.quatatec.couponservice.service.MemberService;
 import com.quatatec.members.facade.models.MemberInfoModel;
 import com.quatatec.members.facade.service.api.MemberInfoApiService;
-import com.quatatec.utils.enumutils.SysResponseEnum;
+import com.quatatec.couponservice.common.constants.SysResponseEnum;
 import com.quatatec.utils.responseinfo.ResponseData;
 
 import io.jsonwebtoken.lang.Assert;
