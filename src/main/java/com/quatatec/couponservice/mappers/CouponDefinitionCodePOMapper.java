@@ -79,4 +79,21 @@ public interface CouponDefinitionCodePOMapper {
      */
     List<CouponDefinitionCodePO> findCountTableNew(CouponDefinitionCodeQueryVO vo, Long start, Long end);
 
+    /**
+     * The oldest valid, unused (use_status 0) imported code of the definition in the brand; null
+     * when none is left (CouponManualServiceImpl.getCouponCodeWithPwd).
+     */
+    CouponDefinitionCodePO selectNextUnusedCode(@Param("couponDefinitionId") Long couponDefinitionId,
+                                                @Param("sysBrandId") Long sysBrandId);
+
+    /**
+     * Marks the code used (use_status 1) if it still is unused; 1 when this call took it.
+     */
+    int takeUnusedCode(@Param("couponDefinitionCodeId") Long couponDefinitionCodeId);
+
+    /**
+     * One code of the definition in the brand handed out: its tally row's remaining_count - 1.
+     */
+    int decreaseRemainingCount(@Param("couponDefinitionId") Long couponDefinitionId,
+                               @Param("sysBrandId") Long sysBrandId);
 }

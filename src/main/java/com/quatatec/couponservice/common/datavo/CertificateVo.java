@@ -21,6 +21,8 @@ public class CertificateVo {
     private Long kdtId;
     @ApiModelProperty(value = "总部店铺Id，若为单店，则该值为当前店铺Id ", name = "rootKdtId", required = false, example = "")
     private Long rootKdtId;
+    @ApiModelProperty(value = "有赞用户openId", name = "yzOpenId", required = false, example = "")
+    private String yzOpenId;
     @ApiModelProperty(value = "扩展字段", name = "extMap", required = false, example = "")
     private Map<String,Object> extMap;
     /**

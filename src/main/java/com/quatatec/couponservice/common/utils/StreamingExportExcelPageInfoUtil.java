@@ -261,20 +261,7 @@ public class StreamingExportExcelPageInfoUtil<T>{
 						if ((pageNum * pageSize > totalNumData) && ((pageNum-1) * pageSize) >= totalNumData) {
 							break;
 						}
-						Pageable pageable = PageRequest.of(pageNum-1, perReadNum,sort);
-						Object bean = SpringContextUtil.getBean(beanName);
-						PageInfo<T> page = null;
-						if (args!=null&&args.length>0) {
-							int length = args.length;
-							Object[] realArgs = Arrays.copyOf(args, length+1, Object[].class);
-							// The invoked method must take the query arguments with a Pageable
-							// last and return a PageInfo.
-							realArgs[length] = pageable;
-							page = (PageInfo<T>) ReflectionUtils.invokeMethod(method, bean, realArgs);
-						}else{
-							page = (PageInfo<T>) ReflectionUtils.invokeMethod(method, bean, new Object[]{pageable});
-						}
-						List<T> datalist = page.getList();
+						List<T> datalist = readPage(beanName, method, sort, pageNum, pageSize, args);
 						for (int column = 0; column < datalist.size(); column++) {
 							if (exportProcessId != null) {
 								al.incrementAndGet();
@@ -325,6 +312,26 @@ public class StreamingExportExcelPageInfoUtil<T>{
 		Long endTimeMillis = System.currentTimeMillis();
 		long internal = endTimeMillis-startTimeMillis;
 		System.out.println("执行时间："+internal);
+	}
+
+	/**
+	 * Fetches one page (1-based pageNum, pageSize rows) through the bean's method.
+	 */
+	protected List<T> readPage(String beanName, Method method, Sort sort, int pageNum, int pageSize, Object[] args) {
+		Pageable pageable = PageRequest.of(pageNum-1, perReadNum,sort);
+		Object bean = SpringContextUtil.getBean(beanName);
+		PageInfo<T> page = null;
+		if (args!=null&&args.length>0) {
+			int length = args.length;
+			Object[] realArgs = Arrays.copyOf(args, length+1, Object[].class);
+			// The invoked method must take the query arguments with a Pageable
+			// last and return a PageInfo.
+			realArgs[length] = pageable;
+			page = (PageInfo<T>) ReflectionUtils.invokeMethod(method, bean, realArgs);
+		}else{
+			page = (PageInfo<T>) ReflectionUtils.invokeMethod(method, bean, new Object[]{pageable});
+		}
+		return page.getList();
 	}
 
 	public void exportToOutputStream(OutputStream os) throws IOException{

@@ -46,7 +46,7 @@ public class TaskProcessScheduler {
                             taskProgressVo.setFinishStatus(1);
                             // A retry is offered (1) only when some items failed. Otherwise it is
                             // 2.
-                            if (batchTaskProcessBo.getFailNum() == null || batchTaskProcessBo.getFailNum() == 0) {
+                            if (batchTaskProcessBo.getFailNum() == null || batchTaskProcessBo.getFailNum().get() == 0) {
                                 taskProgressVo.setRetryStatus(2);
                             } else {
                                 taskProgressVo.setRetryStatus(1);
@@ -60,8 +60,8 @@ public class TaskProcessScheduler {
                             taskProgressVo.setProgress(progress);
                         }
                         // Null counts are sent as 0.
-                        taskProgressVo.setSuccess(batchTaskProcessBo.getSuccessNum()==null?0L:batchTaskProcessBo.getSuccessNum());
-                        taskProgressVo.setFail(batchTaskProcessBo.getFailNum()==null?0L:batchTaskProcessBo.getFailNum());
+                        taskProgressVo.setSuccess(batchTaskProcessBo.getSuccessNum()==null?0L:batchTaskProcessBo.getSuccessNum().get());
+                        taskProgressVo.setFail(batchTaskProcessBo.getFailNum()==null?0L:batchTaskProcessBo.getFailNum().get());
                         sysBatchTaskRpc.updateTaskProgress(taskProgressVo);
                     } catch (Exception e) {
                         log.error("TaskProcessScheduler", e);

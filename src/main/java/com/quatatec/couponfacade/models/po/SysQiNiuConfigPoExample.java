@@ -1,0 +1,7 @@
+package com.quatatec.couponfacade.models.po;
+
+/**
+ * SysQiNiuConfigPo 的查询条件。没有代码在它上面建条件，所以它没有条件方法。
+ */
+public class SysQiNiuConfigPoExample {
+}

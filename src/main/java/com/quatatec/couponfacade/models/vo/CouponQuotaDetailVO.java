@@ -1,0 +1,10 @@
+package com.quatatec.couponfacade.models.vo;
+
+import lombok.Data;
+
+/**
+ * 配额明细查询条件。只出现在 CouponQuotaDetailPOMapper 中没有调用方的查询方法的签名里，因此没有字段。
+ */
+@Data
+public class CouponQuotaDetailVO {
+}

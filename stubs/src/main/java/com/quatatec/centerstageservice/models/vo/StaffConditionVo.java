@@ -1,0 +1,16 @@
+// Stand-in for the centre service's staff query (the real facade library is not available here).
+package com.quatatec.centerstageservice.models.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class StaffConditionVo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long sysCompanyId;
+    private List<Long> sysStaffIds;
+}

@@ -1,0 +1,28 @@
+// Stand-in for the message service's coupon expire subscribe message (the real facade library is not available here).
+package com.quatatec.messagefacade.models.vo.subscribe;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Date;
+
+import lombok.Data;
+
+/**
+ * The member it goes to, and the FIELD_* values of the mini-program template.
+ */
+@Data
+public class CouponExpireMessageVO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long sysCompanyId;
+    private Long sysBrandId;
+    private String memberCode;
+    private String couponCode;
+    private String FIELD_MEMBER_CARD_NO;
+    private String FIELD_COUPON_NAME;
+    private BigDecimal FIELD_COUPON_DISCOUNT;
+    private Date FIELD_COUPON_VALID_DATE;
+    private String FIELD_COUPON_EXPLAIN;
+    private String FIELD_TEXT;
+}

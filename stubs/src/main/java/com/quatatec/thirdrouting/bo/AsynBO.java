@@ -1,0 +1,24 @@
+// Stand-in for the third-party routing service's asyn request (the real facade library is not available here).
+package com.quatatec.thirdrouting.bo;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * A business event of a company/brand (e.g. couponSend, couponUsed) with its JSON content, routed to the brand's third parties in the background.
+ */
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class AsynBO implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long sysCompanyId;
+    private Long sysBrandId;
+    private String businessType;
+    private String content;
+}
