@@ -141,6 +141,9 @@ CREATE TABLE t_coupon_manual (
   create_user_name VARCHAR(64) NULL,
   create_date DATETIME NULL,
   modified_date DATETIME NULL,
+  use_count INT NOT NULL DEFAULT 0,
+  use_business_amount DECIMAL(18,2) NOT NULL DEFAULT 0,
+  use_discount_money DECIMAL(18,2) NOT NULL DEFAULT 0,
   PRIMARY KEY (coupon_manual_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -556,3 +559,14 @@ CREATE TABLE t_sys_code_value (
   PRIMARY KEY (sys_code_value_id),
   KEY idx_scv_group (group_value)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='数据字典';
+
+-- Expiry-reminder setting per company (and brand) that selectDefaultExpireDay answers.
+CREATE TABLE t_msg_coupontime (
+  msg_coupontime_id BIGINT NOT NULL AUTO_INCREMENT,
+  sys_company_id BIGINT NULL,
+  sys_brand_id BIGINT NULL,
+  expire_day INT NULL,
+  create_date DATETIME NULL,
+  modified_date DATETIME NULL,
+  PRIMARY KEY (msg_coupontime_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -94,9 +94,9 @@ public class YouZanCouponController implements YouZanCouponServiceFeign {
                 availableCouponDto.setPreferentialMode(couponEntityPO.getPreferentialType());
                 //有赞 单位（分） 会员单位（元）
                 if(Long.valueOf(1).equals(couponEntityPO.getPreferentialType())){
-                    availableCouponDto.setValue(couponEntityPO.getMoney().longValue()*100);
+                    availableCouponDto.setValue(couponEntityPO.getMoney().multiply(new BigDecimal(100)).longValue());
                 }else if(Long.valueOf(2).equals(couponEntityPO.getPreferentialType())){
-                    availableCouponDto.setValue(couponEntityPO.getDiscount().longValue()*10);
+                    availableCouponDto.setValue(couponEntityPO.getDiscount().multiply(new BigDecimal(10)).longValue());
                 }
 
                 //币种
@@ -173,9 +173,9 @@ public class YouZanCouponController implements YouZanCouponServiceFeign {
             certificateDto.setActivityId(Long.parseLong(couponEntityDto.getCouponDefinitionId()));
             certificateDto.setPreferentialMode(couponEntityDto.getPreferentialType().longValue());
             if(Long.valueOf(1).equals(couponEntityDto.getPreferentialType())){
-                certificateDto.setValue(couponEntityDto.getMoney().longValue()*100);
+                certificateDto.setValue(couponEntityDto.getMoney().multiply(new BigDecimal(100)).longValue());
             }else if(Long.valueOf(2).equals(couponEntityDto.getPreferentialType())){
-                certificateDto.setValue(couponEntityDto.getDiscount().longValue()*10);
+                certificateDto.setValue(couponEntityDto.getDiscount().multiply(new BigDecimal(10)).longValue());
             }
             //币种
             certificateDto.setCurrency(CurrencyEnum.CNY.getCode());
@@ -219,9 +219,9 @@ public class YouZanCouponController implements YouZanCouponServiceFeign {
                 couponDetailsDto.setActivityId(Long.parseLong(couponEntityYzDtoPO.getCouponDefinitionId()));
                 couponDetailsDto.setPreferentialMode(couponEntityYzDtoPO.getPreferentialType());
                 if(Long.valueOf(1).equals(couponEntityYzDtoPO.getPreferentialType())){
-                    couponDetailsDto.setValue(couponEntityYzDtoPO.getMoney().longValue()*100);
+                    couponDetailsDto.setValue(couponEntityYzDtoPO.getMoney().multiply(new BigDecimal(100)).longValue());
                 }else if(Long.valueOf(2).equals(couponEntityYzDtoPO.getPreferentialType())){
-                    couponDetailsDto.setValue(couponEntityYzDtoPO.getDiscount().longValue()*10);
+                    couponDetailsDto.setValue(couponEntityYzDtoPO.getDiscount().multiply(new BigDecimal(10)).longValue());
                 }
                 //币种
                 couponDetailsDto.setCurrency(CurrencyEnum.CNY.getCode());

@@ -304,13 +304,12 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
         couponManualService.updateTaskStatus(manualId, CouponManualTaskStatusEnum.TASK_STATUS_SENDING.getCode().byteValue());
         try {
             Integer totalQuantiy = couponDefinitionVO.getTotalQuantiy();
-            // Each pass takes 1000 off the remaining quantity. The loop stops once it reaches zero
-            // or below, or after the first failed addBatch.
+            // Each pass creates at most 1000 and takes that off the remaining quantity. The loop
+            // stops once nothing remains, or after the first failed addBatch.
             int phrSize = 1000;
             // 每批最多生成1000张
             while (totalQuantiy > 0) {
-                int surplusSize = totalQuantiy - phrSize;
-                int size = surplusSize < phrSize && surplusSize != 0 ? totalQuantiy : phrSize;
+                int size = Math.min(totalQuantiy, phrSize);
                 try {
                     addBatch(couponDefinitionVO, size);
                 } catch (Exception e) {

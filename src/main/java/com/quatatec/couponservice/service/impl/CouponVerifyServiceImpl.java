@@ -306,7 +306,7 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
             return assembleResult(TypeEnum.COUPON_ABLE_TO_USE_NO.getCode(),couponCode,couponName,couponTypeStr, money, discount, minMoney, couponSize, couponSizeNum, "", new ArrayList<>(), maxOffsetAmount, "此优惠券不符合商品数量最低限制", couponDefinition.getCouponDefinitionId(), couponDefinition.getMoney(), notSuitGoodList, doubleDiscountState,couponDefinition.getGoodsCondition(),couponDefinition.getMaxPreferential());
         }
         //不能使用商品最小数量限制的单品优惠券，>最高数量
-        if (null != couponDefinition.getMinCommodityNum() && couponOrderEntity.getOrderInfoPO().getOrderNumber().intValue() > couponDefinition.getMinCommodityNum().intValue()) {
+        if (null != couponDefinition.getMaxCommodityNum() && couponOrderEntity.getOrderInfoPO().getOrderNumber().intValue() > couponDefinition.getMaxCommodityNum().intValue()) {
             return assembleResult(TypeEnum.COUPON_ABLE_TO_USE_NO.getCode(),couponCode,couponName,couponTypeStr, money, discount, minMoney, couponSize, couponSizeNum, "", new ArrayList<>(), maxOffsetAmount, "此优惠券不符合商品数量最高限制", couponDefinition.getCouponDefinitionId(), couponDefinition.getMoney(), notSuitGoodList, doubleDiscountState,couponDefinition.getGoodsCondition(),couponDefinition.getMaxPreferential());
         }
 
@@ -643,7 +643,9 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
                 // the owner check compares against this member.
                 orderInfo.setErpId(memberInfoModel.getErpId());
                 couponOrderEntityPO.setOrderInfoPO(orderInfo);
+                couponOrderEntityPO.setOrderInfo(orderInfo);
                 couponOrderEntityPO.setOrderDetailInfoPOList(bo.getOrderDetailInfo());
+                couponOrderEntityPO.setOrderDetailInfo(bo.getOrderDetailInfo());
 
                 BoolQueryBuilder builderCoupon = QueryBuilders.boolQuery();
                 CouponEntityVO entityParam = new CouponEntityVO();
@@ -724,9 +726,8 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
                         }
 
                         total = pageCoupon.getTotalElements();
-                        // getNumber() is the zero-based page index, so pageNum in the response is
-                        // one less than the requested pageNo.
-                        pageNo = pageCoupon.getNumber();
+                        // getNumber() is the zero-based page index; pageNum in the response is 1-based.
+                        pageNo = pageCoupon.getNumber() + 1;
                         pageSize = pageCoupon.getSize();
 
                         for (CouponEntityInfoSearchPojo entity : entityVOList) {
@@ -753,7 +754,7 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
                     }
 
                     total = pageCoupon.getTotalElements();
-                    pageNo = pageCoupon.getNumber();
+                    pageNo = pageCoupon.getNumber() + 1;
                     pageSize = pageCoupon.getSize();
 
                     for (CouponEntityInfoSearchPojo entity : entityVOList) {

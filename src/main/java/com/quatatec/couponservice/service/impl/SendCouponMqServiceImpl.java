@@ -374,7 +374,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
             ZoneId zoneId = ZoneId.systemDefault();
 
             // Delayed start at midnight delayDay days ahead; the end is 23:59:59 on the last of
-            // delayValidDay days. Both values go onto entityPO.
+            // delayValidDay days. Both values go onto definitionPO, which erp copies below.
             LocalDate startDate = LocalDate.now().plusDays(definitionPO.getDelayDay());
             LocalDateTime validDateStart = startDate.atTime(0, 0, 0);
             ZonedDateTime startTime = validDateStart.atZone(zoneId);
@@ -382,8 +382,8 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
             LocalDateTime validEndDate = endDate.atTime(23, 59, 59);
             ZonedDateTime endTime = validEndDate.atZone(zoneId);
 
-            entityPO.setValidDateStart(Date.from(startTime.toInstant()));
-            entityPO.setValidDateEnd(Date.from(endTime.toInstant()));
+            definitionPO.setValidDateStart(Date.from(startTime.toInstant()));
+            definitionPO.setValidDateEnd(Date.from(endTime.toInstant()));
         }
         erp.setValidDateStart(definitionPO.getValidDateStart());
         erp.setValidDateEnd(definitionPO.getValidDateEnd());
@@ -948,8 +948,8 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
             }
         }
 
-        // Type 2 definitions bind prepared codes in one call and always return an empty
-        // ResponseData. The per-coupon status update is applied here instead.
+        // Type 2 definitions bind prepared codes in one call and return no data, only the code
+        // (FAILED when the bind was refused). The per-coupon status update is applied here instead.
         if (definitionPo.getCouponDefinitionType().equals((byte) 2)) {
 
             Result result = new Result();
@@ -962,7 +962,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
                 for (CouponRequestVO erp : batchVO.getList()) {
                     CouponBindRequestVO couponBindRequestVO = new CouponBindRequestVO();
                     couponBindRequestVO.setErpCouponDefinitionCode(definitionPo.getErpCouponDefinitionCode());
-                    couponBindRequestVO.setBrandId(erp.getBrandId());
+                    couponBindRequestVO.setBrandId(batchVO.getBrandId());
                     couponBindRequestVO.setCouponCode(erp.getCouponCode());
                     couponBindRequestVO.setErpId(erpMap.get(erp.getMemberCode()));
                     couponBindRequestVO.setOfflineCardNo(erp.getMemberCode());
@@ -1012,7 +1012,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
                 logger.info("enter connectorServiceFeign 同步到线下异常 " + e);
             }
 
-            return new ResponseData<CouponStatusUpdateBatchRequestVO>();
+            return new ResponseData<CouponStatusUpdateBatchRequestVO>(responseData.getCode(), responseData.getMessage(), null);
 
         }
 
@@ -1045,7 +1045,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
                 logger.error("处理线下结果异常", e);
                 logger.error(e.getMessage());
             }
-            return new ResponseData(result.getTData());
+            return new ResponseData(responseData.getCode(), result.getMessage(), result.getTData());
         } else {
             Result<CouponStatusUpdateBatchRequestVO> result = new Result<>();
             try {
@@ -1069,7 +1069,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
                 logger.error("处理线下结果异常", e);
                 logger.error(e.getMessage());
             }
-            return new ResponseData(result.getTData());
+            return new ResponseData(responseData.getCode(), result.getMessage(), result.getTData());
         }
     }
 

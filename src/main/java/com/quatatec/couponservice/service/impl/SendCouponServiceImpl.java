@@ -108,8 +108,8 @@ public class SendCouponServiceImpl implements SendCouponService {
                 || SystemConstants.USE_CHANNEL_FORM_OFFLINE.equals(useChannel)) {
             sendCouponMqService.sendCouponOnline(definitionPO, entityPO);
         }
-        // The offline stage reads the request from the top level and the two objects as strings.
-        JSONObject data = JSONObject.parseObject(JSON.toJSONString(param));
+        // The two objects as strings; the caller adds the request as "param" for the offline stage.
+        JSONObject data = new JSONObject();
         data.put("definitionPO", JSON.toJSONString(definitionPO));
         data.put("entityPO", JSON.toJSONString(entityPO));
         return new ResponseData<>(data.toJSONString());

@@ -112,10 +112,14 @@ public class StandardCouponServiceImpl implements StandardCouponService {
         String brandCode = standardCouponUseRequestVo.getBrandCode();
         String couponCode = standardCouponUseRequestVo.getCouponCode();
         if(StringUtils.isEmpty(brandCode)){
+            responseData.setCode(SysResponseEnum.FAILED.getCode());
             responseData.setMessage("brandCode不能为空");
+            return responseData;
         }
         if(StringUtils.isEmpty(couponCode)){
+            responseData.setCode(SysResponseEnum.FAILED.getCode());
             responseData.setMessage("couponCode不能为空");
+            return responseData;
         }
 
         // If the brand lookup fails, sysBrandId stays null and is still passed into the criteria
@@ -247,8 +251,8 @@ public class StandardCouponServiceImpl implements StandardCouponService {
             responseData.setMessage("核销成功");
             responseData.setData(couponCode);
         }
-        // The use time comes from record because entityPo still holds the pre-update use time.
-        sendMessage(entityPo,record.getUseTime());
+        // The entity is read again so that the message carries the use just written.
+        sendMessage(couponEntityPoMapper.selectByExample(example).get(0),record.getUseTime());
         return responseData;
     }
 
@@ -292,8 +296,6 @@ public class StandardCouponServiceImpl implements StandardCouponService {
         }else if(couponEntityPo.getPreferentialType().equals(SystemConstants.PREFERENTIAL_TYPE_DISCOUNT)){
             messageVO.setDenomination(couponEntityPo.getDiscount()+"");
         }
-        // This is the entity's use time as read by the caller, which may predate verification; the
-        // useTime parameter carries the new time.
         messageVO.setUseTime(couponEntityPo.getUseTime());
         messageVO.setValidDateStart(couponEntityPo.getValidDateStart());
         messageVO.setValidDateEnd(couponEntityPo.getValidDateEnd());
@@ -361,6 +363,10 @@ public class StandardCouponServiceImpl implements StandardCouponService {
         couponUseRequestVo.setId(param.getId());
         couponUseRequestVo.setOrderNo(param.getOrderNo());
         couponUseRequestVo.setStoreCode(storeMapping.getServiceStoreCode());
+        if (StringUtils.isNotBlank(storeMapping.getServiceStoreCode())) {
+            SysStorePo useStore = storeServiceRpc.getStoreInfoByCodeAndSysCompanyId(storeMapping.getServiceStoreCode(), storeMapping.getSysCompanyId()).getData();
+            couponUseRequestVo.setStoreId(useStore == null ? null : useStore.getStoreId());
+        }
         couponUseRequestVo.setSysCompanyId(storeMapping.getSysCompanyId());
         couponUseRequestVo.setBrandId(storeMapping.getSysBrandId());
 
@@ -373,10 +379,10 @@ public class StandardCouponServiceImpl implements StandardCouponService {
         String brandCode = couponUseRequestVo.getBrandCode();
         Long couponId = couponUseRequestVo.getId();
         if (StringUtils.isEmpty(brandCode)) {
-            responseData.setMessage("brandCode不能为空");
+            throw new BizException(-1, "brandCode不能为空");
         }
         if (couponId == null) {
-            responseData.setMessage("couponId不能为空");
+            throw new BizException(-1, "couponId不能为空");
         }
         CouponEntityPOExample example = new CouponEntityPOExample();
         example.createCriteria()
@@ -427,7 +433,7 @@ public class StandardCouponServiceImpl implements StandardCouponService {
             responseData.setMessage("核销成功");
             responseData.setData(String.valueOf(couponId));
         }
-        sendMessage(entityPo, record.getUseTime());
+        sendMessage(couponEntityPoMapper.selectByExample(example).get(0), record.getUseTime());
     }
 
 
