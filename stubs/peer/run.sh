@@ -17,8 +17,10 @@ start)
         echo "peer stand-in already running (pid $(cat "$PID"))"; exit 0
     fi
     if [ ! -f "$ROOT/target/classpath.txt" ]; then echo "no target/classpath.txt: build first" >&2; exit 1; fi
+    # Runs from a copy of the classes, so a rebuild of the service does not pull them from under it.
+    rm -rf "$RUN/classes" && cp -r "$ROOT/target/classes" "$RUN/classes"
     cd "$ROOT"
-    nohup java -Xms64m -Xmx256m -cp "target/classes:$(cat target/classpath.txt)" \
+    nohup java -Xms64m -Xmx256m -cp "$RUN/classes:$(cat target/classpath.txt)" \
         peerstandin.PeerStandInApplication --peer.data-file="${PEER_DATA_FILE:-$ROOT/stubs/peer/data.json}" \
         >"$LOG" 2>&1 &
     echo $! >"$PID"

@@ -9,6 +9,7 @@ import com.quatatec.couponfacade.models.vo.ProductCategoryVO;
 import com.quatatec.couponfacade.models.vo.SendCouponBatchRequestVO;
 import com.quatatec.couponfacade.models.vo.SendCouponSimpleRequestVO;
 import com.quatatec.couponservice.common.constants.SystemConstants;
+import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQConstants;
 import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQProducerService;
 import com.quatatec.members.facade.vo.MemberInfoSimpleVO;
 
@@ -42,7 +43,7 @@ public class MQSendCouponService {
         log.info("enter sendCoupon method param:{}" + JSONObject.toJSONString(vo));
         // vo is turned into a JSONObject by a JSON round trip. messageSum is passed through
         // unchanged.
-        SendResult sendResult = rocketMqProducerService.sendMessage("tagSendCouponService", JSONObject.parseObject(JSONObject.toJSON(vo).toString()), vo.getCompanyId(), messageSum);
+        SendResult sendResult = rocketMqProducerService.sendMessage(RocketMQConstants.TAG_SIMPLE_SEND_COUPON, JSONObject.parseObject(JSONObject.toJSON(vo).toString()), vo.getCompanyId(), messageSum);
         log.info("out sendCoupon method simpleMQ", sendResult.toString());
 
         return sendResult;

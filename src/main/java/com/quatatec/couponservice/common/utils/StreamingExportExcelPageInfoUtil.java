@@ -75,8 +75,8 @@ public class StreamingExportExcelPageInfoUtil<T>{
 	 * @param totalNumData 查询总数量
 	 */
 	public StreamingExportExcelPageInfoUtil(Integer perReadNum, Long totalNumData) {
-		caculateMaxNumExcelSheetRow(maxNumExcelSheetRow,perReadNum);
 		this.perReadNum = perReadNum;
+		caculateMaxNumExcelSheetRow(maxNumExcelSheetRow,perReadNum);
 		this.totalNumData = totalNumData;
 		es = new ThreadPoolExecutor(this.maxNumThreadPool, this.maxNumThreadPool, 0L, TimeUnit.MILLISECONDS,
 				  new LinkedBlockingQueue<Runnable>(),
@@ -90,8 +90,8 @@ public class StreamingExportExcelPageInfoUtil<T>{
 	 * @param totalNumData 查询总数量
 	 */
 	public StreamingExportExcelPageInfoUtil(Integer maxNumExcelSheetRow, Integer perReadNum, Long totalNumData) {
-		caculateMaxNumExcelSheetRow(maxNumExcelSheetRow,perReadNum);
 		this.perReadNum = perReadNum;
+		caculateMaxNumExcelSheetRow(maxNumExcelSheetRow,perReadNum);
 		this.totalNumData = totalNumData;
 		es = new ThreadPoolExecutor(this.maxNumThreadPool, this.maxNumThreadPool, 0L, TimeUnit.MILLISECONDS,
 				  new LinkedBlockingQueue<Runnable>(),
@@ -107,9 +107,9 @@ public class StreamingExportExcelPageInfoUtil<T>{
 	 */
 	public StreamingExportExcelPageInfoUtil(Integer maxNumThreadPool, Integer maxNumExcelSheetRow, Integer perReadNum,
 			Long totalNumData) {
+		this.perReadNum = perReadNum;
 		caculateMaxNumExcelSheetRow(maxNumExcelSheetRow, perReadNum);
 		this.maxNumThreadPool = maxNumThreadPool;
-		this.perReadNum = perReadNum;
 		this.totalNumData = totalNumData;
 		es = new ThreadPoolExecutor(this.maxNumThreadPool, this.maxNumThreadPool, 0L, TimeUnit.MILLISECONDS,
 				  new LinkedBlockingQueue<Runnable>(),
@@ -134,14 +134,14 @@ public class StreamingExportExcelPageInfoUtil<T>{
 					this.maxNumExcelSheetRow = (divide+1) * perReadNum;//重新设置每页sheet行数
 					this.perSheetQuery = divide+1;
 				} else {
-					this.perSheetQuery = this.maxNumExcelSheetRow / this.perReadNum;
+					this.perSheetQuery = (this.maxNumExcelSheetRow + this.perReadNum - 1) / this.perReadNum;
 				}
 			} else {//没有余数
 				if (divide * perReadNum < 512 * 1024) {
 					this.maxNumExcelSheetRow = divide * perReadNum;//重新设置每页sheet行数
 					this.perSheetQuery = divide;
 				} else {
-					this.perSheetQuery = this.maxNumExcelSheetRow / this.perReadNum;
+					this.perSheetQuery = (this.maxNumExcelSheetRow + this.perReadNum - 1) / this.perReadNum;
 				}
 			}
 		}

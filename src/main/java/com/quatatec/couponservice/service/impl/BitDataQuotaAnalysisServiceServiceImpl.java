@@ -175,13 +175,12 @@ public class BitDataQuotaAnalysisServiceServiceImpl implements BitDataAnalysisSe
                 bitDataXiaLaiVO.setCode(couponDefinitionName.getBatchSendCodeDetail());
                 bitDataXiaLaiVO.setName(couponDefinitionName.getCouponName());
                 CouponDefinitionPO couponDefinitionPo = poMap.get(Long.valueOf(couponDefinitionName.getCouponDefinitionId()));
-                // Relative validity windows are computed from the current time, not from the send
-                // time.
                 Calendar calendar = Calendar.getInstance();
-                // Fixed-days type. The window ends at 23:59:59 on today + validDay and starts at
-                // the detail's create date. For example, validDay 7 on the 1st ends on the 8th at
-                // 23:59:59.
+                // Fixed-days type. The window starts at the detail's create (send) date and ends at
+                // 23:59:59 on that date + validDay. For example, validDay 7 sent on the 1st ends on
+                // the 8th at 23:59:59.
                 if (couponDefinitionPo.getValidType().equals(SystemConstants.VALID_TYPE__SOMEDAY)) {
+                    calendar.setTime(couponDefinitionName.getCreateDate());
                     calendar.add(Calendar.DAY_OF_MONTH, couponDefinitionPo.getValidDay().intValue());
                     calendar.set(Calendar.HOUR_OF_DAY, 23);
                     calendar.set(Calendar.SECOND, 59);

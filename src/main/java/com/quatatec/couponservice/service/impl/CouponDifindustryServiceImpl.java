@@ -202,7 +202,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
     @Override
     public ResponseData<String> sendDifindustryCouponBySendType(List<SendCouponDifindustryBo> boList, SendCouponBatchRequestVO requestVO) {
 
-        ResponseData<String> responseData = new ResponseData<>(SysResponseEnum.FAILED.getCode(), SysResponseEnum.FAILED.getMessage());
+        ResponseData<String> responseData = new ResponseData<>(SysResponseEnum.SUCCESS.getCode(), SysResponseEnum.SUCCESS.getMessage());
 
         // 立即发送或发送时间已过
         if (CouponEnum.COUPON_MANUAL_SEND_TYPE_NOW.getCode().equals(requestVO.getSendType() + "") || checkSendDateBeforeNow(requestVO)) {
@@ -606,7 +606,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
             if (isSave) {
                 couponDifindustrySendDetail.setSendStatus(SystemConstants.COUPON_DIFINDUSTRY_SEND_SUCCESS);
                 entityPOList.add(entityPO);
-                indexMap.put(i, entityPO);
+                indexMap.put(sendDetailPOList.size() - 1, entityPO);
             }
         }
 
@@ -657,8 +657,8 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
         //保存明细
         if (!sendDetailPOList.isEmpty()) {
 
-            // indexMap holds the same entity objects that were batch-inserted above, keyed by the
-            // member index, and their ids are read back onto the detail rows.
+            // indexMap holds the same entity objects that were batch-inserted above, keyed by their
+            // detail row's position in sendDetailPOList, and their ids are read back onto those rows.
             for (int i = 0; i < sendDetailPOList.size(); i++) {
                 if (indexMap.containsKey(i)) {
                     CouponEntityPO couponEntityPO = indexMap.get(i);

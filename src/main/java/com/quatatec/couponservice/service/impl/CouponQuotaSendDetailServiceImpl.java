@@ -153,7 +153,7 @@ public class CouponQuotaSendDetailServiceImpl implements CouponQuotaSendDetailSe
         }
         // 根据选中的组织查询门店列表
         if (StringUtils.isNotBlank(onlineOrgCodes)) {
-            List<String> orgSysStoreOnlineCodeList = listSysStoreOnlineCode(onlineOrgCodes, sysCompanyId, sysCompanyId);
+            List<String> orgSysStoreOnlineCodeList = listSysStoreOnlineCode(onlineOrgCodes, sysCompanyId, reqVO.getSysBrandId());
             // If both a store selection and an organization are given, only stores in both lists
             // are kept. An empty overlap returns an empty page without querying. If the store key
             // resolves to nothing, the organization's stores alone are used.
@@ -327,7 +327,7 @@ public class CouponQuotaSendDetailServiceImpl implements CouponQuotaSendDetailSe
             }
             // 根据选中的组织查询门店列表
             if (StringUtils.isNotBlank(onlineOrgCodes)) {
-                List<String> orgSysStoreOnlineCodeList = listSysStoreOnlineCode(onlineOrgCodes, sysCompanyId, sysCompanyId);
+                List<String> orgSysStoreOnlineCodeList = listSysStoreOnlineCode(onlineOrgCodes, sysCompanyId, reqVO.getSysBrandId());
                 if (CollectionUtils.isNotEmpty(sysStoreOnlineCodeList)) {
                     List<String> interStoreCodeList = sysStoreOnlineCodeList.stream().filter(orgSysStoreOnlineCodeList::contains).collect(Collectors.toList());
                     if (CollectionUtils.isEmpty(interStoreCodeList)) {
@@ -702,7 +702,7 @@ public class CouponQuotaSendDetailServiceImpl implements CouponQuotaSendDetailSe
         }
         // 根据选中的组织查询门店列表
         if (StringUtils.isNotBlank(onlineOrgCodes)) {
-            List<String> orgSysStoreOnlineCodeList = listSysStoreOnlineCode(onlineOrgCodes, sysCompanyId, sysCompanyId);
+            List<String> orgSysStoreOnlineCodeList = listSysStoreOnlineCode(onlineOrgCodes, sysCompanyId, reqVO.getSysBrandId());
             if (CollectionUtils.isNotEmpty(sysStoreOnlineCodeList)) {
                 List<String> interStoreCodeList = sysStoreOnlineCodeList.stream().filter(orgSysStoreOnlineCodeList::contains).collect(Collectors.toList());
                 if (CollectionUtils.isEmpty(interStoreCodeList)) {

@@ -171,6 +171,7 @@ public class IntegralActivityServiceImpl {
             BigDecimal usedNum = new BigDecimal(vo.getUsedNum());
             //总
             BigDecimal all = new BigDecimal(vo.getTotal());
+            vo.setUnUsedNum(all.subtract(usedNum).longValue());
             // Same rounding as the single-activity case: 5 used of 8 gives 0.63.
             vo.setUserRate(usedNum.divide(all, 2, RoundingMode.HALF_UP));
 

@@ -1262,7 +1262,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
                 //让他停止
                 if ((i & 1) == 1 && isObsolete(manualPO.getCouponManualId())) {
                     logger.info("CouponManualServiceImpl sendEmpCouponMq stop by id : {}", manualPO.getCouponManualId());
-                    break;
+                    return;
                 }
                 try {
                     requestVo.setStaffCode(ids.get(i));

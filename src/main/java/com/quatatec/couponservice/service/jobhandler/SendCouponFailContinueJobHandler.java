@@ -88,7 +88,7 @@ public class SendCouponFailContinueJobHandler extends IJobHandler {
             couponManualPOMapper.updateByExampleSelective(record, example);
         }
         log.info("end sendCouponFailContinueJobHandler execute method !");
-        returnT.setCode(SysResponseEnum.SUCCESS.getCode());
+        returnT.setCode(ReturnT.SUCCESS_CODE);
         returnT.setMsg(SysResponseEnum.SUCCESS.getMessage());
         return returnT;
     }

@@ -1,0 +1,76 @@
+package com.quatatec.couponservice.calls;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.quatatec.couponservice.ServiceTestBase;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+
+/** Lane calls: ids 16000-16999, codes "P...", with the peer stand-in's company 1 (brands 101, 102, staff 5001-5003, members M0001..). */
+abstract class CallsTestSupport extends ServiceTestBase {
+
+    static final String PEER = "http://127.0.0.1:9100";
+
+    /** A fresh coupon definition of company 1 (money 10, valid 7 days from issue). */
+    void definition(long id, long brandId, int useChannel) {
+        jdbc.update("delete from t_coupon_definition where coupon_definition_id = ?", id);
+        jdbc.update("insert into t_coupon_definition (coupon_definition_id, sys_company_id, sys_brand_id, coupon_definition_code,"
+                + " coupon_name, coupon_definition_type, preferential_type, money, valid_type, valid_day, use_channel, status,"
+                + " info, create_date) values (?, 1, ?, ?, ?, 1, 1, 10, 2, 7, ?, 1, 'P test coupon', now())",
+                id, brandId, "PD" + id, "P券" + id, useChannel);
+    }
+
+    /** Payloads the peer stand-in recorded under name. */
+    List<JSONObject> recorded(String name) {
+        JSONArray all = JSON.parseArray(rest.getForObject(PEER + "/_recorded?name={n}", String.class, name));
+        return all.stream().map(o -> ((JSONObject) o).getJSONObject("payload")).collect(Collectors.toList());
+    }
+
+    /** Runs the export and waits up to 30 s until the centre stand-in records its file task (taskName, userId) updated; that task. */
+    JSONObject exported(String taskName, long userId, Runnable export) throws InterruptedException {
+        Predicate<JSONObject> mine = t -> taskName.equals(t.getString("taskName")) && t.getLongValue("createUserId") == userId;
+        long before = recorded("FileTaskServiceRpc.updateFileTask").stream().filter(mine).count();
+        export.run();
+        assertTrue(await(30, () -> recorded("FileTaskServiceRpc.updateFileTask").stream().filter(mine).count() > before));
+        return recorded("FileTaskServiceRpc.updateFileTask").stream().filter(mine).reduce((a, b) -> b).get();
+    }
+
+    /** A staff/store selection kept by the centre stand-in; its key. */
+    String selection(Long... ids) {
+        JSONObject body = new JSONObject();
+        body.put("list", Arrays.asList(ids));
+        return JSON.parseObject(rest.postForObject(PEER + "/centerstage/staff/select/add", body, String.class)).getString("data");
+    }
+
+    /** Each sheet of the xlsx file as rows of cell texts. */
+    static List<List<List<String>>> sheets(File file) throws Exception {
+        List<List<List<String>>> out = new ArrayList<>();
+        DataFormatter f = new DataFormatter();
+        try (Workbook wb = WorkbookFactory.create(file)) {
+            for (Sheet sheet : wb) {
+                List<List<String>> rows = new ArrayList<>();
+                for (Row row : sheet) {
+                    List<String> cells = new ArrayList<>();
+                    row.forEach(c -> cells.add(f.formatCellValue(c)));
+                    rows.add(cells);
+                }
+                out.add(rows);
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,118 @@
+package com.quatatec.couponservice.send2;
+
+import cn.quatatec.rocketmq.spring.core.producer.Destination;
+import cn.quatatec.rocketmq.spring.core.producer.RocketMQTemplate;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quatatec.couponfacade.models.po.CouponEntityPO;
+import com.quatatec.couponservice.ServiceTestBase;
+import com.quatatec.couponservice.mappers.CouponDefinitionPOMapper;
+import com.quatatec.utils.redisutils.RedisTemplateServiceImpl;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * Data of lane send2 (ids 14000-14999, codes "S2..."): definitions of brand 101, coupon rows, the peer members
+ * S2M14001 (brand 101, card S2E14001) and S2M14002 (brand 102, same phone), and what the peer stand-in recorded.
+ * Coupon codes are new on every run: the ERP stand-in accepts a code once.
+ */
+abstract class Send2TestSupport extends ServiceTestBase {
+
+    static final String PEER = "http://127.0.0.1:9100";
+    private static final AtomicLong RUN = new AtomicLong(System.currentTimeMillis());
+
+    @Autowired
+    RocketMQTemplate rocketMQTemplate;
+    @Autowired
+    CouponDefinitionPOMapper definitionMapper;
+    @Autowired
+    RedisTemplateServiceImpl<String, String> redis;
+
+    static String code(String kind) {
+        return "S2" + kind + RUN.incrementAndGet();
+    }
+
+    static long run() {
+        return RUN.incrementAndGet();
+    }
+
+    /**
+     * A fresh definition (money 40, 30 days; delay type: from 5 days on for 10 days, stored dates of 2020).
+     * type 2 = bound to prepared codes; useChannel 1 online, 2 offline, 4 staff.
+     */
+    void definition(long id, int type, int validType, int useChannel) {
+        jdbc.update("delete from t_coupon_definition where coupon_definition_id = ?", id);
+        jdbc.update("insert into t_coupon_definition (coupon_definition_id, sys_company_id, sys_brand_id, brand_code,"
+                + " coupon_definition_code, erp_coupon_definition_code, coupon_name, coupon_definition_type, preferential_type,"
+                + " money, valid_type, valid_day, delay_day, delay_valid_day, valid_date_start, valid_date_end, use_channel)"
+                + " values (?, 1, 101, 'B101', ?, ?, ?, ?, 1, 40, ?, 30, 5, 10, '2020-01-01', '2020-01-31', ?)",
+                id, "S2D" + id, "S2E" + id, "S2券" + id, type, validType, useChannel);
+    }
+
+    String definitionJson(long id) {
+        return JSON.toJSONString(definitionMapper.selectByPrimaryKey(id));
+    }
+
+    /** A stored coupon (waiting for the sync) of the definition for member; returns it as the producers send it. */
+    CouponEntityPO entity(String code, long definitionId, String memberCode) {
+        jdbc.update("insert into t_coupon_entity (coupon_code, sys_company_id, sys_brand_id, coupon_definition_id, member_code,"
+                + " coupon_name, money, coupon_status, bind_status, send_type) values (?, 1, 101, ?, ?, 'S2', 40, 10, 0, '1')",
+                code, String.valueOf(definitionId), memberCode);
+        CouponEntityPO po = new CouponEntityPO();
+        po.setCouponEntityId(jdbc.queryForObject("select coupon_entity_id from t_coupon_entity where coupon_code = ?", Long.class, code));
+        po.setCouponCode(code);
+        po.setSysCompanyId(1L);
+        po.setSysBrandId(101L);
+        po.setCouponDefinitionId(String.valueOf(definitionId));
+        po.setMemberCode(memberCode);
+        po.setBindStatus((byte) 0);
+        po.setIsUse(false);
+        po.setSendType("1");
+        return po;
+    }
+
+    /** The ERP stand-in takes the codes now (as single binds), so it refuses them when the job pushes them. */
+    void erpHoldsAlready(String... codes) {
+        for (String c : codes) {
+            rest.postForObject(PEER + "/connector/singleCouponBind", Collections.singletonMap("couponCode", c), String.class);
+        }
+    }
+
+    Integer status(String code) {
+        return jdbc.queryForObject("select coupon_status from t_coupon_entity where coupon_code = ?", Integer.class, code);
+    }
+
+    int count(String sql, Object... args) {
+        return jdbc.queryForObject(sql, Integer.class, args);
+    }
+
+    void publish(String topic, String tag, Object body) {
+        rocketMQTemplate.send(new Destination(topic, tag, null), body);
+    }
+
+    static JSONObject body(Object... keyAndJson) {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < keyAndJson.length; i += 2) {
+            body.put((String) keyAndJson[i], keyAndJson[i + 1] instanceof String ? keyAndJson[i + 1] : JSON.toJSONString(keyAndJson[i + 1]));
+        }
+        return body;
+    }
+
+    /** The payloads the peer stand-in recorded under name that mention text. */
+    List<JSONObject> recorded(String name, String text) {
+        List<JSONObject> out = new ArrayList<>();
+        for (Object entry : JSON.parseArray(rest.getForObject(PEER + "/_recorded?name=" + name, String.class))) {
+            JSONObject payload = ((JSONObject) entry).getJSONObject("payload");
+            if (payload.toJSONString().contains(text)) {
+                out.add(payload);
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,64 @@
+package com.quatatec.couponservice.use;
+
+import cn.quatatec.rocketmq.spring.core.producer.Destination;
+import cn.quatatec.rocketmq.spring.core.producer.RocketMQTemplate;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.quatatec.couponservice.ServiceTestBase;
+
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * Data of lane use (ids 15000-15999, codes "U..."): definitions and coupons of company 1 "C001" / brand 101 "B101",
+ * messages published to the running broker, reads of rows and of what the peer stand-in recorded.
+ */
+abstract class UseTestSupport extends ServiceTestBase {
+
+    @Autowired
+    RocketMQTemplate rocketMQTemplate;
+
+    /** When this test began (JUnit makes an instance per test): older peer records belong to earlier runs. */
+    private final long started = System.currentTimeMillis();
+
+    /** A fresh money-10 definition of company 1 / brand 101, valid 30 days from now, with the given channel and ERP code. */
+    void definition(long id, int useChannel, String erpCode) {
+        jdbc.update("delete from t_coupon_definition where coupon_definition_id = ?", id);
+        jdbc.update("insert into t_coupon_definition (coupon_definition_id, sys_company_id, sys_brand_id, brand_code,"
+                + " erp_coupon_definition_code, coupon_name, coupon_definition_type, preferential_type, money, valid_type,"
+                + " valid_date_start, valid_date_end, use_channel, create_date) values (?, 1, 101, 'B101', ?, ?, 1, 1, 10, 1,"
+                + " now(), date_add(now(), interval 30 day), ?, now())", id, erpCode, "U券" + id, useChannel);
+    }
+
+    /** A fresh coupon (no other row with this code) of definition defId held by M0001, with status (20 unused, 30 used) and send type. */
+    void coupon(String code, long defId, int status, String sendType, Long sendBusinessId) {
+        jdbc.update("delete from t_coupon_entity where coupon_code = ?", code);
+        jdbc.update("insert into t_coupon_entity (coupon_code, sys_company_id, sys_brand_id, brand_code, coupon_definition_id,"
+                + " member_code, coupon_name, preferential_type, money, valid_date_start, valid_date_end, coupon_status, is_use,"
+                + " send_type, send_business_id, business_name, create_date) values (?, 1, 101, 'B101', ?, 'M0001', ?, 1, 10,"
+                + " now(), date_add(now(), interval 30 day), ?, ?, ?, ?, 'U business', now())",
+                code, String.valueOf(defId), "U券" + defId, status, status == 30, sendType, sendBusinessId);
+    }
+
+    Map<String, Object> coupon(String code) {
+        return jdbc.queryForMap("select * from t_coupon_entity where coupon_code = ?", code);
+    }
+
+    int status(String code) {
+        return jdbc.queryForObject("select coupon_status from t_coupon_entity where coupon_code = ?", Integer.class, code);
+    }
+
+    void publish(String topic, String body) {
+        rocketMQTemplate.send(Destination.builder().topic(topic).build(), body);
+    }
+
+    /** The latest call the peer stand-in recorded under name during this test whose JSON mentions text, or null. */
+    JsonNode recorded(String name, String text) {
+        JsonNode last = null;
+        for (JsonNode call : rest.getForObject("http://127.0.0.1:9100/_recorded?name=" + name, JsonNode.class)) {
+            last = call.get("at").asLong() >= started && call.toString().contains(text) ? call : last;
+        }
+        return last;
+    }
+}
