@@ -1082,7 +1082,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
         // Marks every given code as sync-failed with the reason text, then writes fail log rows
         // for them.
         couponEntityPOMapper.updateCouponStatusBatch(failCouponCodeList, SystemConstants.COUPON_STATUS_SYNC_FAIL, failDetail);
-        // Only codes that already have a fail log row come back. Each is stamped with this batch
+        // One row per code, built from its coupon, comes back. Each is stamped with this batch
         // code, unsent status, fail reason 1 and zero fail times, and inserted through
         // insertBatch.
         List<CouponSendFailLogPO> failPOList = couponSendFailLogPOMapper.selectByCouponCodeList(failCouponCodeList);
