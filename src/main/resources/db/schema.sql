@@ -244,17 +244,6 @@ CREATE TABLE t_coupon_definition_code (
   PRIMARY KEY (coupon_definition_code_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
-CREATE TABLE t_coupon_entity_extend_property (
-  coupon_entity_extend_property_id BIGINT NOT NULL AUTO_INCREMENT,
-  coupon_entity_id BIGINT NULL,
-  coupon_code VARCHAR(64) NULL,
-  property_key VARCHAR(128) NULL,
-  property_value VARCHAR(2000) NULL,
-  create_date DATETIME NULL,
-  modified_date DATETIME NULL,
-  PRIMARY KEY (coupon_entity_extend_property_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-
 CREATE TABLE t_coupon_status_log (
   coupon_status_log_id BIGINT NOT NULL AUTO_INCREMENT,
   sys_company_id BIGINT NULL,
@@ -286,67 +275,6 @@ CREATE TABLE t_coupon_reversql_record (
   remark VARCHAR(1000) NULL,
   create_date DATETIME NULL,
   PRIMARY KEY (coupon_reversql_record_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-
-CREATE TABLE t_coupon_issue_batch (
-  coupon_issue_batch_id BIGINT NOT NULL AUTO_INCREMENT,
-  sys_company_id BIGINT NULL,
-  sys_brand_id BIGINT NULL,
-  coupon_definition_id BIGINT NULL,
-  batch_code VARCHAR(64) NULL,
-  issue_num INT NOT NULL DEFAULT 0,
-  valid TINYINT(1) NOT NULL DEFAULT 1,
-  create_user_id BIGINT NULL,
-  create_user_name VARCHAR(64) NULL,
-  create_date DATETIME NULL,
-  modified_date DATETIME NULL,
-  PRIMARY KEY (coupon_issue_batch_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-
-CREATE TABLE t_coupon_lock (
-  coupon_lock_id BIGINT NOT NULL AUTO_INCREMENT,
-  sys_company_id BIGINT NULL,
-  sys_brand_id BIGINT NULL,
-  coupon_entity_id BIGINT NULL,
-  coupon_code VARCHAR(64) NULL,
-  lock_business_code VARCHAR(128) NULL,
-  lock_status TINYINT NULL,
-  lock_time DATETIME NULL,
-  unlock_time DATETIME NULL,
-  create_date DATETIME NULL,
-  modified_date DATETIME NULL,
-  PRIMARY KEY (coupon_lock_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-
-CREATE TABLE t_coupon_offline_bind (
-  coupon_offline_bind_id BIGINT NOT NULL AUTO_INCREMENT,
-  sys_company_id BIGINT NULL,
-  sys_brand_id BIGINT NULL,
-  coupon_entity_id BIGINT NULL,
-  coupon_code VARCHAR(64) NULL,
-  member_code VARCHAR(64) NULL,
-  offline_card_no VARCHAR(64) NULL,
-  erp_id VARCHAR(64) NULL,
-  bind_status TINYINT NULL,
-  create_date DATETIME NULL,
-  modified_date DATETIME NULL,
-  request_json TEXT NULL,
-  response_json TEXT NULL,
-  PRIMARY KEY (coupon_offline_bind_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-
-CREATE TABLE t_coupon_record (
-  coupon_record_id BIGINT NOT NULL AUTO_INCREMENT,
-  sys_company_id BIGINT NULL,
-  sys_brand_id BIGINT NULL,
-  member_code VARCHAR(64) NULL,
-  coupon_code VARCHAR(64) NULL,
-  coupon_name VARCHAR(255) NULL,
-  type INT NULL,
-  transfer VARCHAR(32) NULL,
-  remark VARCHAR(1000) NULL,
-  create_date DATETIME NULL,
-  PRIMARY KEY (coupon_record_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE t_yz_coupon_definition (

@@ -11,8 +11,6 @@ public interface CouponBatchSendRecordPOMapper {
      */
     int insertSelective(CouponBatchSendRecordPO record);
 
-    CouponBatchSendRecordPO selectByPrimaryKey(Long couponBatchSendRecordId);
-
     /**
      * Adds sendNum to the record's number of members to send.
      */

@@ -28,12 +28,6 @@ public interface CouponEntityPOMapper {
     int updateByPrimaryKeySelective(CouponEntityPO record);
 
     /**
-     * Writes every column, nulls included (except isLock, isUse and valid, which keep their
-     * stored value when null).
-     */
-    int updateByPrimaryKey(CouponEntityPO record);
-
-    /**
      * Inserts all rows in one statement and writes each generated id back into the element's
      * couponEntityId.
      */

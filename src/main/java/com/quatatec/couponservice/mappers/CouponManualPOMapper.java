@@ -11,11 +11,6 @@ import org.apache.ibatis.annotations.Param;
 
 public interface CouponManualPOMapper {
 
-    /**
-     * Stores the generated id in couponManualId.
-     */
-    int insertSelective(CouponManualPO record);
-
     List<CouponManualPO> selectByExample(CouponManualPOExample example);
 
     CouponManualPO selectByPrimaryKey(Long couponManualId);

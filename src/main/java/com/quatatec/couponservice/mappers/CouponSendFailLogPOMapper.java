@@ -1,7 +1,6 @@
 package com.quatatec.couponservice.mappers;
 
 import com.quatatec.couponfacade.models.po.CouponSendFailLogPO;
-import com.quatatec.couponfacade.models.po.CouponSendFailLogPOExample;
 
 import java.util.List;
 
@@ -10,10 +9,6 @@ import org.apache.ibatis.annotations.Param;
 public interface CouponSendFailLogPOMapper {
 
     int insertSelective(CouponSendFailLogPO record);
-
-    List<CouponSendFailLogPO> selectByExample(CouponSendFailLogPOExample example);
-
-    int updateByExampleSelective(@Param("record") CouponSendFailLogPO record, @Param("example") CouponSendFailLogPOExample example);
 
     /**
      * One fail-log row for each coupon with one of the codes, filled from the coupon (company,

@@ -3,7 +3,6 @@ package com.quatatec.couponservice.calls;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quatatec.couponservice.ServiceTestBase;
 
@@ -12,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -23,8 +21,6 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 /** Lane calls: ids 16000-16999, codes "P...", with the peer stand-in's company 1 (brands 101, 102, staff 5001-5003, members M0001..). */
 abstract class CallsTestSupport extends ServiceTestBase {
 
-    static final String PEER = "http://127.0.0.1:9100";
-
     /** A fresh coupon definition of company 1 (money 10, valid 7 days from issue). */
     void definition(long id, long brandId, int useChannel) {
         jdbc.update("delete from t_coupon_definition where coupon_definition_id = ?", id);
@@ -34,19 +30,13 @@ abstract class CallsTestSupport extends ServiceTestBase {
                 id, brandId, "PD" + id, "P券" + id, useChannel);
     }
 
-    /** Payloads the peer stand-in recorded under name. */
-    List<JSONObject> recorded(String name) {
-        JSONArray all = JSON.parseArray(rest.getForObject(PEER + "/_recorded?name={n}", String.class, name));
-        return all.stream().map(o -> ((JSONObject) o).getJSONObject("payload")).collect(Collectors.toList());
-    }
-
     /** Runs the export and waits up to 30 s until the centre stand-in records its file task (taskName, userId) updated; that task. */
     JSONObject exported(String taskName, long userId, Runnable export) throws InterruptedException {
         Predicate<JSONObject> mine = t -> taskName.equals(t.getString("taskName")) && t.getLongValue("createUserId") == userId;
-        long before = recorded("FileTaskServiceRpc.updateFileTask").stream().filter(mine).count();
+        long before = recorded("FileTaskServiceRpc.updateFileTask", "").stream().filter(mine).count();
         export.run();
-        assertTrue(await(30, () -> recorded("FileTaskServiceRpc.updateFileTask").stream().filter(mine).count() > before));
-        return recorded("FileTaskServiceRpc.updateFileTask").stream().filter(mine).reduce((a, b) -> b).get();
+        assertTrue(await(30, () -> recorded("FileTaskServiceRpc.updateFileTask", "").stream().filter(mine).count() > before));
+        return recorded("FileTaskServiceRpc.updateFileTask", "").stream().filter(mine).reduce((a, b) -> b).get();
     }
 
     /** A staff/store selection kept by the centre stand-in; its key. */

@@ -7,18 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quatatec.couponfacade.models.bo.SendCouponDifindustryBo;
-import com.quatatec.couponfacade.models.po.CouponBatchSendRecordPO;
 import com.quatatec.couponfacade.models.po.CouponDefinitionPOWithBLOBs;
 import com.quatatec.couponfacade.models.vo.SendCouponBatchRequestVO;
 import com.quatatec.couponservice.common.constants.SysResponseEnum;
-import com.quatatec.couponservice.mappers.CouponBatchSendRecordPOMapper;
 import com.quatatec.couponservice.mappers.CouponDefinitionPOMapper;
 import com.quatatec.couponservice.service.CouponDifindustryService;
 import com.quatatec.couponservice.service.SendCouponMqService;
 import com.quatatec.members.facade.vo.MemberInfoSimpleVO;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,8 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.apache.poi.xssf.usermodel.XSSFSheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.rocketmq.client.consumer.DefaultMQPullConsumer;
 import org.apache.rocketmq.client.consumer.PullResult;
 import org.apache.rocketmq.client.consumer.PullStatus;
@@ -55,8 +50,6 @@ class SendProducersTest extends CallsTestSupport {
     CouponDifindustryService difindustryService;
     @Autowired
     CouponDefinitionPOMapper definitionMapper;
-    @Autowired
-    CouponBatchSendRecordPOMapper batchMapper;
     @Autowired
     StringRedisTemplate redis;
     @Value("${rocketmq.name-server}")
@@ -114,21 +107,6 @@ class SendProducersTest extends CallsTestSupport {
         return definitionMapper.selectByPrimaryKey(id);
     }
 
-    /** A manual task of company 1 / brand 101. */
-    private void manual(long id, String memberCondition, Integer singleEmpBindNum) {
-        jdbc.update("delete from t_coupon_manual where coupon_manual_id = ?", id);
-        jdbc.update("insert into t_coupon_manual (coupon_manual_id, sys_company_id, sys_brand_id, task_name, batch_num, coupon_definition_id,"
-                + " member_condition, single_emp_bind_num, task_status, create_date) values (?, 1, 101, 'P task', ?, ?, ?, ?, 10, now())",
-                id, "P" + id, String.valueOf(id), memberCondition, singleEmpBindNum);
-    }
-
-    private CouponBatchSendRecordPO batch(long id, String bizType) {
-        jdbc.update("delete from t_coupon_batch_send_record where coupon_batch_send_record_id = ?", id);
-        jdbc.update("insert into t_coupon_batch_send_record (coupon_batch_send_record_id, sys_company_id, sys_brand_id, batch_send_code,"
-                + " biz_type, biz_code, create_date) values (?, 1, 101, ?, ?, ?, now())", id, "PB" + id, bizType, String.valueOf(id));
-        return batchMapper.selectByPrimaryKey(id);
-    }
-
     private static SendCouponBatchRequestVO request(long businessId, String businessType, Integer totalNumber) {
         SendCouponBatchRequestVO vo = new SendCouponBatchRequestVO();
         vo.setSysCompanyId(1L);
@@ -164,15 +142,7 @@ class SendProducersTest extends CallsTestSupport {
         sendCouponMqService.sendPreCouponOrEmpCouponMq(def(16502, 2), request(16502, "110", 3), batch(16502, "110"));
         assertEquals(3, awaitPublished(3, "tagPreEmpSendCouponService", 16502).size());
 
-        File staff = File.createTempFile("calls-staff-", ".xlsx");
-        try (XSSFWorkbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(staff)) {
-            XSSFSheet sheet = wb.createSheet();
-            String[] cells = {"staffCode", "G5001", "G5002"};
-            for (int i = 0; i < cells.length; i++) {
-                sheet.createRow(i).createCell(0).setCellValue(cells[i]);
-            }
-            wb.write(out);
-        }
+        File staff = staffFile("G5001", "G5002");
         manual(16503, staff.getAbsolutePath(), 2);
         sendCouponMqService.sendPreCouponOrEmpCouponMq(def(16503, 1), request(16503, "120", 0), batch(16503, "120"));
         List<JSONObject> sent = awaitPublished(4, "tagPreEmpOnlineSendCouponService", 16503);
@@ -224,7 +194,7 @@ class SendProducersTest extends CallsTestSupport {
         assertEquals(SysResponseEnum.SUCCESS.getCode(), difindustryService.sendDifindustryCouponBySendType(new ArrayList<>(Collections.singletonList(bo)), later).getCode());
         assertEquals(20, (int) jdbc.queryForObject("select task_status from t_coupon_manual where coupon_manual_id = 16506", Integer.class));
         String cron = new SimpleDateFormat("ss mm HH dd MM ? yyyy").format(later.getSendTime());
-        assertTrue(recorded("XxlJobAdmin.jobinfoAdd").stream().anyMatch(job -> cron.equals(job.getString("jobCron"))
+        assertTrue(recorded("XxlJobAdmin.jobinfoAdd", "").stream().anyMatch(job -> cron.equals(job.getString("jobCron"))
                 && JSON.parseObject(job.getString("executorParam")).getLongValue("businessId") == 16506L));
 
         later.setSendType((byte) 9);

@@ -32,9 +32,6 @@ import com.quatatec.utils.responseinfo.ResponseData;
  */
 class CouponDifindustryControllerTest extends ServiceTestBase {
 
-    private static final ParameterizedTypeReference<ResponseData<JsonNode>> JSON = new ParameterizedTypeReference<ResponseData<JsonNode>>() {
-    };
-
     @Autowired
     private StringRedisTemplate redis;
 
@@ -115,7 +112,7 @@ class CouponDifindustryControllerTest extends ServiceTestBase {
         body.put("pageSize", 500);
         body.put("typeList", Arrays.asList(3));
         body.put("sendCardNo", cardNo);
-        ResponseData<JsonNode> answer = rest.exchange("/couponDifindustry/selectPage", HttpMethod.POST, new HttpEntity<>(body, signedIn), JSON).getBody();
+        ResponseData<JsonNode> answer = rest.exchange("/couponDifindustry/selectPage", HttpMethod.POST, new HttpEntity<>(body, signedIn), JSON_ANSWER).getBody();
         assertEquals(0, answer.getCode());
         return answer.getData();
     }
@@ -144,7 +141,7 @@ class CouponDifindustryControllerTest extends ServiceTestBase {
     }
 
     private JsonNode get(String url) {
-        ResponseData<JsonNode> answer = rest.exchange(url, HttpMethod.GET, new HttpEntity<>(signedIn), JSON).getBody();
+        ResponseData<JsonNode> answer = rest.exchange(url, HttpMethod.GET, new HttpEntity<>(signedIn), JSON_ANSWER).getBody();
         assertEquals(0, answer.getCode());
         return answer.getData();
     }
@@ -191,9 +188,9 @@ class CouponDifindustryControllerTest extends ServiceTestBase {
             assertEquals(null, detail.get("send_fail_reason"), code);
         }
         assertEquals(movedId, jdbc.queryForObject("select coupon_entity_id from t_coupon_entity where coupon_code = ?", Long.class, moved));
-        assertTrue(await(30, () -> recorded("WeChatAppletSubscribeMessageServiceFeign.couponReceive", moved)
-                && recorded("WeChatAppletSubscribeMessageServiceFeign.couponReceive", online)
-                && recorded("ConnectorServiceFeign.batchcouponsync", offline)), "member messages and the offline sync");
+        assertTrue(await(30, () -> !recorded("WeChatAppletSubscribeMessageServiceFeign.couponReceive", '"' + moved + '"').isEmpty()
+                && !recorded("WeChatAppletSubscribeMessageServiceFeign.couponReceive", '"' + online + '"').isEmpty()
+                && !recorded("ConnectorServiceFeign.batchcouponsync", '"' + offline + '"').isEmpty()), "member messages and the offline sync");
 
         // handed over once: a second registration finds nothing more; a member with no other-brand record gets false
         assertTrue(post("/couponDifindustry/registerSendDifindustryCoupon", register, new ParameterizedTypeReference<ResponseData<Boolean>>() {
@@ -214,10 +211,5 @@ class CouponDifindustryControllerTest extends ServiceTestBase {
         jdbc.update("insert into t_coupon_difindustry_send_detail (sys_company_id, sys_brand_id, source_brand_id, coupon_definition_id, coupon_code,"
                 + " coupon_entity_id, business_type, send_member_code, member_code, send_status, send_fail_reason, valid, create_date, coupon_entity_json)"
                 + " values (1, 102, 101, ?, ?, ?, '130', 'H1M11002', '1', 2, '5', 1, now(), ?)", definitionId, code, entityId, snapshot);
-    }
-
-    private boolean recorded(String name, String couponCode) {
-        String calls = rest.getForObject("http://127.0.0.1:9100/_recorded?name={name}", String.class, name);
-        return calls != null && calls.contains("\"" + couponCode + "\"");
     }
 }

@@ -9,7 +9,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -22,9 +21,6 @@ import com.quatatec.utils.responseinfo.ResponseData;
 
 /** H6 selectByManualId, H7 addAuantityByManualId. Lane http1 data: manual tasks and definitions 11201-11299. */
 class CouponDifindustryQuantityRecordControllerTest extends ServiceTestBase {
-
-    private static final ParameterizedTypeReference<ResponseData<JsonNode>> JSON = new ParameterizedTypeReference<ResponseData<JsonNode>>() {
-    };
 
     @Autowired
     private StringRedisTemplate redis;
@@ -55,7 +51,7 @@ class CouponDifindustryQuantityRecordControllerTest extends ServiceTestBase {
     void h6SelectByManualIdAnswersTotalUsedAndSurplus() {
         task(11201, 100, 30, 40);
         ResponseData<JsonNode> answer = rest.exchange("/couponDifindustryQuantityRecord/selectByManualId?mnualId=11201", HttpMethod.GET,
-                new HttpEntity<>(signedIn), JSON).getBody();
+                new HttpEntity<>(signedIn), JSON_ANSWER).getBody();
         assertEquals(0, answer.getCode());
         assertEquals("H1B11201", answer.getData().get("batchNum").asText());
         assertEquals(100, answer.getData().get("totalQuantiy").asInt());
@@ -108,6 +104,6 @@ class CouponDifindustryQuantityRecordControllerTest extends ServiceTestBase {
         body.put("couponManualId", manualId);
         body.put("couponDefintionQuantity", quantity);
         body.put("remark", "H1 more");
-        return rest.exchange("/couponDifindustryQuantityRecord/addAuantityByManualId", HttpMethod.POST, new HttpEntity<>(body, signedIn), JSON).getBody();
+        return rest.exchange("/couponDifindustryQuantityRecord/addAuantityByManualId", HttpMethod.POST, new HttpEntity<>(body, signedIn), JSON_ANSWER).getBody();
     }
 }

@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -19,9 +18,6 @@ import com.quatatec.utils.responseinfo.ResponseData;
 
 /** H8 selectCouponExpireMember, H9 selectDefaultExpireDay. Lane http1 data: company 11300, coupon codes "H1X...". */
 class CouponExpireControllerTest extends ServiceTestBase {
-
-    private static final ParameterizedTypeReference<ResponseData<JsonNode>> JSON = new ParameterizedTypeReference<ResponseData<JsonNode>>() {
-    };
 
     /** Unused coupons of H1M11001 and H1M11003 end within 3 days; used, already expired and later ones do not count. */
     @Test
@@ -56,7 +52,7 @@ class CouponExpireControllerTest extends ServiceTestBase {
         Map<String, Object> body = new HashMap<>();
         body.put("sysCompanyId", companyId);
         body.put("expireDay", days);
-        return post("/couponExpireRpc/selectCouponExpireMember", body, JSON);
+        return post("/couponExpireRpc/selectCouponExpireMember", body, JSON_ANSWER);
     }
 
     /** The brand's own setting wins over the company's; a brand without one gets the company's. */
@@ -68,11 +64,11 @@ class CouponExpireControllerTest extends ServiceTestBase {
         JsonNode companyWide = expireDay("sysCompanyId=11300&sysBrandId=11302");
         assertEquals(5, companyWide.get("expireDay").asInt());
         assertTrue(companyWide.get("sysBrandId").isNull());
-        assertTrue(rest.exchange("/couponExpireRpc/selectDefaultExpireDay?sysCompanyId=11399", HttpMethod.GET, null, JSON).getBody().getData().isNull());
+        assertTrue(rest.exchange("/couponExpireRpc/selectDefaultExpireDay?sysCompanyId=11399", HttpMethod.GET, null, JSON_ANSWER).getBody().getData().isNull());
     }
 
     private JsonNode expireDay(String query) {
-        ResponseData<JsonNode> answer = rest.exchange("/couponExpireRpc/selectDefaultExpireDay?" + query, HttpMethod.GET, null, JSON).getBody();
+        ResponseData<JsonNode> answer = rest.exchange("/couponExpireRpc/selectDefaultExpireDay?" + query, HttpMethod.GET, null, JSON_ANSWER).getBody();
         assertEquals(0, answer.getCode());
         return answer.getData();
     }

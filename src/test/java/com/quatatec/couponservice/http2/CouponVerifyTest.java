@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.core.ParameterizedTypeReference;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.quatatec.couponservice.ServiceTestBase;
@@ -19,9 +18,6 @@ import com.quatatec.utils.responseinfo.ResponseData;
 
 /** H11 POST /couponVerify/verifyCouponRules, H12 POST /couponVerify/mbrAvailableCouponList. */
 class CouponVerifyTest extends ServiceTestBase {
-
-    private static final ParameterizedTypeReference<ResponseData<JsonNode>> JSON = new ParameterizedTypeReference<ResponseData<JsonNode>>() {
-    };
 
     /** Definition id with its columns (preferential_type, money, discount, min_consume, min/max_commodity_num, commodity type, store type, store whitelist, offline_prd_code). */
     private void definition(long id, int type, Object money, Object discount, int minConsume, Integer minNum, Integer maxNum, int commodityType, int storeType, String storeWhitelist, String prdCode) {
@@ -67,7 +63,7 @@ class CouponVerifyTest extends ServiceTestBase {
 
     private JsonNode verify(String code, Map<String, Object> order) {
         order.put("couponCode", code);
-        ResponseData<JsonNode> answer = post("/couponVerify/verifyCouponRules", order, JSON);
+        ResponseData<JsonNode> answer = post("/couponVerify/verifyCouponRules", order, JSON_ANSWER);
         assertEquals(0, answer.getCode());
         return answer.getData();
     }
@@ -138,7 +134,7 @@ class CouponVerifyTest extends ServiceTestBase {
         body.put("availableType", type);
         body.put("pageNo", pageNo);
         body.put("pageSize", pageSize);
-        return post("/couponVerify/mbrAvailableCouponList", body, JSON);
+        return post("/couponVerify/mbrAvailableCouponList", body, JSON_ANSWER);
     }
 
     @Test

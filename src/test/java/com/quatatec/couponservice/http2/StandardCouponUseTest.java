@@ -1,7 +1,7 @@
 package com.quatatec.couponservice.http2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -10,17 +10,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.core.ParameterizedTypeReference;
 
-import com.fasterxml.jackson.databind.JsonNode;
+import com.alibaba.fastjson.JSONObject;
 import com.quatatec.couponservice.ServiceTestBase;
 import com.quatatec.utils.responseinfo.ResponseData;
 
 /** H10 POST /standardCouponRpc/couponUse. */
 class StandardCouponUseTest extends ServiceTestBase {
-
-    private static final ParameterizedTypeReference<ResponseData<String>> STRING = new ParameterizedTypeReference<ResponseData<String>>() {
-    };
 
     /** A money coupon of definition 12101 (offline channel) owned by member H2M12001 (brand B101, company 1). */
     private void coupon(long id, String code, int status) {
@@ -42,16 +38,7 @@ class StandardCouponUseTest extends ServiceTestBase {
         body.put("orderNo", "H2ORD-" + couponCode);
         body.put("orderAmount", 128.5);
         body.put("useTime", "2024-06-01 12:30:00");
-        return post("/standardCouponRpc/couponUse", body, STRING);
-    }
-
-    /** The latest call the peer stand-in recorded under name that mentions text, or null. */
-    private JsonNode recorded(String name, String text) {
-        JsonNode last = null;
-        for (JsonNode call : rest.getForObject("http://127.0.0.1:9100/_recorded?name=" + name, JsonNode.class)) {
-            last = call.toString().contains(text) ? call : last;
-        }
-        return last;
+        return post("/standardCouponRpc/couponUse", body, STRING_ANSWER);
     }
 
     @Test
@@ -70,14 +57,14 @@ class StandardCouponUseTest extends ServiceTestBase {
         assertEquals(0, new BigDecimal("128.50").compareTo((BigDecimal) row.get("use_business_amount")));
         assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM t_coupon_entity WHERE coupon_entity_id = 12101 AND use_time = '2024-06-01 12:30:00'", Integer.class));
 
-        assertNotNull(recorded("ThirdBusinessServiceFeign.asyn", "H2U12101"));
-        assertNotNull(recorded("WeChatAppletSubscribeMessageServiceFeign.couponUse", "H2U12101"));
-        assertNotNull(recorded("StandardMessageSmsFeign.sendSingleMessage", "H2U12101"));
+        assertFalse(recorded("ThirdBusinessServiceFeign.asyn", "H2U12101").isEmpty());
+        assertFalse(recorded("WeChatAppletSubscribeMessageServiceFeign.couponUse", "H2U12101").isEmpty());
+        assertFalse(recorded("StandardMessageSmsFeign.sendSingleMessage", "H2U12101").isEmpty());
         // the notice carries the use just written, not the entity as read before it
-        JsonNode notice = recorded("WechatCouponServiceFeign.couponUse", "H2U12101").get("payload");
-        assertEquals("H2ORD-H2U12101", notice.get("orderNo").asText());
-        assertTrue(notice.get("useTime").isNumber(), notice.toString());
-        assertEquals("13912000001", notice.get("memberPhone").asText());
+        JSONObject notice = recorded("WechatCouponServiceFeign.couponUse", "H2U12101").get(0);
+        assertEquals("H2ORD-H2U12101", notice.getString("orderNo"));
+        assertTrue(notice.get("useTime") instanceof Number, notice.toString());
+        assertEquals("13912000001", notice.getString("memberPhone"));
     }
 
     @Test

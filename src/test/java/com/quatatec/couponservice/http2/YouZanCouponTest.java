@@ -11,7 +11,6 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.data.redis.core.RedisTemplate;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -22,9 +21,6 @@ import com.quatatec.utils.responseinfo.ResponseData;
 
 /** H15-H21 POST /youzan/coupon/...: Youzan shop kdtId 90001 (company 1, brand 101, store S1001), buyer yzo-h2-12002 (member H2M12002). */
 class YouZanCouponTest extends ServiceTestBase {
-
-    private static final ParameterizedTypeReference<ResponseData<JsonNode>> JSON = new ParameterizedTypeReference<ResponseData<JsonNode>>() {
-    };
 
     @Autowired
     private RedisTemplate<Object, Object> redisTemplate;
@@ -70,7 +66,7 @@ class YouZanCouponTest extends ServiceTestBase {
         definition.setCouponName("H2 yz cached");
         definition.setMoney(new BigDecimal("9.90"));
         redisTemplate.opsForValue().set("coupon:yz:getCouponDefinition:couponDefinitionId:12411", definition);
-        JsonNode data = post("/youzan/coupon/queryCouponDefinitionInfo", body("activityId", 12411), JSON).getData();
+        JsonNode data = post("/youzan/coupon/queryCouponDefinitionInfo", body("activityId", 12411), JSON_ANSWER).getData();
         assertEquals(12411, data.get("couponDefinitionId").asLong());
         assertEquals("H2 yz cached", data.get("couponName").asText());
         redisTemplate.delete("coupon:yz:getCouponDefinition:couponDefinitionId:12411");
@@ -79,7 +75,7 @@ class YouZanCouponTest extends ServiceTestBase {
     @Test
     void h16AvailableCouponsAreTheUnusedOnesInFenAndTenths() {
         threeCoupons();
-        ResponseData<JsonNode> answer = post("/youzan/coupon/queryCouponByYzOpenId", body("phone", "13912000002", "yzOpenId", "yzo-h2-12002"), JSON);
+        ResponseData<JsonNode> answer = post("/youzan/coupon/queryCouponByYzOpenId", body("phone", "13912000002", "yzOpenId", "yzo-h2-12002"), JSON_ANSWER);
         assertEquals(0, answer.getCode());
         Map<Long, JsonNode> coupons = byId(answer.getData());
         assertFalse(coupons.containsKey(12403L));
@@ -111,11 +107,12 @@ class YouZanCouponTest extends ServiceTestBase {
     @Test
     void h18CouponInfoOfTheShopsBrand() {
         threeCoupons();
-        JsonNode data = post("/youzan/coupon/queryCouponInfo", body("id", 12401), JSON).getData();
+        JsonNode data = post("/youzan/coupon/queryCouponInfo", body("id", 12401), JSON_ANSWER).getData();
         assertEquals(990, data.get("value").asLong());
         assertEquals("H2Y12401", data.get("verifyCode").asText());
         assertEquals("yzo-h2-12002", data.get("yzOpenId").asText());
-        ResponseData<JsonNode> unknown = post("/youzan/coupon/queryCouponInfo", body("id", 12499), JSON);
+        jdbc.update("DELETE FROM t_coupon_entity WHERE coupon_entity_id = 12499");   // an id other tests' rows can reach
+        ResponseData<JsonNode> unknown = post("/youzan/coupon/queryCouponInfo", body("id", 12499), JSON_ANSWER);
         assertEquals(0, unknown.getCode());
         assertTrue(unknown.getData().get("id").isNull());
     }
@@ -127,7 +124,7 @@ class YouZanCouponTest extends ServiceTestBase {
         waiting.setMoney(new BigDecimal("9.90"));
         waiting.setCouponCode("H2Y12406");
         redisTemplate.opsForValue().set("coupon:yzSendCoupon:phone:H2-12406", waiting);
-        JsonNode data = post("/youzan/coupon/sendCoupon", body("phone", "H2-12406"), JSON).getData();
+        JsonNode data = post("/youzan/coupon/sendCoupon", body("phone", "H2-12406"), JSON_ANSWER).getData();
         assertEquals(12406, data.get("id").asLong());
         assertEquals(990, data.get("value").asLong());
         assertEquals("H2Y12406", data.get("verifyCode").asText());
@@ -138,32 +135,27 @@ class YouZanCouponTest extends ServiceTestBase {
     @Test
     void h20UseCouponAnswersAtOnceAndUsesInTheBackground() throws Exception {
         coupon(12404, 12401, 20, null, "2024-05-04 10:00:00");
-        JsonNode data = post("/youzan/coupon/useCoupon", body("id", 12404, "orderNo", "H2YZ-12404", "orderSource", "youzan"), JSON).getData();
+        JsonNode data = post("/youzan/coupon/useCoupon", body("id", 12404, "orderNo", "H2YZ-12404", "orderSource", "youzan"), JSON_ANSWER).getData();
         assertTrue(data.get("verifySuccess").asBoolean());
         assertEquals("H2YZ-12404", data.get("orderNo").asText());
         assertTrue(await(30, () -> jdbc.queryForObject("SELECT COUNT(*) FROM t_coupon_entity WHERE coupon_entity_id = 12404 AND coupon_status = 30 AND is_use = 1"
                 + " AND use_business_code = 'H2YZ-12404' AND use_store_id = 1001", Integer.class) == 1));
         // the member's notice carries the order just written
-        assertTrue(await(30, () -> {
-            boolean sent = false;
-            for (JsonNode call : rest.getForObject("http://127.0.0.1:9100/_recorded?name=WechatCouponServiceFeign.couponUse", JsonNode.class)) {
-                sent |= "H2Y12404".equals(call.at("/payload/couponCode").asText()) && "H2YZ-12404".equals(call.at("/payload/orderNo").asText());
-            }
-            return sent;
-        }));
+        assertTrue(await(30, () -> recorded("WechatCouponServiceFeign.couponUse", "H2YZ-12404").stream()
+                .anyMatch(p -> "H2Y12404".equals(p.getString("couponCode")) && "H2YZ-12404".equals(p.getString("orderNo")))));
     }
 
     @Test
     void h21ReversalUndoesTheUseOfThatOrderOnly() {
         coupon(12405, 12401, 30, "H2YZ-12405", "2024-05-05 10:00:00");
         jdbc.update("DELETE FROM t_coupon_reversql_record WHERE coupon_entity_id = 12405");
-        ResponseData<JsonNode> other = post("/youzan/coupon/reversal", body("id", 12405, "orderNo", "H2YZ-OTHER", "yzOpenId", "yzo-h2-12002"), JSON);
+        ResponseData<JsonNode> other = post("/youzan/coupon/reversal", body("id", 12405, "orderNo", "H2YZ-OTHER", "yzOpenId", "yzo-h2-12002"), JSON_ANSWER);
         assertEquals(1, other.getCode());
         assertTrue(other.getData().get("isSystemError").asBoolean());
         assertTrue(other.getData().get("errorMsg").asText().contains("H2YZ-OTHER"), other.getData().toString());
         assertEquals(30, jdbc.queryForObject("SELECT coupon_status FROM t_coupon_entity WHERE coupon_entity_id = 12405", Integer.class));
 
-        ResponseData<JsonNode> right = post("/youzan/coupon/reversal", body("id", 12405, "orderNo", "H2YZ-12405", "yzOpenId", "yzo-h2-12002"), JSON);
+        ResponseData<JsonNode> right = post("/youzan/coupon/reversal", body("id", 12405, "orderNo", "H2YZ-12405", "yzOpenId", "yzo-h2-12002"), JSON_ANSWER);
         assertEquals(0, right.getCode());
         assertTrue(right.getData().get("success").asBoolean());
         assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM t_coupon_entity WHERE coupon_entity_id = 12405 AND coupon_status = 20 AND is_use = 0"

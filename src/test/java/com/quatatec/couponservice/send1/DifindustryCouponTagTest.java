@@ -30,13 +30,13 @@ class DifindustryCouponTagTest extends Send1TestSupport {
         jdbc.update("delete from t_coupon_difindustry_send_detail where coupon_manual_id = 13010 or business_id = 13010");
         jdbc.update("insert into t_coupon_difindustry_send_detail (sys_company_id, sys_brand_id, source_brand_id, coupon_manual_id,"
                 + " coupon_definition_id, batch_num, coupon_code, send_guide_id, send_member_code, send_status, remark, valid, create_date)"
-                + " values (1, 101, 102, 13010, '13010', 'S1B13010', 'S1P13010', 0, '1', 0, 'pw13010', 1, now())");
+                + " values (1, 101, 102, 13010, '13010', 'B13010', 'S1P13010', 0, '1', 0, 'pw13010', 1, now())");
         SendCouponBatchRequestVO req = request("100", 13010, def, "M0001", "M0002");
         req.setIsSendLastCoupon((byte) 1);
         SendCouponDifindustryBo bo = new SendCouponDifindustryBo();
         bo.setCouponDefinitionPOWithBLOBs(def);
         bo.setRequestVO(req);
-        bo.setBatchNum("S1B13010");
+        bo.setBatchNum("B13010");
         bo.setSysCompanyId(1L);
         bo.setSysBrandId(101L);
         bo.setSourceBrandId(102L);

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.quatatec.rocketmq.spring.core.consumer.ConsumerMessage;
 import cn.quatatec.rocketmq.spring.core.consumer.RocketMQListener;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quatatec.couponfacade.models.po.CouponDefinitionPOWithBLOBs;
 import com.quatatec.couponfacade.models.po.CouponEntityPO;
@@ -33,10 +32,10 @@ class MessageCouponTest extends Send1TestSupport {
         publish("quatatec_topic_send_coupon2_message", "tagOnlineSendCouponService", body("150", (byte) 0, code));
 
         assertTrue(await(30, () -> !recorded("WechatCouponServiceFeign.couponReceive", code).isEmpty()));
-        assertTrue(recorded("WechatCouponServiceFeign.couponReceive", code).get(0).contains("Demo Fashion Club"));
+        assertTrue(recorded("WechatCouponServiceFeign.couponReceive", code).get(0).toJSONString().contains("Demo Fashion Club"));
         assertTrue(await(10, () -> !recorded("WeChatAppletSubscribeMessageServiceFeign.couponReceive", code).isEmpty()));
         assertTrue(await(10, () -> recorded("StandardMessageSmsFeign.sendSingleMessage", code).stream()
-                .anyMatch(sms -> sms.contains("13800000001") && sms.contains("SMS_CN_RECEIVE"))));
+                .anyMatch(sms -> sms.toJSONString().contains("13800000001") && sms.toJSONString().contains("SMS_CN_RECEIVE"))));
     }
 
     /** A redelivered message id and a batch page that is not the last send nothing. */
@@ -70,11 +69,7 @@ class MessageCouponTest extends Send1TestSupport {
         entity.setValidDateEnd(new Date(System.currentTimeMillis() + 7 * 86400000L));
         SendCouponBatchRequestVO req = request(businessType, 13020, def, "M0001");
         req.setIsSendLastCoupon(lastCoupon);
-        JSONObject body = new JSONObject();
-        body.put("definitionPO", JSON.toJSONString(def));
-        body.put("entityPOList", JSON.toJSONString(Collections.singletonList(entity)));
-        body.put("requestVO", JSON.toJSONString(req));
-        return body;
+        return messageBody("definitionPO", def, "entityPOList", Collections.singletonList(entity), "requestVO", req);
     }
 
     private static ConsumerMessage<JSONObject> message(JSONObject body, String msgId) {

@@ -18,11 +18,8 @@ import com.quatatec.couponservice.service.SendCouponMqService;
 import com.quatatec.utils.exception.BizException;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.apache.poi.xssf.usermodel.XSSFSheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.rocketmq.client.consumer.DefaultLitePullConsumer;
 import org.apache.rocketmq.client.producer.SendResult;
 import org.apache.rocketmq.common.consumer.ConsumeFromWhere;
@@ -65,7 +62,7 @@ class SendCouponTagTest extends Send1TestSupport {
         CouponBatchSendRecordPO batch = batch(13001, "100");
         SendCouponBatchRequestVO req = request("100", 13001, def, "M0001", "M0002");
         req.setIsSendLastCoupon((byte) 1);
-        JSONObject body = body(def, req, batch);
+        JSONObject body = messageBody("definitionPO", def, "requestVO", req, "batchPO", batch);
         publish(TOPIC, "tagOnlineSendCouponService", body);
 
         assertTrue(await(30, () -> codes(13001).size() == 2));
@@ -90,7 +87,7 @@ class SendCouponTagTest extends Send1TestSupport {
         manual(13002, null, null);
         CouponBatchSendRecordPO batch = batch(13002, "100");
         SendCouponBatchRequestVO req = request("100", 13002, def, "M0003");
-        publish("quatatec_topic_send_coupon2", "tagSendCouponService", body(def, req, batch));
+        publish("quatatec_topic_send_coupon2", "tagSendCouponService", messageBody("definitionPO", def, "requestVO", req, "batchPO", batch));
 
         assertTrue(await(30, () -> codes(13002).size() == 1));
         assertEquals(1, count("select count(*) from t_coupon_entity where coupon_definition_id = '13002' and member_code = 'M0003'"
@@ -100,7 +97,7 @@ class SendCouponTagTest extends Send1TestSupport {
 
         batch.setBizCode("154485");
         req.setBatchSendCodeDetail(req.getBatchSendCodeDetail() + 1);
-        allChannelBean.actionConsumer(new ConsumerMessage<>(body(def, req, batch), TOPIC, "tagSendCouponService", null, "S1-154485", 0));
+        allChannelBean.actionConsumer(new ConsumerMessage<>(messageBody("definitionPO", def, "requestVO", req, "batchPO", batch), TOPIC, "tagSendCouponService", null, "S1-154485", 0));
         assertEquals(1, codes(13002).size());
     }
 
@@ -110,7 +107,7 @@ class SendCouponTagTest extends Send1TestSupport {
         CouponDefinitionPOWithBLOBs staffDef = definition(13003, 4);
         SendCouponBatchRequestVO staffReq = request("100", 13003, staffDef);
         staffReq.setStaffCode("G5001");
-        publish("quatatec_topic_send_coupon3", "tagPreEmpSendCouponService", body(staffDef, staffReq, batch(13003, "100")));
+        publish("quatatec_topic_send_coupon3", "tagPreEmpSendCouponService", messageBody("definitionPO", staffDef, "requestVO", staffReq, "batchPO", batch(13003, "100")));
         assertTrue(await(30, () -> codes(13003).size() == 1));
         assertEquals(1, count("select count(*) from t_coupon_entity where coupon_definition_id = '13003' and member_code = 'G5001'"
                 + " and send_type = '120'"));
@@ -120,7 +117,7 @@ class SendCouponTagTest extends Send1TestSupport {
         CouponDefinitionPOWithBLOBs voucherDef = definition(13007, 2);
         SendCouponBatchRequestVO voucherReq = request("111", 13007, voucherDef);
         voucherReq.setMktActivityId(7001L);
-        publish(TOPIC, "tagPreEmpSendCouponService", body(voucherDef, voucherReq, batch(13007, "111")));
+        publish(TOPIC, "tagPreEmpSendCouponService", messageBody("definitionPO", voucherDef, "requestVO", voucherReq, "batchPO", batch(13007, "111")));
         assertTrue(await(30, () -> codes(13007).size() == 1));
         assertEquals(1, count("select count(*) from t_coupon_entity where coupon_definition_id = '13007' and member_code = '2'"
                 + " and send_type = '111' and send_business_id = 7001"));
@@ -134,7 +131,7 @@ class SendCouponTagTest extends Send1TestSupport {
         broken.setValidType((byte) 1);
         SendCouponBatchRequestVO brokenReq = request("100", 13008, broken);
         brokenReq.setStaffCode("G5002");
-        JSONObject brokenBody = body(broken, brokenReq, batch(13008, "100"));
+        JSONObject brokenBody = messageBody("definitionPO", broken, "requestVO", brokenReq, "batchPO", batch(13008, "100"));
         assertThrows(BizException.class, () -> preEmpBean.actionConsumer(
                 new ConsumerMessage<>(brokenBody, TOPIC, "tagPreEmpSendCouponService", null, "S1-broken", 0)));
         assertEquals(1, count("select fail_num from t_coupon_batch_send_record where coupon_batch_send_record_id = 13008"));
@@ -161,15 +158,7 @@ class SendCouponTagTest extends Send1TestSupport {
     /** A stopped staff task sends no further round: 3 staff, 2 coupons each, stop seen at the 2nd staff of round 1. */
     @Test
     void stoppedStaffTaskSendsNoFurtherRound() throws Exception {
-        File staff = File.createTempFile("S1staff", ".xlsx");
-        try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(staff)) {
-            XSSFSheet sheet = book.createSheet();
-            String[] rows = {"staffCode", "G5001", "G5002", "G5003"};
-            for (int i = 0; i < rows.length; i++) {
-                sheet.createRow(i).createCell(0).setCellValue(rows[i]);
-            }
-            book.write(out);
-        }
+        File staff = staffFile("G5001", "G5002", "G5003");
         CouponDefinitionPOWithBLOBs def = definition(13005, 1);
         manual(13005, staff.getPath(), 2);
         SendCouponBatchRequestVO req = request("100", 13005, def);

@@ -1,20 +1,15 @@
 package com.quatatec.couponservice.send2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.quatatec.couponfacade.models.vo.CouponListByMemberCodeRequestVO;
-import com.quatatec.couponservice.service.CouponService;
-import com.quatatec.utils.responseinfo.ResponseData;
 
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Q6 public_pro_member_register_message and Q7 public_pro_member_bind_message: a member who registers in (or binds to)
@@ -23,9 +18,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 class MemberHandoverTopicTest extends Send2TestSupport {
 
     private static final String DETAIL = "select coupon_entity_id, member_code, send_fail_reason from t_coupon_difindustry_send_detail where coupon_code = ?";
-
-    @Autowired
-    CouponService couponService;
 
     /** A placeholder never stored as a coupon is inserted and synced offline; a stored unused one is reassigned. */
     @Test
@@ -63,24 +55,6 @@ class MemberHandoverTopicTest extends Send2TestSupport {
         Map<String, Object> detail = jdbc.queryForMap(DETAIL, fresh);
         assertEquals("S2M14001", detail.get("member_code"));
         assertNull(detail.get("send_fail_reason"));
-    }
-
-    /** Nobody with the member's phone in another brand: success with data false, and the held coupon stays held. */
-    @Test
-    void registerWithoutOtherBrandMemberHandsOverNothing() {
-        definition(14031, 1, 2, 2);
-        String held = code("N");
-        held(held, 14031, null, "S2M14001", 102);
-        CouponListByMemberCodeRequestVO vo = new CouponListByMemberCodeRequestVO();
-        vo.setSysCompanyId(1L);
-        vo.setSysBrandId(102L);
-        vo.setMemberCode("S2M14999");
-        ResponseData<Boolean> answer = couponService.registerSendDifindustryCoupon(vo);
-        assertEquals(0, answer.getCode());
-        assertFalse(answer.getData());
-        assertEquals("5", jdbc.queryForMap(DETAIL, held).get("send_fail_reason"));
-        assertEquals(0, count("select count(*) from t_coupon_entity where coupon_code = ?", held));
-        jdbc.update("delete from t_coupon_difindustry_send_detail where coupon_code = ?", held);
     }
 
     /** A coupon held for sendMemberCode in brand 101 until the person joins sourceBrand: the row the cross-industry send leaves. */

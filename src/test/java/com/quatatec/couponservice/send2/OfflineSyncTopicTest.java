@@ -100,7 +100,7 @@ class OfflineSyncTopicTest extends Send2TestSupport {
         definition(14011, 1, 2, 2);
         String refused = code("F"), accepted = code("F");
         erpHoldsAlready(refused);
-        CouponBatchSendRecordPO batch = batch(14011, "14011");
+        CouponBatchSendRecordPO batch = batchPO(14011, "14011");
         assertEquals(SysResponseEnum.FAILED.getCode(), sendCouponMqService.sendCouponBatchOfflineSync(definitionMapper.selectByPrimaryKey(14011L),
                 Collections.singletonList(entity(refused, 14011, "S2M14001")), batch, request(run())).getCode());
         assertEquals(SysResponseEnum.SUCCESS.getCode(), sendCouponMqService.sendCouponBatchOfflineSync(definitionMapper.selectByPrimaryKey(14011L),
@@ -115,8 +115,8 @@ class OfflineSyncTopicTest extends Send2TestSupport {
         String c = code("E");
         erpHoldsAlready(c);
         CouponEntityPO entity = entity(c, 14015, "G5001");
-        publish("quatatec_topic_send_offline_coupon3", "tagPreEmpSendOfflineCouponService", body("definitionPO", definitionJson(14015),
-                "requestVO", request(run()), "batchPO", batch(14015, "14015"), "couponEntityPO", entity));
+        publish("quatatec_topic_send_offline_coupon3", "tagPreEmpSendOfflineCouponService", messageBody("definitionPO", definitionJson(14015),
+                "requestVO", request(run()), "batchPO", batchPO(14015, "14015"), "couponEntityPO", entity));
 
         assertTrue(await(30, () -> count(FAIL_LOG, c) == 1));
         assertEquals(11, status(c));
@@ -132,7 +132,7 @@ class OfflineSyncTopicTest extends Send2TestSupport {
         definition(14011, 1, 2, 2);
         String c = code("C");
         erpHoldsAlready(c);
-        publish("quatatec_topic_send_offline_coupon4", "tagSimpleSendOfflineCouponService", body("definitionPO", definitionJson(14011),
+        publish("quatatec_topic_send_offline_coupon4", "tagSimpleSendOfflineCouponService", messageBody("definitionPO", definitionJson(14011),
                 "entityPO", entity(c, 14011, "S2M14001"), "param", "{\"couponDefinitionId\":14011,\"memberCode\":\"S2M14001\",\"sendType\":\"7\"}"));
 
         assertTrue(await(30, () -> count(FAIL_LOG, c) == 1));
@@ -155,11 +155,11 @@ class OfflineSyncTopicTest extends Send2TestSupport {
     }
 
     private JSONObject batchBody(long definitionId, long detail, String bizCode, CouponEntityPO... entities) {
-        return body("definitionPO", definitionJson(definitionId), "requestVO", request(detail), "batchPO", batch(definitionId, bizCode),
+        return messageBody("definitionPO", definitionJson(definitionId), "requestVO", request(detail), "batchPO", batchPO(definitionId, bizCode),
                 "entityPOList", Arrays.asList(entities));
     }
 
-    private static CouponBatchSendRecordPO batch(long id, String bizCode) {
+    private static CouponBatchSendRecordPO batchPO(long id, String bizCode) {
         CouponBatchSendRecordPO batch = new CouponBatchSendRecordPO();
         batch.setCouponBatchSendRecordId(id);
         batch.setBatchSendCode("S2BS" + id);

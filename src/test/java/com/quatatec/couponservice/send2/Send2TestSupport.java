@@ -1,34 +1,25 @@
 package com.quatatec.couponservice.send2;
 
-import cn.quatatec.rocketmq.spring.core.producer.Destination;
-import cn.quatatec.rocketmq.spring.core.producer.RocketMQTemplate;
-
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.quatatec.couponfacade.models.po.CouponEntityPO;
 import com.quatatec.couponservice.ServiceTestBase;
 import com.quatatec.couponservice.mappers.CouponDefinitionPOMapper;
 import com.quatatec.utils.redisutils.RedisTemplateServiceImpl;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Data of lane send2 (ids 14000-14999, codes "S2..."): definitions of brand 101, coupon rows, the peer members
- * S2M14001 (brand 101, card S2E14001) and S2M14002 (brand 102, same phone), and what the peer stand-in recorded.
+ * S2M14001 (brand 101, card S2E14001) and S2M14002 (brand 102, same phone).
  * Coupon codes are new on every run: the ERP stand-in accepts a code once.
  */
 abstract class Send2TestSupport extends ServiceTestBase {
 
-    static final String PEER = "http://127.0.0.1:9100";
     private static final AtomicLong RUN = new AtomicLong(System.currentTimeMillis());
 
-    @Autowired
-    RocketMQTemplate rocketMQTemplate;
     @Autowired
     CouponDefinitionPOMapper definitionMapper;
     @Autowired
@@ -82,37 +73,5 @@ abstract class Send2TestSupport extends ServiceTestBase {
         for (String c : codes) {
             rest.postForObject(PEER + "/connector/singleCouponBind", Collections.singletonMap("couponCode", c), String.class);
         }
-    }
-
-    Integer status(String code) {
-        return jdbc.queryForObject("select coupon_status from t_coupon_entity where coupon_code = ?", Integer.class, code);
-    }
-
-    int count(String sql, Object... args) {
-        return jdbc.queryForObject(sql, Integer.class, args);
-    }
-
-    void publish(String topic, String tag, Object body) {
-        rocketMQTemplate.send(new Destination(topic, tag, null), body);
-    }
-
-    static JSONObject body(Object... keyAndJson) {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < keyAndJson.length; i += 2) {
-            body.put((String) keyAndJson[i], keyAndJson[i + 1] instanceof String ? keyAndJson[i + 1] : JSON.toJSONString(keyAndJson[i + 1]));
-        }
-        return body;
-    }
-
-    /** The payloads the peer stand-in recorded under name that mention text. */
-    List<JSONObject> recorded(String name, String text) {
-        List<JSONObject> out = new ArrayList<>();
-        for (Object entry : JSON.parseArray(rest.getForObject(PEER + "/_recorded?name=" + name, String.class))) {
-            JSONObject payload = ((JSONObject) entry).getJSONObject("payload");
-            if (payload.toJSONString().contains(text)) {
-                out.add(payload);
-            }
-        }
-        return out;
     }
 }

@@ -32,8 +32,8 @@ class CouponReversalTest extends UseTestSupport {
         usedCoupon("U15201");
         usedCoupon("U15202");
         jdbc.update("delete from t_coupon_reversql_record where coupon_code in ('U15201', 'U15202')");
-        publish("COUPON_OFFLINE_REVERSAL", "{\"couponCode\":\"U15201\",\"brandCode\":\"B101\",\"companyCode\":\"C001\"}");
-        publish("ALL_COUPON_OFFLINE_REVERSAL", "{\"couponCode\":\"U15202\",\"brandCode\":\"B101\",\"companyCode\":\"C001\"}");
+        publish("COUPON_OFFLINE_REVERSAL", null, "{\"couponCode\":\"U15201\",\"brandCode\":\"B101\",\"companyCode\":\"C001\"}");
+        publish("ALL_COUPON_OFFLINE_REVERSAL", null, "{\"couponCode\":\"U15202\",\"brandCode\":\"B101\",\"companyCode\":\"C001\"}");
         for (String code : new String[] {"U15201", "U15202"}) {
             assertTrue(await(30, () -> status(code) == 20), code);
             Map<String, Object> row = coupon(code);

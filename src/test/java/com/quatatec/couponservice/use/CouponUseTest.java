@@ -1,7 +1,7 @@
 package com.quatatec.couponservice.use;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.quatatec.rocketmq.spring.core.consumer.ConsumerMessage;
@@ -38,7 +38,7 @@ class CouponUseTest extends UseTestSupport {
     void q8OnlineUseMarksTheCouponUsedAndLeavesAUsedOrUnknownOne() throws Exception {
         definition(15101, 1, null);
         coupon("U15101", 15101, 20, "150", null);
-        publish("online_coupon_use", "{\"couponCode\":\"U15101\",\"sysCompanyId\":1,\"offlineUseStoreId\":1003,"
+        publish("online_coupon_use", null, "{\"couponCode\":\"U15101\",\"sysCompanyId\":1,\"offlineUseStoreId\":1003,"
                 + "\"useBusinessCode\":\"UON15101\",\"useBusinessAmount\":20.5,\"useTime\":1781000000000}");
         assertTrue(await(30, () -> status("U15101") == 30));
         Map<String, Object> row = coupon("U15101");
@@ -63,7 +63,7 @@ class CouponUseTest extends UseTestSupport {
         coupon("U15111", 15111, 20, "100", 15111L);
         String body = "{\"couponCode\":\"U15111\",\"companyCode\":\"C001\",\"useStoreCode\":\"S1001\",\"useBusinessCode\":\"UORD15111\","
                 + "\"useBusinessAmount\":99.5,\"useTime\":\"2026-03-01 10:00:00\",\"discountMoney\":10}";
-        publish("ALL_COUPON_OFFLINE_USE", body);
+        publish("ALL_COUPON_OFFLINE_USE", null, body);
         assertTrue(await(30, () -> jdbc.queryForObject("select use_count from t_coupon_manual where coupon_manual_id = 15111", Integer.class) == 1));
         Map<String, Object> row = coupon("U15111");
         assertEquals(30, ((Number) row.get("coupon_status")).intValue());
@@ -75,7 +75,7 @@ class CouponUseTest extends UseTestSupport {
         Map<String, Object> task = jdbc.queryForMap("select * from t_coupon_manual where coupon_manual_id = 15111");
         assertAmount("99.5", task.get("use_business_amount"));
         assertAmount("10", task.get("use_discount_money"));
-        assertNotNull(recorded("ThirdBusinessServiceFeign.asyn", "UORD15111"));
+        assertFalse(recorded("ThirdBusinessServiceFeign.asyn", "UORD15111").isEmpty());
 
         // the same message again finds the coupon used: it writes and counts nothing
         allOfflineUse.onMessage(message("ALL_COUPON_OFFLINE_USE", body.replace("UORD15111", "UORD15111-2")));
@@ -92,7 +92,7 @@ class CouponUseTest extends UseTestSupport {
         coupon("U15122", 15121, 20, "150", null);
         jdbc.update("update t_coupon_entity set transfer_send = 1, transfer_coupon_definition_id = 15122, transfer_member_code = 'M0002'"
                 + " where coupon_code = 'U15121'");
-        publish("COUPON_OFFLINE_USE_SIT", "{\"couponCode\":\"U15121\",\"companyCode\":\"C001\",\"useStoreCode\":\"S1002\","
+        publish("COUPON_OFFLINE_USE_SIT", null, "{\"couponCode\":\"U15121\",\"companyCode\":\"C001\",\"useStoreCode\":\"S1002\","
                 + "\"useBusinessCode\":\"ORD-101-0001\",\"useBusinessAmount\":50,\"useTime\":\"2026-03-01 11:00:00\"}");
         // the transfer coupon is issued last, through the simple-send message
         assertTrue(await(30, () -> jdbc.queryForObject("select count(*) from t_coupon_entity where coupon_definition_id = '15122'"
@@ -102,9 +102,9 @@ class CouponUseTest extends UseTestSupport {
         assertEquals(1002L, ((Number) row.get("use_store_id")).longValue());
         assertEquals(4, ((Number) row.get("use_from")).intValue());
         assertEquals("M0001", row.get("use_member_code"));
-        assertEquals("ORD-101-0001", recorded("WechatCouponServiceFeign.couponUse", "U15121").get("payload").get("orderNo").asText());
-        assertNotNull(recorded("WeChatAppletSubscribeMessageServiceFeign.couponUse", "U15121"));
-        assertNotNull(recorded("StandardMessageSmsFeign.sendSingleMessage", "U15121"));
+        assertEquals("ORD-101-0001", recorded("WechatCouponServiceFeign.couponUse", "U15121").get(0).getString("orderNo"));
+        assertFalse(recorded("WeChatAppletSubscribeMessageServiceFeign.couponUse", "U15121").isEmpty());
+        assertFalse(recorded("StandardMessageSmsFeign.sendSingleMessage", "U15121").isEmpty());
 
         // a message without company code is dropped
         offlineUseSit.onMessage(message("COUPON_OFFLINE_USE_SIT", "{\"couponCode\":\"U15122\",\"companyCode\":\" \",\"useBusinessCode\":\"UORD15122\"}"));

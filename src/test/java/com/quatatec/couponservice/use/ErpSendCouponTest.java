@@ -54,7 +54,7 @@ class ErpSendCouponTest extends UseTestSupport {
         definition(15301, 2, "UERP15301");
         jdbc.update("delete from t_coupon_entity where coupon_code = 'U15301'");
         forget("U15301");
-        publish("IPOS_COUPON", JSON.toJSONString(erpCoupon("U15301", 0)));
+        publish("IPOS_COUPON", null, JSON.toJSONString(erpCoupon("U15301", 0)));
         assertTrue(await(30, () -> jdbc.queryForObject("select count(*) from t_coupon_entity where coupon_code = 'U15301'", Integer.class) == 1));
         Map<String, Object> row = coupon("U15301");
         assertEquals("140", row.get("send_type"));
@@ -63,7 +63,7 @@ class ErpSendCouponTest extends UseTestSupport {
         assertEquals(20, ((Number) row.get("coupon_status")).intValue());
         assertEquals(Timestamp.valueOf("2026-03-01 00:00:00"), row.get("valid_date_start"));
         assertEquals(Timestamp.valueOf("2099-12-31 23:59:59"), row.get("valid_date_end"));
-        assertTrue(await(30, () -> recorded("WechatCouponServiceFeign.couponReceive", "U15301") != null));
+        assertTrue(await(30, () -> !recorded("WechatCouponServiceFeign.couponReceive", "U15301").isEmpty()));
     }
 
     @Test
@@ -71,7 +71,7 @@ class ErpSendCouponTest extends UseTestSupport {
         definition(15301, 2, "UERP15301");
         coupon("U15302", 15301, 20, "140", null);
         forget("U15302", "U15303", "U15304");
-        publish("ALL_IPOS_COUPON", JSON.toJSONString(erpCoupon("U15302", 1)));
+        publish("ALL_IPOS_COUPON", null, JSON.toJSONString(erpCoupon("U15302", 1)));
         assertTrue(await(30, () -> status("U15302") == 30));
         Map<String, Object> row = coupon("U15302");
         assertEquals(Boolean.TRUE, row.get("is_use"));

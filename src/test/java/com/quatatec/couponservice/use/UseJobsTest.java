@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
-import com.fasterxml.jackson.databind.JsonNode;
+import com.alibaba.fastjson.JSONObject;
 import com.quatatec.couponfacade.models.bo.SendCouponFailContinueBO;
 import com.quatatec.couponfacade.models.po.CouponDefinitionPOWithBLOBs;
 import com.quatatec.couponfacade.models.vo.SendCouponBatchRequestVO;
@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -100,24 +101,13 @@ class UseJobsTest extends UseTestSupport {
         assertNull(manual(15404).get("mq_mbr_member_id"));
     }
 
-    /** The progress reports for batch 15501 after the one numbered fromSeq. */
-    private List<JsonNode> reports(int fromSeq) {
-        List<JsonNode> list = new ArrayList<>();
-        for (JsonNode call : rest.getForObject("http://127.0.0.1:9100/_recorded?name=SysBatchTaskRpc.updateTaskProgress", JsonNode.class)) {
-            if (call.get("seq").asInt() > fromSeq && call.get("payload").get("batchId").asLong() == 15501) {
-                list.add(call.get("payload"));
-            }
-        }
-        return list;
+    /** The progress reports for batch 15501 during this test. */
+    private List<JSONObject> reports() {
+        return recorded("SysBatchTaskRpc.updateTaskProgress", "").stream().filter(p -> p.getLongValue("batchId") == 15501).collect(Collectors.toList());
     }
 
     @Test
     void s2ProgressOfARegisteredTaskGoesToTheCentreServiceAndAFinishedTaskOnceWith100() throws Exception {
-        int fromSeq = 0;
-        for (JsonNode call : rest.getForObject("http://127.0.0.1:9100/_recorded?name=SysBatchTaskRpc.updateTaskProgress", JsonNode.class)) {
-            fromSeq = Math.max(fromSeq, call.get("seq").asInt());
-        }
-        int seq = fromSeq;
         TaskProcessHelper helper = new TaskProcessHelper();
         BatchTaskProcessBo task = new BatchTaskProcessBo();
         task.setBatchId(15501L);
@@ -127,23 +117,23 @@ class UseJobsTest extends UseTestSupport {
         helper.init("U15501", task);
         helper.stepSuccess("U15501", 3);
         helper.stepFail("U15501", 1);
-        assertTrue(await(10, () -> reports(seq).stream().anyMatch(p -> p.get("progress").asInt() == 50)));
-        JsonNode running = reports(seq).get(reports(seq).size() - 1);
-        assertEquals(2, running.get("finishStatus").asInt());
-        assertEquals(3, running.get("success").asInt());
-        assertEquals(1, running.get("fail").asInt());
+        assertTrue(await(10, () -> reports().stream().anyMatch(p -> p.getIntValue("progress") == 50)));
+        JSONObject running = reports().get(reports().size() - 1);
+        assertEquals(2, running.getIntValue("finishStatus"));
+        assertEquals(3, running.getIntValue("success"));
+        assertEquals(1, running.getIntValue("fail"));
 
         helper.stepSuccess("U15501", 4);
         helper.stepOver("U15501");
         assertTrue(await(10, () -> !TaskProcessHelper.queryTaskMap().containsKey("U15501")));
         Thread.sleep(2500);
-        List<JsonNode> all = reports(seq);
-        JsonNode last = all.get(all.size() - 1);
-        assertEquals(100, last.get("progress").asInt());
-        assertEquals(1, last.get("finishStatus").asInt());
-        assertEquals(1, last.get("retryStatus").asInt());
-        assertEquals(7, last.get("success").asInt());
-        assertEquals(1, all.stream().filter(p -> p.get("finishStatus").asInt() == 1).count());
+        List<JSONObject> all = reports();
+        JSONObject last = all.get(all.size() - 1);
+        assertEquals(100, last.getIntValue("progress"));
+        assertEquals(1, last.getIntValue("finishStatus"));
+        assertEquals(1, last.getIntValue("retryStatus"));
+        assertEquals(7, last.getIntValue("success"));
+        assertEquals(1, all.stream().filter(p -> p.getIntValue("finishStatus") == 1).count());
         // a step of a task that is no longer registered answers null
         assertNull(helper.stepSuccess("U15501", 1));
     }

@@ -1,26 +1,14 @@
 package com.quatatec.couponservice.use;
 
-import cn.quatatec.rocketmq.spring.core.producer.Destination;
-import cn.quatatec.rocketmq.spring.core.producer.RocketMQTemplate;
-
-import com.fasterxml.jackson.databind.JsonNode;
 import com.quatatec.couponservice.ServiceTestBase;
 
 import java.util.Map;
 
-import org.springframework.beans.factory.annotation.Autowired;
-
 /**
  * Data of lane use (ids 15000-15999, codes "U..."): definitions and coupons of company 1 "C001" / brand 101 "B101",
- * messages published to the running broker, reads of rows and of what the peer stand-in recorded.
+ * and reads of their rows.
  */
 abstract class UseTestSupport extends ServiceTestBase {
-
-    @Autowired
-    RocketMQTemplate rocketMQTemplate;
-
-    /** When this test began (JUnit makes an instance per test): older peer records belong to earlier runs. */
-    private final long started = System.currentTimeMillis();
 
     /** A fresh money-10 definition of company 1 / brand 101, valid 30 days from now, with the given channel and ERP code. */
     void definition(long id, int useChannel, String erpCode) {
@@ -43,22 +31,5 @@ abstract class UseTestSupport extends ServiceTestBase {
 
     Map<String, Object> coupon(String code) {
         return jdbc.queryForMap("select * from t_coupon_entity where coupon_code = ?", code);
-    }
-
-    int status(String code) {
-        return jdbc.queryForObject("select coupon_status from t_coupon_entity where coupon_code = ?", Integer.class, code);
-    }
-
-    void publish(String topic, String body) {
-        rocketMQTemplate.send(Destination.builder().topic(topic).build(), body);
-    }
-
-    /** The latest call the peer stand-in recorded under name during this test whose JSON mentions text, or null. */
-    JsonNode recorded(String name, String text) {
-        JsonNode last = null;
-        for (JsonNode call : rest.getForObject("http://127.0.0.1:9100/_recorded?name=" + name, JsonNode.class)) {
-            last = call.get("at").asLong() >= started && call.toString().contains(text) ? call : last;
-        }
-        return last;
     }
 }

@@ -4,14 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What every *Example shares (MyBatis Generator shape): the OR-ed criteria, the order and distinct
- * flags, and the criteria that the mappers' Example_Where_Clause renders. Each Example adds only the
+ * What every *Example shares (MyBatis Generator shape): the OR-ed criteria, the order, and the
+ * criteria that the mappers' Example_Where_Clause renders. Each Example adds only the
  * criteria methods its callers use.
  */
 public abstract class BaseExample<C extends BaseExample.GeneratedCriteria> {
     protected String orderByClause;
-
-    protected boolean distinct;
 
     protected List<C> oredCriteria = new ArrayList<>();
 
@@ -23,20 +21,8 @@ public abstract class BaseExample<C extends BaseExample.GeneratedCriteria> {
         return orderByClause;
     }
 
-    public void setDistinct(boolean distinct) {
-        this.distinct = distinct;
-    }
-
-    public boolean isDistinct() {
-        return distinct;
-    }
-
     public List<C> getOredCriteria() {
         return oredCriteria;
-    }
-
-    public void or(C criteria) {
-        oredCriteria.add(criteria);
     }
 
     public C or() {
@@ -55,12 +41,6 @@ public abstract class BaseExample<C extends BaseExample.GeneratedCriteria> {
 
     protected abstract C createCriteriaInternal();
 
-    public void clear() {
-        oredCriteria.clear();
-        orderByClause = null;
-        distinct = false;
-    }
-
     public abstract static class GeneratedCriteria {
         protected List<Criterion> criteria = new ArrayList<>();
 
@@ -68,19 +48,8 @@ public abstract class BaseExample<C extends BaseExample.GeneratedCriteria> {
             return criteria.size() > 0;
         }
 
-        public List<Criterion> getAllCriteria() {
-            return criteria;
-        }
-
         public List<Criterion> getCriteria() {
             return criteria;
-        }
-
-        protected void addCriterion(String condition) {
-            if (condition == null) {
-                throw new RuntimeException("Value for condition cannot be null");
-            }
-            criteria.add(new Criterion(condition, null, null, null, false));
         }
 
         protected void addCriterion(String condition, Object value, String property) {
@@ -144,10 +113,6 @@ public abstract class BaseExample<C extends BaseExample.GeneratedCriteria> {
             return secondValue;
         }
 
-        public boolean isNoValue() {
-            return value == null;
-        }
-
         public boolean isSingleValue() {
             return value != null && !between && secondCondition == null && !(value instanceof List<?>);
         }
@@ -162,10 +127,6 @@ public abstract class BaseExample<C extends BaseExample.GeneratedCriteria> {
 
         public boolean isOrValue() {
             return secondCondition != null;
-        }
-
-        public String getTypeHandler() {
-            return null;
         }
     }
 }

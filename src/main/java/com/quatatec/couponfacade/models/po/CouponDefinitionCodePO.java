@@ -37,16 +37,6 @@ public class CouponDefinitionCodePO implements Serializable {
     private Byte useStatus;
 
     /**
-     * 导入总数（统计表 t_coupon_definition_code_count）
-     */
-    private Integer couponCount;
-
-    /**
-     * 剩余数量（统计表 t_coupon_definition_code_count）
-     */
-    private Integer remainingCount;
-
-    /**
      * 是否有效
      */
     private Boolean valid;

@@ -10,11 +10,6 @@ public class RocketLogPOExample extends BaseExample<RocketLogPOExample.Criteria>
     }
 
     public static class Criteria extends BaseExample.GeneratedCriteria {
-        public Criteria andRocketLogIdEqualTo(Long value) {
-            addCriterion("rocket_log_id =", value, "rocketLogId");
-            return this;
-        }
-
         public Criteria andMsgIdEqualTo(String value) {
             addCriterion("msg_id =", value, "msgId");
             return this;

@@ -11,7 +11,6 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.core.ParameterizedTypeReference;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -23,9 +22,6 @@ import com.quatatec.utils.responseinfo.ResponseData;
 
 /** H13 POST /barcode/getBarcode, H14 POST /barcode/getQRcode. */
 class UtilsRpcControllerTest extends ServiceTestBase {
-
-    private static final ParameterizedTypeReference<ResponseData<String>> STRING = new ParameterizedTypeReference<ResponseData<String>>() {
-    };
 
     @Test
     void h13BarcodeIsPngOfMsg() throws Exception {
@@ -40,7 +36,7 @@ class UtilsRpcControllerTest extends ServiceTestBase {
     @Test
     void blankOrMissingMsgAnswersFailedWithoutData() {
         for (String url : new String[] {"/barcode/getBarcode?msg= ", "/barcode/getQRcode?msg=", "/barcode/getQRcode"}) {
-            ResponseData<String> answer = post(url, null, STRING);
+            ResponseData<String> answer = post(url, null, STRING_ANSWER);
             assertEquals(SysResponseEnum.FAILED.getCode(), answer.getCode(), url);
             assertEquals(SysResponseEnum.SYSTEM_DATA_NOT_EMPTY.getMessage(), answer.getMessage(), url);
             assertNull(answer.getData(), url);
@@ -49,7 +45,7 @@ class UtilsRpcControllerTest extends ServiceTestBase {
 
     /** Calls the endpoint, checks the PNG data URL and returns the text read back from the image. */
     private String readCode(String path, String msg) throws Exception {
-        ResponseData<String> answer = post(path + "?msg={msg}", null, STRING, msg);
+        ResponseData<String> answer = post(path + "?msg={msg}", null, STRING_ANSWER, msg);
         assertEquals(SysResponseEnum.SUCCESS.getCode(), answer.getCode());
         String prefix = "data:image/png;base64,";
         assertTrue(answer.getData().startsWith(prefix), answer.getData());

@@ -10,7 +10,6 @@ public class SysDimSkuPo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String skuCode;
     private String productCode;
     private String cata1Code;
     private String cata2Code;

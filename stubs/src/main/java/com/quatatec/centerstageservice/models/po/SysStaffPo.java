@@ -11,7 +11,6 @@ public class SysStaffPo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Long sysStaffId;
-    private Long sysCompanyId;
     private String staffCode;
     private String staffName;
 }

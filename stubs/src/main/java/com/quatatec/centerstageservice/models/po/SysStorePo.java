@@ -11,7 +11,6 @@ public class SysStorePo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Long storeId;
-    private String storeName;
     /** code of the store in the offline ERP */
     private String sysStoreOfflineCode;
     /** code of the store online */

@@ -10,7 +10,6 @@ public class SysYzBrandStoreMapping implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String kdtId;
     private Long sysCompanyId;
     private Long sysBrandId;
     private String brandCode;

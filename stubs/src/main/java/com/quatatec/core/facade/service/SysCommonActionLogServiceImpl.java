@@ -2,7 +2,6 @@
 package com.quatatec.core.facade.service;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -31,7 +30,7 @@ public class SysCommonActionLogServiceImpl implements SysCommonActionLogService 
     public void collect(String content, Integer operationType, String module) {
         log.info("action log: module={}, operationType={}, content={}", module, operationType, content);
         synchronized (actions) {
-            actions.addLast(new Action(content, operationType, module, new Date()));
+            actions.addLast(new Action(content, module));
             if (actions.size() > KEPT) {
                 actions.removeFirst();
             }
@@ -49,8 +48,6 @@ public class SysCommonActionLogServiceImpl implements SysCommonActionLogService 
     @AllArgsConstructor
     public static class Action {
         private String content;
-        private Integer operationType;
         private String module;
-        private Date time;
     }
 }

@@ -4,8 +4,4 @@ package com.quatatec.members.facade.exception;
 public class MemberException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
-
-    public MemberException(String message) {
-        super(message);
-    }
 }

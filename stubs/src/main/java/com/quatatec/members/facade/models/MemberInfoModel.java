@@ -31,7 +31,6 @@ public class MemberInfoModel implements Serializable {
     private String offlineCardNo;
     private String erpId;
     private String memberComment;
-    private String levelName;
     private String areaCode;
     private Long serviceStoreId;
     private String serviceStoreCode;

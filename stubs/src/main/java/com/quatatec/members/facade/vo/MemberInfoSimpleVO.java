@@ -12,7 +12,6 @@ public class MemberInfoSimpleVO implements Serializable {
 
     private Long mbrMemberId;
     private String memberCode;
-    private String name;
     private String phone;
     private String cardNo;
     private String offlineCardNo;

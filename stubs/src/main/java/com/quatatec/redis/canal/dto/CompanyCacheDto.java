@@ -11,6 +11,4 @@ public class CompanyCacheDto implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Long companyId;
-    private String companyCode;
-    private String companyName;
 }

@@ -13,8 +13,6 @@ public class WxPublicPO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long wxPublicId;
-    private Long sysCompanyId;
     private Long sysBrandId;
     private String appid;
     private String nickName;

@@ -10,9 +10,6 @@ public class Destination {
     private String tag;
     private String keys;
 
-    public Destination() {
-    }
-
     public Destination(String topic, String tag, String keys) {
         this.topic = topic;
         this.tag = tag;
@@ -27,24 +24,12 @@ public class Destination {
         return topic;
     }
 
-    public void setTopic(String topic) {
-        this.topic = topic;
-    }
-
     public String getTag() {
         return tag;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
     public String getKeys() {
         return keys;
-    }
-
-    public void setKeys(String keys) {
-        this.keys = keys;
     }
 
     @Override
@@ -55,7 +40,6 @@ public class Destination {
     public static class Builder {
         private String topic;
         private String tag;
-        private String keys;
 
         public Builder topic(String topic) {
             this.topic = topic;
@@ -67,13 +51,8 @@ public class Destination {
             return this;
         }
 
-        public Builder keys(String keys) {
-            this.keys = keys;
-            return this;
-        }
-
         public Destination build() {
-            return new Destination(topic, tag, keys);
+            return new Destination(topic, tag, null);
         }
     }
 }

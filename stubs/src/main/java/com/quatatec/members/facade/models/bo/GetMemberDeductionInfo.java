@@ -11,7 +11,4 @@ public class GetMemberDeductionInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String memberCode;
-    private String cardNo;
-    private String name;
-    private Long brandId;
 }

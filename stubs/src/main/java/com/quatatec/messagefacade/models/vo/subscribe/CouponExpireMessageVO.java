@@ -15,10 +15,7 @@ public class CouponExpireMessageVO implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long sysCompanyId;
-    private Long sysBrandId;
     private String memberCode;
-    private String couponCode;
     private String FIELD_MEMBER_CARD_NO;
     private String FIELD_COUPON_NAME;
     private BigDecimal FIELD_COUPON_DISCOUNT;
