@@ -141,8 +141,7 @@ stop)
     ;;
 test)
     cd "$ROOT" || exit 1
-    mvn -B -DskipTests package || fail "build failed"
-    mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt || fail "writing target/classpath.txt failed"
+    mvn -B -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt || fail "build failed"
     trap stop_all EXIT
     ( start_all ) || exit 1
     mvn -B test

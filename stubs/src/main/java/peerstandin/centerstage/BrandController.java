@@ -57,7 +57,7 @@ public class BrandController implements BrandServiceRpc {
         if (q != null && q.getSysBrandIdList() != null) {
             for (Long id : q.getSysBrandIdList()) {
                 JsonNode b = centre.brandById(id);
-                if (b != null && CentreData.is(b, "sysCompanyId", q.getSysCompanyId())) {
+                if (b != null && PeerData.is(b, "sysCompanyId", q.getSysCompanyId())) {
                     out.add(po(b));
                 }
             }

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -30,11 +29,6 @@ public class CentreData {
         return data;
     }
 
-    /** Rows of a section whose field equals value (true when value is null). */
-    static boolean is(JsonNode row, String field, Object value) {
-        return value == null || Objects.equals(PeerData.text(row, field), String.valueOf(value));
-    }
-
     /** "a, b,,c" -> [a, b, c] */
     public static List<String> split(String csv) {
         if (csv == null) {
@@ -48,7 +42,7 @@ public class CentreData {
             return null;
         }
         return data.nodes("brands").stream()
-                .filter(b -> is(b, "brandCode", brandCode) && is(b, "sysCompanyId", sysCompanyId))
+                .filter(b -> PeerData.is(b, "brandCode", brandCode) && PeerData.is(b, "sysCompanyId", sysCompanyId))
                 .findFirst().orElse(null);
     }
 
@@ -57,14 +51,14 @@ public class CentreData {
     }
 
     public List<JsonNode> stores(Long sysCompanyId) {
-        return data.nodes("stores").stream().filter(s -> is(s, "sysCompanyId", sysCompanyId)).collect(Collectors.toList());
+        return data.nodes("stores").stream().filter(s -> PeerData.is(s, "sysCompanyId", sysCompanyId)).collect(Collectors.toList());
     }
 
     public JsonNode storeByOfflineCode(String offlineCode, Long sysCompanyId) {
         if (offlineCode == null) {
             return null;
         }
-        return stores(sysCompanyId).stream().filter(s -> is(s, "sysStoreOfflineCode", offlineCode)).findFirst().orElse(null);
+        return stores(sysCompanyId).stream().filter(s -> PeerData.is(s, "sysStoreOfflineCode", offlineCode)).findFirst().orElse(null);
     }
 
     public JsonNode storeById(Long storeId) {
@@ -72,14 +66,14 @@ public class CentreData {
     }
 
     public List<JsonNode> staff(Long sysCompanyId) {
-        return data.nodes("staff").stream().filter(s -> is(s, "sysCompanyId", sysCompanyId)).collect(Collectors.toList());
+        return data.nodes("staff").stream().filter(s -> PeerData.is(s, "sysCompanyId", sysCompanyId)).collect(Collectors.toList());
     }
 
     /** The organisation codes given plus all organisations below them (by parentOrgCode), in the company. */
     public Set<String> orgsWithDescendants(Long sysCompanyId, List<String> orgCodes) {
         Set<String> out = new LinkedHashSet<>(orgCodes);
         List<JsonNode> orgs = data.nodes("onlineOrgs").stream()
-                .filter(o -> is(o, "sysCompanyId", sysCompanyId)).collect(Collectors.toList());
+                .filter(o -> PeerData.is(o, "sysCompanyId", sysCompanyId)).collect(Collectors.toList());
         boolean grown = true;
         while (grown) {
             grown = false;
@@ -98,7 +92,7 @@ public class CentreData {
     public List<JsonNode> storesUnderOrgs(Long sysCompanyId, Long sysBrandId, List<String> orgCodes) {
         Set<String> all = orgsWithDescendants(sysCompanyId, orgCodes);
         return stores(sysCompanyId).stream()
-                .filter(s -> is(s, "sysBrandId", sysBrandId))
+                .filter(s -> PeerData.is(s, "sysBrandId", sysBrandId))
                 .filter(s -> all.contains(PeerData.text(s, "onlineOrgCode")))
                 .collect(Collectors.toList());
     }

@@ -36,8 +36,8 @@ public class DimSkuController implements SysDimSkuServiceRpc {
         List<String> codes = CentreData.split(skuCodes);
         List<SysDimSkuPo> out = new ArrayList<>();
         for (JsonNode row : centre.data().nodes("skus")) {
-            if (codes.contains(PeerData.text(row, "skuCode")) && CentreData.is(row, "sysBrandId", brandId)
-                    && CentreData.is(row, "sysCompanyId", sysCompanyId)) {
+            if (codes.contains(PeerData.text(row, "skuCode")) && PeerData.is(row, "sysBrandId", brandId)
+                    && PeerData.is(row, "sysCompanyId", sysCompanyId)) {
                 ObjectNode copy = row.deepCopy();
                 JsonNode props = copy.get("properties");
                 if (props != null && !props.isTextual()) {

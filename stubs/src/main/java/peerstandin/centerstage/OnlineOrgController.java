@@ -12,6 +12,7 @@ import com.quatatec.utils.responseinfo.ResponseData;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 import peerstandin.support.Answers;
+import peerstandin.support.Pages;
 import peerstandin.support.PeerData;
 
 import java.util.ArrayList;
@@ -64,17 +65,7 @@ public class OnlineOrgController implements SysOnlineOrgServcieRpc {
             return Answers.fail("sysCompanyId is required");
         }
         List<OnlineOrgStoreInfoResponseVo> all = storesUnder(q.getSysCompanyId(), q.getBrandId(), CentreData.split(q.getOnlineOrgCode()));
-        int pageNum = q.getPageNum() == null || q.getPageNum() < 1 ? 1 : q.getPageNum();
-        int pageSize = q.getPageSize() == null || q.getPageSize() < 1 ? 10 : q.getPageSize();
-        int from = Math.min(all.size(), (pageNum - 1) * pageSize);
-        int to = Math.min(all.size(), from + pageSize);
-        PageInfo<OnlineOrgStoreInfoResponseVo> page = new PageInfo<>();
-        page.setList(new ArrayList<>(all.subList(from, to)));
-        page.setPageNum(pageNum);
-        page.setPageSize(pageSize);
-        page.setTotal(all.size());
-        page.setPages((all.size() + pageSize - 1) / pageSize);
-        return Answers.ok(page);
+        return Answers.ok(Pages.page(all, q.getPageNum(), q.getPageSize()));
     }
 
     @Override
@@ -83,7 +74,7 @@ public class OnlineOrgController implements SysOnlineOrgServcieRpc {
         List<String> out = new ArrayList<>();
         for (JsonNode o : centre.data().nodes("onlineOrgs")) {
             String offline = PeerData.text(o, "offlineOrgCode");
-            if (CentreData.is(o, "sysCompanyId", sysCompanyId) && wanted.contains(PeerData.text(o, "onlineOrgCode"))
+            if (PeerData.is(o, "sysCompanyId", sysCompanyId) && wanted.contains(PeerData.text(o, "onlineOrgCode"))
                     && offline != null && !out.contains(offline)) {
                 out.add(offline);
             }

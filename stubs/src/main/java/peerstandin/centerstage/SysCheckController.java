@@ -8,6 +8,7 @@ import com.quatatec.utils.responseinfo.ResponseData;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 import peerstandin.support.Answers;
+import peerstandin.support.PeerData;
 import peerstandin.support.Recorder;
 
 /** Records SysCheckServiceRpc.requestUrCreateCheck; approved when the brand's row in brands has "urCreateCheck": true. */
@@ -27,7 +28,7 @@ public class SysCheckController implements SysCheckServiceRpc {
     public ResponseData<Boolean> requestUrCreateCheck(UrCreateCheckBo bo) {
         recorder.record("SysCheckServiceRpc.requestUrCreateCheck", bo);
         JsonNode brand = bo == null ? null : centre.brandById(bo.getSysBrandId());
-        if (brand == null || !CentreData.is(brand, "sysCompanyId", bo.getSysCompanyId())) {
+        if (brand == null || !PeerData.is(brand, "sysCompanyId", bo.getSysCompanyId())) {
             return Answers.fail("unknown brand " + (bo == null ? null : bo.getSysBrandId()));
         }
         return Answers.ok(brand.path("urCreateCheck").asBoolean(false));

@@ -3,7 +3,7 @@ package peerstandin.connector;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -31,8 +31,8 @@ import peerstandin.support.Recorder;
 public class ConnectorController implements ConnectorServiceFeign {
 
     private final Recorder recorder;
-    /** accepted coupon code -> name of the call that brought it */
-    private final Map<String, String> accepted = new ConcurrentHashMap<>();
+    /** the coupon codes accepted so far */
+    private final Set<String> accepted = ConcurrentHashMap.newKeySet();
 
     public ConnectorController(Recorder recorder) {
         this.recorder = recorder;
@@ -76,17 +76,16 @@ public class ConnectorController implements ConnectorServiceFeign {
     }
 
     /** null if the code was accepted now, else why not. */
-    private String accept(String call, String code) {
+    private String accept(String code) {
         if (code == null || code.trim().isEmpty()) {
             return "券号为空";
         }
-        String before = accepted.putIfAbsent(code, call);
-        return before == null ? null : "券号已存在: " + code;
+        return accepted.add(code) ? null : "券号已存在: " + code;
     }
 
     private Result<Object> single(String call, String code, Object request) {
         Result<Object> r = new Result<>();
-        String refused = accept(call, code);
+        String refused = accept(code);
         int seq = recorder.record(call, request);
         if (refused == null) {
             r.setCode(Answers.SUCCESS);
@@ -105,7 +104,7 @@ public class ConnectorController implements ConnectorServiceFeign {
         status.setFailCouponCodeList(new ArrayList<>());
         List<String> reasons = new ArrayList<>();
         for (String code : codes) {
-            String refused = accept(call, code);
+            String refused = accept(code);
             if (refused == null) {
                 status.getSuccessCouponCodeList().add(code);
             } else {

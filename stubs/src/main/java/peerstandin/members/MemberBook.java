@@ -61,6 +61,15 @@ public class MemberBook {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The member with the code, in the brand and company when given, or null. */
+    public MemberRow byCode(String memberCode, Long brandId, Long sysCompanyId) {
+        MemberInfoModel q = new MemberInfoModel();
+        q.setMemberCode(memberCode);
+        q.setBrandId(brandId);
+        q.setSysCompanyId(sysCompanyId);
+        return first(q);
+    }
+
     public MemberInfoModel model(MemberRow row) {
         return row == null ? null : data.convert(row, MemberInfoModel.class);
     }

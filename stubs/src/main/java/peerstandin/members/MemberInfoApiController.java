@@ -18,6 +18,7 @@ import com.quatatec.utils.responseinfo.PageInfo;
 import com.quatatec.utils.responseinfo.ResponseData;
 
 import peerstandin.support.Answers;
+import peerstandin.support.Pages;
 
 /**
  * Member lookups over the "members" section. A lookup that finds nobody answers success with null data
@@ -78,11 +79,7 @@ public class MemberInfoApiController implements MemberInfoApiService {
         if (q == null || !MemberBook.notBlank(q.getMemberCode())) {
             return Answers.fail("memberCode is empty");
         }
-        MemberInfoModel self = new MemberInfoModel();
-        self.setMemberCode(q.getMemberCode());
-        self.setBrandId(q.getBrandId());
-        self.setSysCompanyId(q.getSysCompanyId());
-        MemberRow me = book.first(self);
+        MemberRow me = book.byCode(q.getMemberCode(), q.getBrandId(), q.getSysCompanyId());
         if (me == null || !MemberBook.notBlank(me.getPhone())) {
             return Answers.ok(new ArrayList<>());
         }

@@ -4,7 +4,6 @@ package peerstandin.members;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-import com.quatatec.members.facade.models.MemberInfoModel;
 import com.quatatec.members.facade.service.taobao.MemberTaoBaoQueryApiService;
 import com.quatatec.members.facade.vo.taobao.MemberTaoBaoQueryResponseVo;
 import com.quatatec.utils.responseinfo.ResponseData;
@@ -29,11 +28,7 @@ public class MemberTaoBaoQueryController implements MemberTaoBaoQueryApiService 
         if (!MemberBook.notBlank(memberCode)) {
             return Answers.fail("memberCode is empty");
         }
-        MemberInfoModel key = new MemberInfoModel();
-        key.setMemberCode(memberCode);
-        key.setBrandId(brandId);
-        key.setSysCompanyId(sysCompanyId);
-        MemberRow m = book.first(key);
+        MemberRow m = book.byCode(memberCode, brandId, sysCompanyId);
         if (m == null || !MemberBook.notBlank(m.getTaobaoName())) {
             return Answers.ok(null);
         }

@@ -22,6 +22,7 @@ import com.quatatec.utils.responseinfo.PageInfo;
 import com.quatatec.utils.responseinfo.ResponseData;
 
 import peerstandin.support.Answers;
+import peerstandin.support.Pages;
 import peerstandin.support.PeerData;
 
 /**

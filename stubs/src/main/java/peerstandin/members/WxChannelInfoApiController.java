@@ -4,7 +4,6 @@ package peerstandin.members;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-import com.quatatec.members.facade.models.MemberInfoModel;
 import com.quatatec.members.facade.service.api.WxChannelInfoApiService;
 import com.quatatec.members.facade.vo.WxChannelAndMemberVo;
 import com.quatatec.members.facade.vo.WxChannelInfoVo;
@@ -31,10 +30,7 @@ public class WxChannelInfoApiController implements WxChannelInfoApiService {
         if (q == null || !MemberBook.notBlank(q.getMemberCode())) {
             return Answers.fail("memberCode is empty");
         }
-        MemberInfoModel key = new MemberInfoModel();
-        key.setMemberCode(q.getMemberCode());
-        key.setBrandId(q.getBrandId());
-        MemberRow m = book.first(key);
+        MemberRow m = book.byCode(q.getMemberCode(), q.getBrandId(), null);
         if (m == null) {
             return Answers.ok(null);
         }

@@ -1,6 +1,7 @@
 // Stand-in for the message service's WeChat coupon notice API (the real server is not available here).
 package peerstandin.message;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -35,14 +36,10 @@ public class WechatCouponController implements WechatCouponServiceFeign {
     }
 
     private ResponseData<String> send(String scene, CouponMessageVO msg) {
-        if (msg == null || isBlank(msg.getMemberCode()) || isBlank(msg.getCouponCode())) {
+        if (msg == null || StringUtils.isBlank(msg.getMemberCode()) || StringUtils.isBlank(msg.getCouponCode())) {
             return Answers.fail("notice without member or coupon code");
         }
         int seq = recorder.record("WechatCouponServiceFeign." + scene, msg);
         return Answers.ok("wechat-" + scene + "-" + msg.getCouponCode() + "-" + seq);
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }

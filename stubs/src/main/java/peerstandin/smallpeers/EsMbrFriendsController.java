@@ -11,8 +11,6 @@ import org.springframework.web.bind.annotation.RestController;
 import peerstandin.support.Answers;
 import peerstandin.support.PeerData;
 
-import java.util.Objects;
-
 /** wecomFriends rows: esMbrFriendsId, sysCompanyId, brandId, externalUserId, externalName, guideId (sysStaffId). */
 @RestController
 @RequestMapping("/wechatenterprise/esMbrFriends")
@@ -24,18 +22,14 @@ public class EsMbrFriendsController implements EsMbrFriendsApiService {
         this.data = data;
     }
 
-    private static boolean is(JsonNode row, String field, Object value) {
-        return value == null || Objects.equals(PeerData.text(row, field), String.valueOf(value));
-    }
-
     @Override
     public ResponseData<EsMbrFriendsResponseVO> getWxQyFriendsModel(EsMbrFriendsVO q) {
         if (q == null || q.getExternalUserId() == null) {
             return Answers.fail("externalUserId is required");
         }
         for (JsonNode row : data.nodes("wecomFriends")) {
-            if (q.getExternalUserId().equals(PeerData.text(row, "externalUserId")) && is(row, "sysCompanyId", q.getSysCompanyId())
-                    && is(row, "brandId", q.getBrandId()) && is(row, "guideId", q.getGuideId())) {
+            if (q.getExternalUserId().equals(PeerData.text(row, "externalUserId")) && PeerData.is(row, "sysCompanyId", q.getSysCompanyId())
+                    && PeerData.is(row, "brandId", q.getBrandId()) && PeerData.is(row, "guideId", q.getGuideId())) {
                 return Answers.ok(data.convert(row, EsMbrFriendsResponseVO.class));
             }
         }

@@ -4,6 +4,7 @@ package peerstandin.smallpeers;
 import com.quatatec.baisonBase.facade.models.BaisonResult;
 import com.quatatec.baisonBase.facade.models.mj.MjCouponUseRequestVo;
 import com.quatatec.baisonBase.facade.rpc.MjMemberServiceNewRpc;
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 import peerstandin.support.Recorder;
@@ -22,7 +23,7 @@ public class MjMemberController implements MjMemberServiceNewRpc {
     @Override
     public BaisonResult<Boolean> couponUse(MjCouponUseRequestVo use) {
         BaisonResult<Boolean> r = new BaisonResult<>();
-        if (use == null || isBlank(use.getCardNo()) || isBlank(use.getCouponCode())) {
+        if (use == null || StringUtils.isBlank(use.getCardNo()) || StringUtils.isBlank(use.getCouponCode())) {
             r.setCode(1);
             r.setMessage("cardNo and couponCode are required");
             r.setTData(false);
@@ -33,9 +34,5 @@ public class MjMemberController implements MjMemberServiceNewRpc {
         r.setMessage("accepted #" + seq);
         r.setTData(true);
         return r;
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }

@@ -3,7 +3,6 @@ package peerstandin.support;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
@@ -103,6 +102,11 @@ public class PeerData {
         return f == null || f.isNull() ? null : f.asText();
     }
 
+    /** True if the field of a row (as text) equals the value; a null value is no condition and matches any row. */
+    public static boolean is(JsonNode row, String field, Object value) {
+        return value == null || Objects.equals(text(row, field), String.valueOf(value));
+    }
+
     /** Long of a field of a row, or null. */
     public static Long longValue(JsonNode row, String field) {
         JsonNode f = row == null ? null : row.get(field);
@@ -111,9 +115,6 @@ public class PeerData {
 
     public <T> T convert(Object from, Class<T> type) {
         JsonNode n = from instanceof JsonNode ? (JsonNode) from : mapper.valueToTree(from);
-        if (n instanceof ObjectNode) {
-            n = n.deepCopy();
-        }
         return mapper.convertValue(n, type);
     }
 

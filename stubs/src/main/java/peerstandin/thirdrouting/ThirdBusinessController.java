@@ -1,6 +1,7 @@
 // Stand-in for the third-party routing service (the real server is not available here).
 package peerstandin.thirdrouting;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -27,7 +28,7 @@ public class ThirdBusinessController implements ThirdBusinessServiceFeign {
 
     @Override
     public ResponseData<Object> asyn(AsynBO bo) {
-        if (bo == null || bo.getSysCompanyId() == null || isBlank(bo.getBusinessType())) {
+        if (bo == null || bo.getSysCompanyId() == null || StringUtils.isBlank(bo.getBusinessType())) {
             return Answers.fail("event without company or business type");
         }
         int seq = recorder.record("ThirdBusinessServiceFeign.asyn", bo);
@@ -36,14 +37,10 @@ public class ThirdBusinessController implements ThirdBusinessServiceFeign {
 
     @Override
     public ResponseData<String> sync(SyncBO bo) {
-        if (bo == null || bo.getSysCompanyId() == null || isBlank(bo.getBusinessType())) {
+        if (bo == null || bo.getSysCompanyId() == null || StringUtils.isBlank(bo.getBusinessType())) {
             return Answers.fail("event without company or business type");
         }
         int seq = recorder.record("ThirdBusinessServiceFeign.sync", bo);
         return Answers.ok("routed " + bo.getBusinessType() + " #" + seq);
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }

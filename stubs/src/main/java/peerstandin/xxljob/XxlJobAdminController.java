@@ -41,24 +41,16 @@ public class XxlJobAdminController {
     @PostMapping("/jobinfo/add")
     public Map<String, Object> add(@RequestParam MultiValueMap<String, String> form) {
         Map<String, String> job = form.toSingleValueMap();
-        Map<String, Object> answer = new LinkedHashMap<>();
         for (String field : Arrays.asList("jobCron", "jobDesc", "author")) {
             if (StringUtils.isBlank(job.get(field))) {
-                answer.put("code", ReturnT.FAIL_CODE);
-                answer.put("msg", field + " missing");
-                return answer;
+                return answer(ReturnT.FAIL_CODE, field + " missing", null);
             }
         }
         if ("BEAN".equals(job.get("glueType")) && StringUtils.isBlank(job.get("executorHandler"))) {
-            answer.put("code", ReturnT.FAIL_CODE);
-            answer.put("msg", "executorHandler missing");
-            return answer;
+            return answer(ReturnT.FAIL_CODE, "executorHandler missing", null);
         }
         int id = recorder.record("XxlJobAdmin.jobinfoAdd", job);
-        answer.put("code", ReturnT.SUCCESS_CODE);
-        answer.put("msg", null);
-        answer.put("content", String.valueOf(id));
-        return answer;
+        return answer(ReturnT.SUCCESS_CODE, null, String.valueOf(id));
     }
 
     /** The results of runs (a JSON list of HandleCallbackParam: logId, logDateTim, executeResult). */
@@ -67,20 +59,21 @@ public class XxlJobAdminController {
         for (Map<String, Object> result : results) {
             recorder.record("AdminBiz.callback", result);
         }
-        return success();
+        return answer(ReturnT.SUCCESS_CODE, null, null);
     }
 
     /** The executor's registration heartbeat and its removal at shutdown. */
     @PostMapping({"/api/registry", "/api/registryRemove"})
     public Map<String, Object> registry(@RequestBody Map<String, Object> registryParam) {
-        return success();
+        return answer(ReturnT.SUCCESS_CODE, null, null);
     }
 
-    private static Map<String, Object> success() {
+    /** A ReturnT as JSON: code, msg, content. */
+    private static Map<String, Object> answer(int code, String msg, Object content) {
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("code", ReturnT.SUCCESS_CODE);
-        answer.put("msg", null);
-        answer.put("content", null);
+        answer.put("code", code);
+        answer.put("msg", msg);
+        answer.put("content", content);
         return answer;
     }
 }

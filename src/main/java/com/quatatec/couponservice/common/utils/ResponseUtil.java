@@ -20,4 +20,12 @@ public final class ResponseUtil {
     public static <T> ResponseData<T> error(String message) {
         return new ResponseData<>(SysResponseEnum.FAILED.getCode(), message);
     }
+
+    /** The data of a successful response; null when the response is null or not a success. */
+    public static <T> T data(ResponseData<T> response) {
+        if (response == null || response.getCode() == null || response.getCode() != SysResponseEnum.SUCCESS.getCode()) {
+            return null;
+        }
+        return response.getData();
+    }
 }

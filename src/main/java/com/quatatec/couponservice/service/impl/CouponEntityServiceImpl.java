@@ -19,6 +19,7 @@ import com.quatatec.couponservice.common.constants.SysResponseEnum;
 import com.quatatec.couponservice.common.constants.SystemConstants;
 import com.quatatec.couponservice.common.datavo.YouzanCouponBO;
 import com.quatatec.couponservice.common.utils.JacksonUtil;
+import com.quatatec.couponservice.common.utils.ResponseUtil;
 import com.quatatec.couponservice.es.repository.CouponserviceRepository;
 import com.quatatec.couponservice.mappers.CouponDefinitionPOMapper;
 import com.quatatec.couponservice.mappers.CouponEntityPOMapper;
@@ -97,7 +98,7 @@ public class CouponEntityServiceImpl implements CouponEntityService {
         query.setYzOpenId(yzOpenId);
         query.setSysCompanyId(storeMapping.getSysCompanyId());
         query.setBrandId(storeMapping.getSysBrandId());
-        MemberInfoModel member = data(memberInfoApiService.getMemberModel(query));
+        MemberInfoModel member = ResponseUtil.data(memberInfoApiService.getMemberModel(query));
         if (member == null || StringUtils.isBlank(member.getMemberCode())) {
             log.info("findCouponByMemberCode 会员不存在 kdtId:{}, yzOpenId:{}", kdtId, yzOpenId);
             return new ArrayList<>();
@@ -136,7 +137,7 @@ public class CouponEntityServiceImpl implements CouponEntityService {
             query.setMemberCode(dto.getMemberCode());
             query.setSysCompanyId(sysCompanyId);
             query.setBrandId(sysBrandId);
-            MemberInfoModel member = data(memberInfoApiService.getSingleMemberModel(query));
+            MemberInfoModel member = ResponseUtil.data(memberInfoApiService.getSingleMemberModel(query));
             if (member != null) {
                 dto.setPhone(member.getPhone());
             }
@@ -151,7 +152,7 @@ public class CouponEntityServiceImpl implements CouponEntityService {
         }
         MemberInfoModel query = new MemberInfoModel();
         query.setMemberCode(memberCode);
-        MemberInfoModel member = data(memberInfoApiService.getSingleMemberModel(query));
+        MemberInfoModel member = ResponseUtil.data(memberInfoApiService.getSingleMemberModel(query));
         return member == null ? null : member.getYzOpenId();
     }
 
@@ -162,14 +163,14 @@ public class CouponEntityServiceImpl implements CouponEntityService {
         }
         MemberInfoModel query = new MemberInfoModel();
         query.setYzOpenId(yzOpenId);
-        return data(memberInfoApiService.getMemberModel(query));
+        return ResponseUtil.data(memberInfoApiService.getMemberModel(query));
     }
 
     private SysYzBrandStoreMapping getYzStoreInfo(String kdtId) {
         if (StringUtils.isBlank(kdtId)) {
             return null;
         }
-        return data(sysYzBrandStoreMappingServiceRpc.getYzStoreInfo(kdtId));
+        return ResponseUtil.data(sysYzBrandStoreMappingServiceRpc.getYzStoreInfo(kdtId));
     }
 
     @Override
@@ -301,7 +302,7 @@ public class CouponEntityServiceImpl implements CouponEntityService {
         entity.setUsePassword(StringUtils.trimToNull(bo.getUsePassword()));
         entity.setValid(bo.getValid());
         if (StringUtils.isNotBlank(bo.getUseStoreCode()) && bo.getCompanyBrandBO() != null) {
-            SysStorePo store = data(storeServiceRpc.getStoreInfoByCodeAndSysCompanyId(bo.getUseStoreCode(), bo.getCompanyBrandBO().getCompanyId()));
+            SysStorePo store = ResponseUtil.data(storeServiceRpc.getStoreInfoByCodeAndSysCompanyId(bo.getUseStoreCode(), bo.getCompanyBrandBO().getCompanyId()));
             if (store != null) {
                 entity.setUseStoreId(store.getStoreId());
             }
@@ -404,15 +405,5 @@ public class CouponEntityServiceImpl implements CouponEntityService {
 
     private static <T> T first(List<T> list) {
         return CollectionUtils.isEmpty(list) ? null : list.get(0);
-    }
-
-    /**
-     * 远程调用成功时的数据，否则 null。
-     */
-    private static <T> T data(ResponseData<T> response) {
-        if (response == null || response.getCode() == null || response.getCode() != SysResponseEnum.SUCCESS.getCode()) {
-            return null;
-        }
-        return response.getData();
     }
 }

@@ -4,6 +4,7 @@ import com.quatatec.couponfacade.models.po.CouponDefinitionPO;
 import com.quatatec.couponfacade.models.po.CouponEntityPO;
 import com.quatatec.couponfacade.models.po.CouponSendFailLogPO;
 import com.quatatec.couponservice.common.constants.SystemConstants;
+import com.quatatec.couponservice.common.utils.BusinessCodeUtil;
 import com.quatatec.couponservice.mappers.CouponSendFailLogPOMapper;
 import com.quatatec.couponservice.service.CouponSendFailLogService;
 
@@ -23,7 +24,6 @@ public class CouponSendFailLogServiceImpl implements CouponSendFailLogService {
      */
     private static final String FAIL_REASON_SEND_FAIL = "1";
     private static final String FAIL_REASON_NO_CODE = "3";
-    private static final String NO_CODE_PREFIX = "false::";
 
     @Autowired
     private CouponSendFailLogPOMapper couponSendFailLogPOMapper;
@@ -42,7 +42,7 @@ public class CouponSendFailLogServiceImpl implements CouponSendFailLogService {
                 : couponDefinitionPO == null ? null : couponDefinitionPO.getCouponName());
         failLog.setMemberCode(couponEntityPO.getMemberCode());
         failLog.setSendStatus(SystemConstants.COUPON_SEND_NO);
-        failLog.setFailReason(couponEntityPO.getCouponCode() != null && couponEntityPO.getCouponCode().startsWith(NO_CODE_PREFIX)
+        failLog.setFailReason(couponEntityPO.getCouponCode() != null && couponEntityPO.getCouponCode().startsWith(BusinessCodeUtil.FALSE_CODE_PREFIX)
                 ? FAIL_REASON_NO_CODE : FAIL_REASON_SEND_FAIL);
         failLog.setFailDetail(failDetail);
         failLog.setFailTimes(0);

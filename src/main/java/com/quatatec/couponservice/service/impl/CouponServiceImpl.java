@@ -14,6 +14,7 @@ import com.quatatec.couponservice.common.constants.SysResponseEnum;
 import com.quatatec.couponservice.common.constants.SystemConstants;
 import com.quatatec.couponservice.common.datavo.CouponCancelUseYzVo;
 import com.quatatec.couponservice.common.utils.JacksonUtil;
+import com.quatatec.couponservice.common.utils.ResponseUtil;
 import com.quatatec.couponservice.mappers.CouponEntityPOMapper;
 import com.quatatec.couponservice.mappers.CouponReversqlRecordPOMapper;
 import com.quatatec.couponservice.mappers.CouponStatusLogPOMapper;
@@ -74,10 +75,10 @@ public class CouponServiceImpl implements CouponService {
         brandQuery.setSysCompanyId(vo.getSysCompanyId());
         brandQuery.setBrandCode(vo.getBrandCode());
         ResponseData<Long> brandResponse = brandServiceRpc.getBrandIdByCode(brandQuery);
-        if (brandResponse == null || !isSuccess(brandResponse.getCode()) || brandResponse.getData() == null) {
+        Long sysBrandId = ResponseUtil.data(brandResponse);
+        if (sysBrandId == null) {
             return failed("品牌:" + vo.getBrandCode() + ",不存在" + (brandResponse == null ? "" : "," + brandResponse.getMessage()));
         }
-        Long sysBrandId = brandResponse.getData();
 
         CouponEntityPOExample example = new CouponEntityPOExample();
         example.createCriteria()
@@ -106,11 +107,10 @@ public class CouponServiceImpl implements CouponService {
         if (vo == null || vo.getCouponId() == null || vo.getKdtId() == null) {
             return failed(SysResponseEnum.SYSTEM_DATA_NOT_EMPTY.getMessage());
         }
-        ResponseData<SysYzBrandStoreMapping> mappingResponse = sysYzBrandStoreMappingServiceRpc.getYzStoreInfo(String.valueOf(vo.getKdtId()));
-        if (mappingResponse == null || !isSuccess(mappingResponse.getCode()) || mappingResponse.getData() == null) {
+        SysYzBrandStoreMapping mapping = ResponseUtil.data(sysYzBrandStoreMappingServiceRpc.getYzStoreInfo(String.valueOf(vo.getKdtId())));
+        if (mapping == null) {
             return failed("有赞店铺:" + vo.getKdtId() + ",未关联品牌");
         }
-        SysYzBrandStoreMapping mapping = mappingResponse.getData();
 
         CouponEntityPOExample example = new CouponEntityPOExample();
         example.createCriteria()
@@ -129,8 +129,7 @@ public class CouponServiceImpl implements CouponService {
             query.setPhone(vo.getPhone());
             query.setSysCompanyId(mapping.getSysCompanyId());
             query.setBrandId(mapping.getSysBrandId());
-            ResponseData<MemberInfoModel> memberResponse = memberInfoApiService.getMemberModel(query);
-            MemberInfoModel member = memberResponse != null && isSuccess(memberResponse.getCode()) ? memberResponse.getData() : null;
+            MemberInfoModel member = ResponseUtil.data(memberInfoApiService.getMemberModel(query));
             if (member == null) {
                 return failed("手机号:" + vo.getPhone() + ",会员不存在,退还失败");
             }
@@ -195,10 +194,6 @@ public class CouponServiceImpl implements CouponService {
 
         log.info("券号:{} 冲正成功, 冲正记录ID:{}", entity.getCouponCode(), record.getCouponReversqlRecordId());
         return new ResponseData<>(SysResponseEnum.SUCCESS.getCode(), "冲正成功", entity.getCouponCode());
-    }
-
-    private static boolean isSuccess(Integer code) {
-        return code != null && code == SysResponseEnum.SUCCESS.getCode();
     }
 
     private static ResponseData<Object> failed(String message) {

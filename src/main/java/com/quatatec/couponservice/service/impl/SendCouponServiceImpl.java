@@ -121,9 +121,6 @@ public class SendCouponServiceImpl implements SendCouponService {
         if (!SystemConstants.USE_CHANNEL_OFFLINE.equals(useChannel) && !SystemConstants.USE_CHANNEL_ANY.equals(useChannel)) {
             return new ResponseData<>();
         }
-        if (param != null && SendTypeEnum.SEND_COUPON_ORIENT_MARKET.getCode().equals(param.getSendType())) {
-            return sendCouponOfflineForMarketing(definitionPO, entityPO, SystemConstants.COUPON_SEND_AGAIN_NO);
-        }
         return sendCouponOffline(definitionPO, entityPO, SystemConstants.COUPON_SEND_AGAIN_NO);
     }
 
