@@ -4,34 +4,21 @@ package peerstandin.members;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.quatatec.members.facade.models.MemberInfoModel;
+
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
- * A member of one brand as the data file holds it: the member fields, plus the Taobao name, the WeChat
+ * A member of one brand as the data file holds it: the member model's fields, plus the level, the Taobao name, the WeChat
  * channels and the numbers of the orders the member placed. The same person in other brands of the
  * company is the member with the same phone there.
  */
 @Data
-public class MemberRow {
+@EqualsAndHashCode(callSuper = true)
+public class MemberRow extends MemberInfoModel {
 
-    private Long mbrMemberId;
-    private String memberCode;
-    private Long sysCompanyId;
-    private Long brandId;
-    private String name;
-    private String phone;
-    private String cardNo;
-    private String offlineCardNo;
-    private String erpId;
-    private String memberComment;
     private String levelName;
-    private String areaCode;
-    private Long serviceStoreId;
-    private String serviceStoreCode;
-    private String serviceGuideCode;
-    private Long openCardChannelId;
-    private String allChannelIds;
-    private String yzOpenId;
     private String taobaoName;
     private List<WxChannel> wxChannels = new ArrayList<>();
     private List<String> orderNos = new ArrayList<>();
