@@ -3,7 +3,7 @@
 # its own (-Xms256m -Xmx512m; ES jars from the service's classpath, log4j-core from stubs/elasticsearch/pom.xml).
 # Data, logs and pid under ${COUPON_RUN:-/tmp/coupon-run}/elasticsearch.
 # Needs the built service (target/classes, target/classpath.txt; stubs/servers.sh test makes both); ES_CLASSPATH overrides.
-# usage: run.sh start | stop | status
+# usage: run.sh start | stop
 set -u
 HERE=$(cd "$(dirname "$0")" && pwd)
 ROOT=$(cd "$HERE/../.." && pwd)
@@ -55,10 +55,7 @@ stop)
     fi
     rm -f "$RUN/es.pid"
     ;;
-status)
-    if alive; then echo "elasticsearch running (pid $(cat "$RUN/es.pid"))"; else echo "elasticsearch stopped"; fi
-    ;;
 *)
-    echo "usage: $0 start | stop | status" >&2; exit 2
+    echo "usage: $0 start | stop" >&2; exit 2
     ;;
 esac

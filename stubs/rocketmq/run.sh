@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The real RocketMQ 4.9.7 name server (127.0.0.1:9876) and broker (127.0.0.1:10911), run from Maven
 # artifacts (classpath from stubs/rocketmq/pom.xml). Data, logs and pids under ${COUPON_RUN:-/tmp/coupon-run}/rocketmq.
-# usage: run.sh start | stop | status | send TOPIC TAG 'BODY'   (send: publish one message by hand; TAG may be '')
+# usage: run.sh start | stop | send TOPIC TAG 'BODY'   (send: publish one message by hand; TAG may be '')
 set -u
 HERE=$(cd "$(dirname "$0")" && pwd)
 RUN=${COUPON_RUN:-/tmp/coupon-run}/rocketmq
@@ -61,9 +61,6 @@ stop)
     stop_one broker      # the broker first, then the name server
     stop_one namesrv
     ;;
-status)
-    for n in namesrv broker; do if alive "$n"; then echo "$n running (pid $(cat "$RUN/$n.pid"))"; else echo "$n stopped"; fi; done
-    ;;
 send)
     [ $# -eq 4 ] || { echo "usage: $0 send TOPIC TAG 'BODY'" >&2; exit 2; }
     classpath
@@ -72,6 +69,6 @@ send)
         sendMessage -n "$NAMESRV" -t "$2" "${tag[@]}" -p "$4"
     ;;
 *)
-    echo "usage: $0 start | stop | status | send TOPIC TAG 'BODY'" >&2; exit 2
+    echo "usage: $0 start | stop | send TOPIC TAG 'BODY'" >&2; exit 2
     ;;
 esac

@@ -244,21 +244,6 @@ CREATE TABLE t_coupon_definition_code (
   PRIMARY KEY (coupon_definition_code_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
-CREATE TABLE t_coupon_status_log (
-  coupon_status_log_id BIGINT NOT NULL AUTO_INCREMENT,
-  sys_company_id BIGINT NULL,
-  sys_brand_id BIGINT NULL,
-  coupon_entity_id BIGINT NULL,
-  coupon_code VARCHAR(64) NULL,
-  before_status TINYINT NULL,
-  after_status TINYINT NULL,
-  operate_type VARCHAR(64) NULL,
-  remark VARCHAR(1000) NULL,
-  create_user_name VARCHAR(64) NULL,
-  create_date DATETIME NULL,
-  PRIMARY KEY (coupon_status_log_id)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-
 CREATE TABLE t_coupon_reversql_record (
   coupon_reversql_record_id BIGINT NOT NULL AUTO_INCREMENT,
   sys_company_id BIGINT NULL,

@@ -25,7 +25,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -105,6 +109,35 @@ public abstract class ServiceTestBase {
     /** The status of the coupon with this code. */
     protected int status(String code) {
         return count("select coupon_status from t_coupon_entity where coupon_code = ?", code);
+    }
+
+    /**
+     * A fresh coupon definition of company 1 / brand 101 (name 券ID, codes DID and ERP EID, type 1, money 10, valid 7 days
+     * from issue, started), with the columns given as name, value, ... set over those.
+     */
+    protected void definition(long id, Object... columnAndValue) {
+        Map<String, Object> columns = new LinkedHashMap<>();
+        columns.put("coupon_definition_id", id);
+        columns.put("sys_company_id", 1);
+        columns.put("sys_brand_id", 101);
+        columns.put("brand_code", "B101");
+        columns.put("coupon_definition_code", "D" + id);
+        columns.put("erp_coupon_definition_code", "E" + id);
+        columns.put("coupon_name", "券" + id);
+        columns.put("coupon_definition_type", 1);
+        columns.put("preferential_type", 1);
+        columns.put("money", 10);
+        columns.put("valid_type", 2);
+        columns.put("valid_day", 7);
+        columns.put("status", 1);
+        columns.put("info", "test coupon");
+        columns.put("create_date", new Date());
+        for (int i = 0; i < columnAndValue.length; i += 2) {
+            columns.put((String) columnAndValue[i], columnAndValue[i + 1]);
+        }
+        jdbc.update("delete from t_coupon_definition where coupon_definition_id = ?", id);
+        jdbc.update("insert into t_coupon_definition (" + String.join(", ", columns.keySet()) + ") values ("
+                + String.join(", ", Collections.nCopies(columns.size(), "?")) + ")", columns.values().toArray());
     }
 
     /** A fresh manual send task (company 1, brand 101, status 30) for definition id, with its member condition and copies per staff. */

@@ -5,7 +5,6 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import lombok.extern.slf4j.Slf4j;
-import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
@@ -19,7 +18,7 @@ import java.util.Map;
 /**
  * A call that delivers something (a message, a progress report, a coupon use...) is recorded under a name
  * (by convention "Interface.method", e.g. "SysBatchTaskRpc.updateTaskProgress"): logged as JSON and kept in
- * memory. GET /_recorded?name=... lists them (all names without the parameter), DELETE /_recorded?name=... forgets them.
+ * memory. GET /_recorded?name=... lists them (all names without the parameter).
  */
 @Slf4j
 @RestController
@@ -63,12 +62,5 @@ public class Recorder {
     @GetMapping("/_recorded")
     public List<Map<String, Object>> list(@RequestParam(value = "name", required = false) String name) {
         return recorded(name);
-    }
-
-    @DeleteMapping("/_recorded")
-    public synchronized int clear(@RequestParam(value = "name", required = false) String name) {
-        int before = calls.size();
-        calls.removeIf(c -> name == null || name.equals(c.get("name")));
-        return before - calls.size();
     }
 }

@@ -21,13 +21,9 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 /** Lane calls: ids 16000-16999, codes "P...", with the peer stand-in's company 1 (brands 101, 102, staff 5001-5003, members M0001..). */
 abstract class CallsTestSupport extends ServiceTestBase {
 
-    /** A fresh coupon definition of company 1 (money 10, valid 7 days from issue). */
+    /** A fresh definition (see ServiceTestBase) of the brand and channel. */
     void definition(long id, long brandId, int useChannel) {
-        jdbc.update("delete from t_coupon_definition where coupon_definition_id = ?", id);
-        jdbc.update("insert into t_coupon_definition (coupon_definition_id, sys_company_id, sys_brand_id, coupon_definition_code,"
-                + " coupon_name, coupon_definition_type, preferential_type, money, valid_type, valid_day, use_channel, status,"
-                + " info, create_date) values (?, 1, ?, ?, ?, 1, 1, 10, 2, 7, ?, 1, 'P test coupon', now())",
-                id, brandId, "PD" + id, "P券" + id, useChannel);
+        definition(id, "sys_brand_id", brandId, "brand_code", "B" + brandId, "use_channel", useChannel);
     }
 
     /** Runs the export and waits up to 30 s until the centre stand-in records its file task (taskName, userId) updated; that task. */

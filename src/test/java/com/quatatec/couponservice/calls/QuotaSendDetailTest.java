@@ -104,7 +104,7 @@ class QuotaSendDetailTest extends CallsTestSupport {
         List<StaffSendCouponListResponseVO> received = service.pageListByStaffCode(q).getData().getList();
         assertEquals(Arrays.asList("Li Si", "prefers SMS"), received.stream().map(StaffSendCouponListResponseVO::getMemberName).collect(Collectors.toList()));
         assertEquals(Arrays.asList(20, 30), received.stream().map(StaffSendCouponListResponseVO::getCouponStatue).collect(Collectors.toList()));
-        assertEquals("P券16301", received.get(0).getCouponDefinitionPO().getCouponName());
+        assertEquals("券16301", received.get(0).getCouponDefinitionPO().getCouponName());
 
         q.setIsReceived(0);
         StaffSendCouponListResponseVO friend = service.pageListByStaffCode(q).getData().getList().get(0);

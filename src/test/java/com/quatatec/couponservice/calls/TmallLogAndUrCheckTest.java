@@ -78,9 +78,7 @@ class TmallLogAndUrCheckTest extends CallsTestSupport {
         rocketLog.update(done);
         RocketLogPO failed = new RocketLogPO();
         failed.setRemark("P failed");
-        RocketLogPOExample example = new RocketLogPOExample();
-        example.createCriteria().andMsgIdEqualTo("P16401-A");
-        rocketLog.update(failed, example);
+        rocketLog.update(failed, new RocketLogPOExample());   // no criteria: every row, and only this test writes the log
 
         Map<String, Object> row = jdbc.queryForMap("select * from t_rocket_log where rocket_log_id = ?", id);
         assertEquals(Arrays.asList("P16401-A", "tagSendCouponService", "{\"p\":1}", 1, "P failed"),

@@ -21,10 +21,9 @@ class CouponVerifyTest extends ServiceTestBase {
 
     /** Definition id with its columns (preferential_type, money, discount, min_consume, min/max_commodity_num, commodity type, store type, store whitelist, offline_prd_code). */
     private void definition(long id, int type, Object money, Object discount, int minConsume, Integer minNum, Integer maxNum, int commodityType, int storeType, String storeWhitelist, String prdCode) {
-        jdbc.update("DELETE FROM t_coupon_definition WHERE coupon_definition_id = ?", id);
-        jdbc.update("INSERT INTO t_coupon_definition (coupon_definition_id, sys_company_id, sys_brand_id, coupon_name, preferential_type, money, discount, use_channel, min_consume,"
-                + " min_commodity_num, max_commodity_num, appliance_commodity_type, appliance_store_type, store_whitelist, offline_prd_code, is_superposition)"
-                + " VALUES (?, 1, 101, ?, ?, ?, ?, 3, ?, ?, ?, ?, ?, ?, ?, 0)", id, "H2 def " + id, type, money, discount, minConsume, minNum, maxNum, commodityType, storeType, storeWhitelist, prdCode);
+        definition(id, "preferential_type", type, "money", money, "discount", discount, "use_channel", 3, "min_consume", minConsume,
+                "min_commodity_num", minNum, "max_commodity_num", maxNum, "appliance_commodity_type", commodityType, "appliance_store_type", storeType,
+                "store_whitelist", storeWhitelist, "offline_prd_code", prdCode, "is_superposition", 0);
     }
 
     /** Coupon id/code of member H2M12001 on definition definitionId, with its status. */

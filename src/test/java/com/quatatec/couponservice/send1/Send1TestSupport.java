@@ -25,14 +25,10 @@ abstract class Send1TestSupport extends ServiceTestBase {
     @Autowired
     CouponDefinitionPOMapper definitionMapper;
 
-    /** A fresh definition (type 1, money 10, valid 7 days) and no coupons of it; read back as the producers send it. */
+    /** A fresh definition of the channel (see ServiceTestBase) and no coupons of it; read back as the producers send it. */
     CouponDefinitionPOWithBLOBs definition(long id, int useChannel) {
         jdbc.update("delete from t_coupon_entity where coupon_definition_id = ?", String.valueOf(id));
-        jdbc.update("delete from t_coupon_definition where coupon_definition_id = ?", id);
-        jdbc.update("insert into t_coupon_definition (coupon_definition_id, sys_company_id, sys_brand_id, brand_code,"
-                + " coupon_definition_code, erp_coupon_definition_code, coupon_name, coupon_definition_type, preferential_type,"
-                + " money, valid_type, valid_day, use_channel, info, create_date) values (?, 1, 101, 'B101', ?, ?, ?, 1, 1, 10,"
-                + " 2, 7, ?, 'S1 test coupon', now())", id, "S1D" + id, "S1E" + id, "S1券" + id, useChannel);
+        definition(id, "use_channel", useChannel);
         CouponDefinitionPOWithBLOBs po = definitionMapper.selectByPrimaryKey(id);
         po.setBatchSendCodeDetail(DETAIL.incrementAndGet());
         return po;

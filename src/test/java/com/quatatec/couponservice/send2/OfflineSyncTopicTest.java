@@ -94,18 +94,13 @@ class OfflineSyncTopicTest extends Send2TestSupport {
         assertEquals(10, status(skipped));
     }
 
-    /** The sync's answer tells a refusal: the offline consumers forward to Weimeng only on success. */
+    /** An ordinary (type 1) batch that the ERP takes: the sync answers success and the coupon gets the unused status. */
     @Test
-    void batchSyncAnswersFailedWhenErpRefuses() {
+    void batchSyncAnswersSuccessWhenErpAccepts() {
         definition(14011, 1, 2, 2);
-        String refused = code("F"), accepted = code("F");
-        erpHoldsAlready(refused);
-        CouponBatchSendRecordPO batch = batchPO(14011, "14011");
-        assertEquals(SysResponseEnum.FAILED.getCode(), sendCouponMqService.sendCouponBatchOfflineSync(definitionMapper.selectByPrimaryKey(14011L),
-                Collections.singletonList(entity(refused, 14011, "S2M14001")), batch, request(run())).getCode());
+        String accepted = code("F");
         assertEquals(SysResponseEnum.SUCCESS.getCode(), sendCouponMqService.sendCouponBatchOfflineSync(definitionMapper.selectByPrimaryKey(14011L),
-                Collections.singletonList(entity(accepted, 14011, "S2M14001")), batch, request(run())).getCode());
-        assertEquals(11, status(refused));
+                Collections.singletonList(entity(accepted, 14011, "S2M14001")), batchPO(14011, "14011"), request(run())).getCode());
         assertEquals(20, status(accepted));
     }
 

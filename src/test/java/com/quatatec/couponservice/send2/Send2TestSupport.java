@@ -38,12 +38,8 @@ abstract class Send2TestSupport extends ServiceTestBase {
      * type 2 = bound to prepared codes; useChannel 1 online, 2 offline, 4 staff.
      */
     void definition(long id, int type, int validType, int useChannel) {
-        jdbc.update("delete from t_coupon_definition where coupon_definition_id = ?", id);
-        jdbc.update("insert into t_coupon_definition (coupon_definition_id, sys_company_id, sys_brand_id, brand_code,"
-                + " coupon_definition_code, erp_coupon_definition_code, coupon_name, coupon_definition_type, preferential_type,"
-                + " money, valid_type, valid_day, delay_day, delay_valid_day, valid_date_start, valid_date_end, use_channel)"
-                + " values (?, 1, 101, 'B101', ?, ?, ?, ?, 1, 40, ?, 30, 5, 10, '2020-01-01', '2020-01-31', ?)",
-                id, "S2D" + id, "S2E" + id, "S2券" + id, type, validType, useChannel);
+        definition(id, "coupon_definition_type", type, "money", 40, "valid_type", validType, "valid_day", 30, "delay_day", 5,
+                "delay_valid_day", 10, "valid_date_start", "2020-01-01", "valid_date_end", "2020-01-31", "use_channel", useChannel);
     }
 
     String definitionJson(long id) {

@@ -2,6 +2,7 @@ package com.quatatec.couponservice.use;
 
 import com.quatatec.couponservice.ServiceTestBase;
 
+import java.util.Date;
 import java.util.Map;
 
 /**
@@ -10,13 +11,10 @@ import java.util.Map;
  */
 abstract class UseTestSupport extends ServiceTestBase {
 
-    /** A fresh money-10 definition of company 1 / brand 101, valid 30 days from now, with the given channel and ERP code. */
+    /** A fresh definition (see ServiceTestBase) valid 30 days from now, with the given channel and ERP code. */
     void definition(long id, int useChannel, String erpCode) {
-        jdbc.update("delete from t_coupon_definition where coupon_definition_id = ?", id);
-        jdbc.update("insert into t_coupon_definition (coupon_definition_id, sys_company_id, sys_brand_id, brand_code,"
-                + " erp_coupon_definition_code, coupon_name, coupon_definition_type, preferential_type, money, valid_type,"
-                + " valid_date_start, valid_date_end, use_channel, create_date) values (?, 1, 101, 'B101', ?, ?, 1, 1, 10, 1,"
-                + " now(), date_add(now(), interval 30 day), ?, now())", id, erpCode, "U券" + id, useChannel);
+        definition(id, "valid_type", 1, "valid_date_start", new Date(), "valid_date_end", new Date(System.currentTimeMillis() + 30L * 86400000),
+                "use_channel", useChannel, "erp_coupon_definition_code", erpCode);
     }
 
     /** A fresh coupon (no other row with this code) of definition defId held by M0001, with status (20 unused, 30 used) and send type. */

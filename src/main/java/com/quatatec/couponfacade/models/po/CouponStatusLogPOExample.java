@@ -1,7 +1,7 @@
 package com.quatatec.couponfacade.models.po;
 
 /**
- * Query conditions for t_coupon_status_log. No code builds criteria on it yet.
+ * Query conditions for CouponStatusLogPOMapper. No code builds criteria on it yet.
  */
 public class CouponStatusLogPOExample {
 }

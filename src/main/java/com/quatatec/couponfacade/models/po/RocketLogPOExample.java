@@ -1,7 +1,7 @@
 package com.quatatec.couponfacade.models.po;
 
 /**
- * RocketLogPO 的查询条件（MyBatis Generator 形式），只含代码用到的条件。
+ * RocketLogPO 的查询条件（MyBatis Generator 形式），代码尚未用到任何条件。
  */
 public class RocketLogPOExample extends BaseExample<RocketLogPOExample.Criteria> {
     @Override
@@ -10,9 +10,5 @@ public class RocketLogPOExample extends BaseExample<RocketLogPOExample.Criteria>
     }
 
     public static class Criteria extends BaseExample.GeneratedCriteria {
-        public Criteria andMsgIdEqualTo(String value) {
-            addCriterion("msg_id =", value, "msgId");
-            return this;
-        }
     }
 }

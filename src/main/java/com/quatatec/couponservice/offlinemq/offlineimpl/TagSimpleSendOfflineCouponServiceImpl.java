@@ -72,9 +72,9 @@ public class TagSimpleSendOfflineCouponServiceImpl implements MqOfflineConsumerS
         JSONObject jsonObject = (JSONObject) consumerMessage.getMessage();
         CouponDefinitionPOWithBLOBs definitionPO = JacksonUtil.json2Objs(jsonObject.getString("definitionPO"), CouponDefinitionPOWithBLOBs.class);
         CouponEntityPO entityPO = JacksonUtil.json2Objs(jsonObject.getString("entityPO"), CouponEntityPO.class);
-        // The producer (TagSimpleSendCouponServiceImpl) puts the simple request under "param", a
-        // nested JSON string like definitionPO and entityPO.
-        SendCouponSimpleRequestVO sendCouponSimpleRequestVO = JacksonUtil.json2Objs(jsonObject.getString("param"), SendCouponSimpleRequestVO.class);
+        // The whole payload is also mapped onto the simple request, so its fields come from the
+        // top level. definitionPO and entityPO, by contrast, are nested JSON strings.
+        SendCouponSimpleRequestVO sendCouponSimpleRequestVO = JacksonUtil.json2Objs(jsonObject.toJSONString(), SendCouponSimpleRequestVO.class);
         try {
             // The key format matches the pre-issued coupon consumer: the prefix plus the bare
             // coupon code.

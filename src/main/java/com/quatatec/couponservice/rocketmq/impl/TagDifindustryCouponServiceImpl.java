@@ -72,12 +72,11 @@ public class TagDifindustryCouponServiceImpl implements MqConsumerService {
         // forwarding. On success, getData must not be null.
         if (SysResponseEnum.SUCCESS.getCode() == responseData.getCode()) {
             Integer sucessCount = responseData.getData().getSucessCount();
-            Integer totalNumber = responseData.getData().getTotalNumber();
             Integer failCount = responseData.getData().getFailCount();
             // Only manual batch sends update the manual task's fail count and status.
             if (SendTypeEnum.SEND_COUPON_BATCH.getCode().equals(requestVO.getBusinessType())) {
                 couponManualPOMapper.updateCouponManualFailCount(failCount, 0, requestVO.getBusinessId());
-                couponManualService.findAndUpdateTaskStatus(totalNumber, sucessCount, requestVO.getBusinessId());
+                couponManualService.findAndUpdateTaskStatus(requestVO.getTotalNumber(), sucessCount, requestVO.getBusinessId());
             }
             //异业券mq同步（走线下）
             List<CouponEntityPO> entityPOList = responseData.getData().getEntityPOList();

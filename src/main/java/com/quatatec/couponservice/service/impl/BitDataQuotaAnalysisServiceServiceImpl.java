@@ -189,6 +189,8 @@ public class BitDataQuotaAnalysisServiceServiceImpl implements BitDataAnalysisSe
                     bitDataXiaLaiVO.setValidDateStart(couponDefinitionName.getCreateDate());
                     bitDataXiaLaiVO.setValidDateEnd(calendar.getTime());
                 } else if (SystemConstants.VALID_TYPE_DELAY.equals(couponDefinitionPo.getValidType())) {
+                    // The delayed-start window is computed from the current time, not from the send
+                    // time.
                     // 生效日 = 今天 + 延迟天数；失效日 = 生效日 + 有效天数 - 1
                     ZoneId zoneId = ZoneId.systemDefault();
                     LocalDate startDate = LocalDate.now().plusDays(couponDefinitionPo.getDelayDay().intValue());

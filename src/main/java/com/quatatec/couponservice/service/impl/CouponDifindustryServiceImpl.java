@@ -1027,7 +1027,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
                     recordPO.setCouponQuotaId(vo.getCouponQuotaId());
                     recordPO.setMemberCode(vo.getMemberCode());
                     ResponseData<List<CouponDifindustrySendDetailPO>> quantityRecord = couponDifindustryQuantityRecordService.addOrUpdateCouponDifindustryQuantityRecord(recordPO);
-                    // Only the FAILED code of the shared utils enum aborts. Any other code falls
+                    // Only the FAILED code aborts. Any other code falls
                     // through to getData().get(0), which needs at least one returned detail row.
                     if (SysResponseEnum.FAILED.getCode() == quantityRecord.getCode()) {
                         throw new CouponException("超出兑换券数量限制");

@@ -85,8 +85,6 @@ public class CouponEntityServiceImpl implements CouponEntityService {
     @Autowired
     private DictService dictService;
 
-    // ------------------------------------------------------------------ 有赞
-
     @Override
     public List<CouponEntityYzDtoPO> findCouponByMemberCode(String kdtId, String yzOpenId, Integer couponStatus, Integer pageNum, Integer pageSize) {
         SysYzBrandStoreMapping storeMapping = getYzStoreInfo(kdtId);
@@ -191,8 +189,6 @@ public class CouponEntityServiceImpl implements CouponEntityService {
         return new YouzanCouponBO(yzCouponDefinition.getAuthorityId(), yzCouponDefinition.getActivityId());
     }
 
-    // ------------------------------------------------------------------ 按券号查找 / 更新
-
     @Override
     public CouponEntityPO findCouponEntityByCouponCode(String couponCode, Long sysCompanyId) {
         if (StringUtils.isBlank(couponCode) || sysCompanyId == null) {
@@ -229,8 +225,6 @@ public class CouponEntityServiceImpl implements CouponEntityService {
         }
         return couponEntityPOMapper.updateByPrimaryKeySelective(couponEntityPO) > 0;
     }
-
-    // ------------------------------------------------------------------ ERP 发券
 
     @Override
     public CouponEntityPO saveErpSendCouponEntity(CreateErpCouponBO bo) {
@@ -309,8 +303,6 @@ public class CouponEntityServiceImpl implements CouponEntityService {
         }
     }
 
-    // ------------------------------------------------------------------ 线下同步结果
-
     @Override
     public void updateCouponStatusBatch(SendCouponBatchRequestVO requestVO, CouponStatusUpdateBatchRequestVO statusVO) {
         if (statusVO == null) {
@@ -328,8 +320,6 @@ public class CouponEntityServiceImpl implements CouponEntityService {
         }
     }
 
-    // ------------------------------------------------------------------ 脱敏配置
-
     @Override
     public boolean getMemberDataDesensitizeByAccountConfig(Long sysAccountId) {
         if (sysAccountId == null) {
@@ -338,8 +328,6 @@ public class CouponEntityServiceImpl implements CouponEntityService {
         SysCodeValuePO config = dictService.getSysCodeValue(DICT_GROUP_MEMBER_DATA_DESENSITIZE, String.valueOf(sysAccountId));
         return config != null && !"0".equals(StringUtils.trim(config.getCodeName()));
     }
-
-    // ------------------------------------------------------------------ 过期提醒
 
     @Override
     public ResponseData<PageInfo<MembersInfoSearchPojo>> selectCouponExpireMember(MemberCouponExpireRequestVo requestVo) {
@@ -400,8 +388,6 @@ public class CouponEntityServiceImpl implements CouponEntityService {
         MsgCoupontimePO setting = couponEntityPOMapper.selectMsgCoupontime(sysCompanyId, sysBrandId);
         return new ResponseData<>(setting);
     }
-
-    // ------------------------------------------------------------------ helpers
 
     private static <T> T first(List<T> list) {
         return CollectionUtils.isEmpty(list) ? null : list.get(0);

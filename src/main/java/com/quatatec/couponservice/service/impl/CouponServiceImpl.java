@@ -7,7 +7,6 @@ import com.quatatec.centerstageservice.rpc.SysYzBrandStoreMappingServiceRpc;
 import com.quatatec.couponfacade.models.po.CouponEntityPO;
 import com.quatatec.couponfacade.models.po.CouponEntityPOExample;
 import com.quatatec.couponfacade.models.po.CouponReversqlRecordPO;
-import com.quatatec.couponfacade.models.po.CouponStatusLogPO;
 import com.quatatec.couponfacade.models.vo.CouponListByMemberCodeRequestVO;
 import com.quatatec.couponfacade.models.vo.CouponReversalRequestVO;
 import com.quatatec.couponservice.common.constants.SysResponseEnum;
@@ -17,7 +16,6 @@ import com.quatatec.couponservice.common.utils.JacksonUtil;
 import com.quatatec.couponservice.common.utils.ResponseUtil;
 import com.quatatec.couponservice.mappers.CouponEntityPOMapper;
 import com.quatatec.couponservice.mappers.CouponReversqlRecordPOMapper;
-import com.quatatec.couponservice.mappers.CouponStatusLogPOMapper;
 import com.quatatec.couponservice.service.CouponDifindustryService;
 import com.quatatec.couponservice.service.CouponService;
 import com.quatatec.members.facade.models.MemberInfoModel;
@@ -38,19 +36,11 @@ import org.springframework.transaction.annotation.Transactional;
 public class CouponServiceImpl implements CouponService {
     private static final Logger log = LoggerFactory.getLogger(CouponServiceImpl.class);
 
-    /**
-     * 券状态日志的操作类型：核销冲正。
-     */
-    public static final String OPERATE_TYPE_REVERSAL = "REVERSAL";
-
     @Autowired
     private CouponEntityPOMapper couponEntityPOMapper;
 
     @Autowired
     private CouponReversqlRecordPOMapper couponReversqlRecordPOMapper;
-
-    @Autowired
-    private CouponStatusLogPOMapper couponStatusLogPOMapper;
 
     @Autowired
     private BrandServiceRpc brandServiceRpc;
@@ -179,18 +169,6 @@ public class CouponServiceImpl implements CouponService {
         record.setRemark(remark);
         record.setCreateDate(now);
         couponReversqlRecordPOMapper.insertSelective(record);
-
-        CouponStatusLogPO statusLog = new CouponStatusLogPO();
-        statusLog.setSysCompanyId(entity.getSysCompanyId());
-        statusLog.setSysBrandId(entity.getSysBrandId());
-        statusLog.setCouponEntityId(entity.getCouponEntityId());
-        statusLog.setCouponCode(entity.getCouponCode());
-        statusLog.setBeforeStatus(SystemConstants.COUPON_STATUS_USED);
-        statusLog.setAfterStatus(SystemConstants.COUPON_STATUS_UNUSED);
-        statusLog.setOperateType(OPERATE_TYPE_REVERSAL);
-        statusLog.setRemark(remark);
-        statusLog.setCreateDate(now);
-        couponStatusLogPOMapper.insertSelective(statusLog);
 
         log.info("券号:{} 冲正成功, 冲正记录ID:{}", entity.getCouponCode(), record.getCouponReversqlRecordId());
         return new ResponseData<>(SysResponseEnum.SUCCESS.getCode(), "冲正成功", entity.getCouponCode());

@@ -19,8 +19,7 @@ import com.quatatec.couponservice.common.utils.BusinessCodeUtil;
 import com.quatatec.couponservice.mappers.CouponBatchSendDetailPOMapper;
 import com.quatatec.couponservice.mappers.CouponBatchSendRecordPOMapper;
 import com.quatatec.couponservice.mappers.CouponDefinitionPOMapper;
-import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQConstants;
-import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQProducerService;
+import com.quatatec.couponservice.rocketmq.MQSendCouponService;
 import com.quatatec.couponservice.service.SendCouponMqService;
 import com.quatatec.couponservice.service.SendCouponService;
 import com.quatatec.members.facade.vo.MemberInfoSimpleVO;
@@ -61,7 +60,7 @@ public class SendCouponServiceImpl implements SendCouponService {
     @Autowired
     private CouponBatchSendDetailPOMapper couponBatchSendDetailPOMapper;
     @Autowired
-    private RocketMQProducerService rocketMqProducerService;
+    private MQSendCouponService mqSendCouponService;
     @Autowired
     private RocketMQTemplate rocketMQTemplate;
 
@@ -71,15 +70,7 @@ public class SendCouponServiceImpl implements SendCouponService {
      */
     @Override
     public ResponseData<String> simple(SendCouponSimpleRequestVO param) {
-        if (param == null || param.getCouponDefinitionId() == null || StringUtils.isBlank(param.getMemberCode())
-                || param.getCompanyId() == null) {
-            return new ResponseData<>(SysResponseEnum.FAILED.getCode(), SysResponseEnum.SYSTEM_DATA_NOT_EMPTY.getMessage());
-        }
-        SendResult sendResult = rocketMqProducerService.sendMessage(RocketMQConstants.TAG_SIMPLE_SEND_COUPON,
-                JSONObject.parseObject(JSON.toJSONString(param)), param.getCompanyId(), 1);
-        logger.info("simple send of coupon definition {} to member {} queued: {}", param.getCouponDefinitionId(),
-                param.getMemberCode(), sendResult);
-        return new ResponseData<>(sendResult == null ? null : sendResult.getMsgId());
+        return new ResponseData<>(mqSendCouponService.sendCoupon(param, 1).getMsgId());
     }
 
     @Override

@@ -379,10 +379,12 @@ public class StandardCouponServiceImpl implements StandardCouponService {
         String brandCode = couponUseRequestVo.getBrandCode();
         Long couponId = couponUseRequestVo.getId();
         if (StringUtils.isEmpty(brandCode)) {
-            throw new BizException(-1, "brandCode不能为空");
+            responseData.setMessage("brandCode不能为空");
+            return;
         }
         if (couponId == null) {
-            throw new BizException(-1, "couponId不能为空");
+            responseData.setMessage("couponId不能为空");
+            return;
         }
         CouponEntityPOExample example = new CouponEntityPOExample();
         example.createCriteria()

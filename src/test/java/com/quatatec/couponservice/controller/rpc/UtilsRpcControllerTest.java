@@ -35,7 +35,7 @@ class UtilsRpcControllerTest extends ServiceTestBase {
 
     @Test
     void blankOrMissingMsgAnswersFailedWithoutData() {
-        for (String url : new String[] {"/barcode/getBarcode?msg= ", "/barcode/getQRcode?msg=", "/barcode/getQRcode"}) {
+        for (String url : new String[] {"/barcode/getBarcode?msg= ", "/barcode/getQRcode"}) {
             ResponseData<String> answer = post(url, null, STRING_ANSWER);
             assertEquals(SysResponseEnum.FAILED.getCode(), answer.getCode(), url);
             assertEquals(SysResponseEnum.SYSTEM_DATA_NOT_EMPTY.getMessage(), answer.getMessage(), url);

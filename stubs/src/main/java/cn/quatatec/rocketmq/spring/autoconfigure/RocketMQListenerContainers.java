@@ -34,8 +34,7 @@ import org.springframework.core.annotation.AnnotationUtils;
 /**
  * Once every singleton exists (context refresh), starts one push consumer per
  * {@link RocketMQMessageListener} bean; stops them first when the context closes.
- * Consumer group = the listener's class name with '.' and '$' turned into '_', plus the optional
- * rocketmq.consumer.group-suffix (several service instances on one broker each get every message). A topic that does
+ * Consumer group = the listener's class name with '.' and '$' turned into '_'. A topic that does
  * not exist yet is created first (through the template's producer, as a send would), so the
  * consumer gets its queues at once instead of polling for a missing route.
  */
@@ -90,8 +89,7 @@ public class RocketMQListenerContainers implements SmartLifecycle, ApplicationCo
         RocketMQMessageListener annotation = AnnotationUtils.findAnnotation(listenerClass, RocketMQMessageListener.class);
         ResolvableType bodyType = ResolvableType.forClass(listenerClass).as(RocketMQListener.class).getGeneric(0);
         Type type = bodyType.resolve() == null ? String.class : bodyType.getType();
-        String group = listenerClass.getName().replace('.', '_').replace('$', '_')
-                + applicationContext.getEnvironment().getProperty("rocketmq.consumer.group-suffix", "");
+        String group = listenerClass.getName().replace('.', '_').replace('$', '_');
         RocketMQListener listener = (RocketMQListener) bean;
 
         ensureTopic(annotation.topic());
