@@ -9,11 +9,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -81,5 +86,32 @@ class PageInfoExportTest extends CallsTestSupport {
             util.exportToOutputStream(OutputStream.nullOutputStream());
             assertEquals("[1]", Arrays.toString(Arrays.stream(seen).distinct().toArray()), "rows written per number, " + perReadNum + " per page");
         }
+    }
+
+    /** A sheet limit from 512K rows on is kept: 600000 rows a sheet at 300000 a page puts row 600000 on a second sheet. */
+    @Test
+    void aLargeSheetLimitIsKept() throws Exception {
+        Map<String, Integer> rows = new TreeMap<>();
+        StreamingExportExcelPageInfoUtil<Integer> util = new StreamingExportExcelPageInfoUtil<>(600_000, 300_000, 600_001L);
+        util.read(BEAN, rowSource(), (n, row) -> rows.merge(row.getSheet().getSheetName(), 1, Integer::sum), Sort.unsorted(), 600_001L);
+        util.exportToOutputStream(OutputStream.nullOutputStream());
+        assertEquals("{sheet0=600001, sheet1=2}", rows.toString(), "rows per sheet with the header");
+    }
+
+    /** The zip export is a whole archive whose one entry is the workbook. */
+    @Test
+    void theZipHoldsTheWorkbook() throws Exception {
+        StreamingExportExcelPageInfoUtil<Integer> util = new StreamingExportExcelPageInfoUtil<>(10, 3, 2L);
+        util.read(BEAN, rowSource(), (n, row) -> row.createCell(0).setCellValue(n == null ? "n" : String.valueOf(n)), Sort.unsorted(), 2L);
+        File zip = File.createTempFile("calls-p9-", ".zip"), file = File.createTempFile("calls-p9-", ".xlsx");
+        try (OutputStream out = new FileOutputStream(zip)) {
+            util.exprotToZipOutputStream(out, "rows.xlsx", null);
+        }
+        try (ZipFile archive = new ZipFile(zip)) {
+            Files.copy(archive.getInputStream(archive.getEntry("rows.xlsx")), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertEquals("[[[n], [0], [1]]]", sheets(file).toString());
+        zip.delete();
+        file.delete();
     }
 }

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quatatec.centerstageservice.rpc.SysBatchTaskRpc;
 import com.quatatec.couponfacade.models.bo.SendCouponFailContinueBO;
 import com.quatatec.couponfacade.models.po.CouponDefinitionPOWithBLOBs;
 import com.quatatec.couponfacade.models.vo.SendCouponBatchRequestVO;
 import com.quatatec.couponservice.common.utils.TaskProcessHelper;
+import com.quatatec.couponservice.common.utils.TaskProcessScheduler;
 import com.quatatec.couponservice.mappers.CouponDefinitionPOMapper;
 import com.quatatec.couponservice.service.DictService;
 import com.quatatec.couponservice.service.jobhandler.SendCouponFailContinueJobHandler;
@@ -20,11 +22,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /** X1 sendCouponFailContinueJobHandler, S2 TaskProcessScheduler, S1 the dictionary loaded at start-up. */
 class UseJobsTest extends UseTestSupport {
@@ -37,6 +41,8 @@ class UseJobsTest extends UseTestSupport {
     CouponDefinitionPOMapper definitionMapper;
     @Autowired
     DictService dictService;
+    @Autowired
+    TaskProcessScheduler scheduler;
 
     private void manual(long id, int taskStatus, int mqState, int sentDaysAgo, String mqCouponJson) {
         jdbc.update("delete from t_coupon_manual where coupon_manual_id = ?", id);
@@ -124,8 +130,22 @@ class UseJobsTest extends UseTestSupport {
         assertEquals(1, running.getIntValue("fail"));
 
         helper.stepSuccess("U15501", 4);
-        helper.stepOver("U15501");
-        assertTrue(await(10, () -> !TaskProcessHelper.queryTaskMap().containsKey("U15501")));
+        // the first finished report fails: the task stays and is reported again
+        SysBatchTaskRpc rpc = (SysBatchTaskRpc) ReflectionTestUtils.getField(scheduler, "sysBatchTaskRpc");
+        AtomicInteger failed = new AtomicInteger();
+        ReflectionTestUtils.setField(scheduler, "sysBatchTaskRpc", (SysBatchTaskRpc) vo -> {
+            if (Long.valueOf(15501).equals(vo.getBatchId()) && vo.getFinishStatus() == 1 && failed.getAndIncrement() == 0) {
+                throw new IllegalStateException("centre service down");
+            }
+            return rpc.updateTaskProgress(vo);
+        });
+        try {
+            helper.stepOver("U15501");
+            assertTrue(await(10, () -> !TaskProcessHelper.queryTaskMap().containsKey("U15501")));
+        } finally {
+            ReflectionTestUtils.setField(scheduler, "sysBatchTaskRpc", rpc);
+        }
+        assertEquals(2, failed.get(), "finished reports tried: the failed one and the one after");
         Thread.sleep(2500);
         List<JSONObject> all = reports();
         JSONObject last = all.get(all.size() - 1);

@@ -9,6 +9,6 @@ public class SpringControllerAdvice {
     @InitBinder
     public void globalInitBinder(WebDataBinder binder) {
         // 指定springMvc一次绑定数组的最大大小
-        binder.setAutoGrowCollectionLimit(Integer.MAX_VALUE);
+        binder.setAutoGrowCollectionLimit(10000);
     }
 }

@@ -74,6 +74,7 @@ public class HandleTemplateUtil {
         String validDateEnd = StringUtils.defaultString(jsonObject.getString("validDateEnd"));
         String memberName = jsonObject.getString("memberName");
         template = template
+                .replace("@[会员姓名]", StringUtils.defaultString(memberName))
                 .replace("@[优惠券到期时间]", validDateEnd)
                 .replace("@[优惠券名称]", StringUtils.defaultString(jsonObject.getString("couponName")))
                 .replace("@[优惠券折扣/金额]", StringUtils.defaultString(jsonObject.getString("denomination")))

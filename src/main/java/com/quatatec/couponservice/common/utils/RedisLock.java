@@ -16,9 +16,8 @@ public class RedisLock {
      * 获取锁
      */
     public boolean setNx(String key, long seconds){
-        boolean state = redisTemplate.opsForValue().setIfAbsent(key,seconds);
+        boolean state = redisTemplate.opsForValue().setIfAbsent(key,seconds,seconds,TimeUnit.SECONDS);
         if(state){
-            redisTemplate.expire(key, seconds,TimeUnit.SECONDS);
             return true;
         }else {
             return false;

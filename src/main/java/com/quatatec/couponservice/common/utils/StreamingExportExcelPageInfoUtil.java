@@ -134,14 +134,17 @@ public class StreamingExportExcelPageInfoUtil<T>{
 					this.maxNumExcelSheetRow = (divide+1) * perReadNum;//重新设置每页sheet行数
 					this.perSheetQuery = divide+1;
 				} else {
-					this.perSheetQuery = (this.maxNumExcelSheetRow + this.perReadNum - 1) / this.perReadNum;
+					// From 512*1024 rows on, it is rounded down to whole pages instead.
+					this.maxNumExcelSheetRow = divide * perReadNum;
+					this.perSheetQuery = divide;
 				}
 			} else {//没有余数
 				if (divide * perReadNum < 512 * 1024) {
 					this.maxNumExcelSheetRow = divide * perReadNum;//重新设置每页sheet行数
 					this.perSheetQuery = divide;
 				} else {
-					this.perSheetQuery = (this.maxNumExcelSheetRow + this.perReadNum - 1) / this.perReadNum;
+					this.maxNumExcelSheetRow = divide * perReadNum;
+					this.perSheetQuery = divide;
 				}
 			}
 		}
@@ -161,14 +164,16 @@ public class StreamingExportExcelPageInfoUtil<T>{
 					this.maxNumExcelSheetRow = (divide+1) * perReadNum;//重新设置每页sheet行数
 					this.perSheetQuery = divide+1;
 				} else {
-					this.perSheetQuery = this.maxNumExcelSheetRow / this.perReadNum;
+					this.maxNumExcelSheetRow = divide * perReadNum;
+					this.perSheetQuery = divide;
 				}
 			} else {//没有余数
 				if (divide * perReadNum < 512 * 1024) {
 					this.maxNumExcelSheetRow = divide * perReadNum;//重新设置每页sheet行数
 					this.perSheetQuery = divide;
 				} else {
-					this.perSheetQuery = this.maxNumExcelSheetRow / this.perReadNum;
+					this.maxNumExcelSheetRow = divide * perReadNum;
+					this.perSheetQuery = divide;
 				}
 			}
 		}
@@ -335,9 +340,12 @@ public class StreamingExportExcelPageInfoUtil<T>{
 	}
 
 	public void exportToOutputStream(OutputStream os) throws IOException{
-		wb.write(os);
-		// dispose deletes the temporary files, so the workbook can be written only once.
-		wb.dispose();
+		try {
+			wb.write(os);
+		} finally {
+			// dispose deletes the temporary files, so the workbook can be written only once.
+			wb.dispose();
+		}
 	}
 	
 	public static void main(String[] args) {
@@ -348,10 +356,16 @@ public class StreamingExportExcelPageInfoUtil<T>{
 
 	public void exprotToZipOutputStream(OutputStream os, @NonNull String zipEntryName, @Nullable String comment) throws IOException{
 		ZipOutputStream zipOut = new ZipOutputStream(os);
-		// The entry must be opened before the workbook bytes are written into it.
-		zipOut.putNextEntry(new ZipEntry(zipEntryName));
-		zipOut.setComment(comment);
-		wb.write(zipOut);
-		wb.dispose();
+		try {
+			// The entry must be opened before the workbook bytes are written into it.
+			zipOut.putNextEntry(new ZipEntry(zipEntryName));
+			zipOut.setComment(comment);
+			wb.write(zipOut);
+			zipOut.closeEntry();
+			// finish completes the archive and leaves os open, as exportToOutputStream does.
+			zipOut.finish();
+		} finally {
+			wb.dispose();
+		}
 	}
 }

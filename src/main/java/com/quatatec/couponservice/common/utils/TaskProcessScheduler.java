@@ -39,8 +39,9 @@ public class TaskProcessScheduler {
                         taskProgressVo.setSysCompanyId(batchTaskProcessBo.getSysCompanyId());
                         taskProgressVo.setSysBrandId(batchTaskProcessBo.getSysBrandId());
                         taskProgressVo.setBatchId(batchTaskProcessBo.getBatchId());
-                        // A finished task is reported once, with progress 100, and then removed
-                        // from the map. An unfinished task is reported again on every pass.
+                        // A finished task is reported once, with progress 100, and removed from the
+                        // map once that report goes through. An unfinished task is reported again
+                        // on every pass.
                         if (batchTaskProcessBo.getOverFlag() != null && batchTaskProcessBo.getOverFlag()) {
                             taskProgressVo.setProgress(100);
                             taskProgressVo.setFinishStatus(1);
@@ -53,7 +54,6 @@ public class TaskProcessScheduler {
                             }
                             taskProgressVo.setExportStatus(1);
                             taskProgressVo.setExportUrl("");
-                            TaskProcessHelper.queryTaskMap().remove(entry.getKey());
                         } else {
                             taskProgressVo.setRetryStatus(2);
                             taskProgressVo.setFinishStatus(2);
@@ -63,6 +63,9 @@ public class TaskProcessScheduler {
                         taskProgressVo.setSuccess(batchTaskProcessBo.getSuccessNum()==null?0L:batchTaskProcessBo.getSuccessNum().get());
                         taskProgressVo.setFail(batchTaskProcessBo.getFailNum()==null?0L:batchTaskProcessBo.getFailNum().get());
                         sysBatchTaskRpc.updateTaskProgress(taskProgressVo);
+                        if (taskProgressVo.getFinishStatus() == 1) {
+                            TaskProcessHelper.queryTaskMap().remove(entry.getKey());
+                        }
                     } catch (Exception e) {
                         log.error("TaskProcessScheduler", e);
                     }
