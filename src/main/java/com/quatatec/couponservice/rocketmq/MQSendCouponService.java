@@ -44,7 +44,7 @@ public class MQSendCouponService {
         // vo is turned into a JSONObject by a JSON round trip. messageSum is passed through
         // unchanged.
         SendResult sendResult = rocketMqProducerService.sendMessage(RocketMQConstants.TAG_SIMPLE_SEND_COUPON, JSONObject.parseObject(JSONObject.toJSON(vo).toString()), vo.getCompanyId(), messageSum);
-        log.info("out sendCoupon method simpleMQ", sendResult.toString());
+        log.info("out sendCoupon method simpleMQ:{}", sendResult.toString());
 
         return sendResult;
     }

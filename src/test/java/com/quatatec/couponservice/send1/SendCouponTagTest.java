@@ -177,7 +177,7 @@ class SendCouponTagTest extends Send1TestSupport {
         }
     }
 
-    /** Q1e through MQSendCouponService.sendCoupon(vo): one coupon, forwarded offline; a redelivered id and an unknown definition. */
+    /** Q1e through MQSendCouponService.sendCoupon(vo): one coupon, forwarded offline; a redelivered id; an unknown definition fails and its redelivery issues the coupon. */
     @Test
     void q1eSimpleSendIssuesOneCoupon() throws Exception {
         definition(13006, 3);
@@ -202,10 +202,14 @@ class SendCouponTagTest extends Send1TestSupport {
         simpleBean.actionConsumer(new ConsumerMessage<>(body, TOPIC, "tagSimpleSendCouponService", null, sent.getMsgId(), 1));
         assertEquals(1, codes(13006).size());
 
-        jdbc.update("delete from t_coupon_definition where coupon_definition_id = 13999");
-        body.put("couponDefinitionId", 13999L);
+        jdbc.update("delete from t_coupon_definition where coupon_definition_id = 22001");
+        body.put("couponDefinitionId", 22001L);
+        String failedId = "S1-" + System.nanoTime();
         assertThrows(BizException.class, () -> simpleBean.actionConsumer(
-                new ConsumerMessage<>(body, TOPIC, "tagSimpleSendCouponService", null, "S1-" + System.nanoTime(), 0)));
+                new ConsumerMessage<>(body, TOPIC, "tagSimpleSendCouponService", null, failedId, 0)));
+        definition(22001, 1);
+        simpleBean.actionConsumer(new ConsumerMessage<>(body, TOPIC, "tagSimpleSendCouponService", null, failedId, 1));
+        assertEquals(1, codes(22001).size());
     }
 
     /** Whether a message on topic/tag mentions text (read from the start with a throw-away group). */

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.quatatec.rocketmq.spring.core.consumer.ConsumerMessage;
+
 import com.alibaba.fastjson.JSONObject;
 import com.quatatec.couponfacade.models.vo.SendCouponAsyncRequestBOMQ;
 import com.quatatec.couponfacade.models.vo.SendCouponSimpleRequestVO;
+import com.quatatec.couponservice.offlinemq.messageofflinelisterner.TopicSendCouponConsumer;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -15,6 +18,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Q4 quatatec_topic_send_coupon_simple and Q5 quatatec_topic_send_coupon_simple_webhook: one coupon with the code of
@@ -24,6 +28,9 @@ class SimpleSendTopicTest extends Send2TestSupport {
 
     private static final String ROW = "select money, coupon_status, member_code, send_type, send_business_id, valid_date_start,"
             + " valid_date_end from t_coupon_entity where coupon_code = ?";
+
+    @Autowired
+    TopicSendCouponConsumer simpleConsumer;
 
     @Test
     void q4OfflineCouponCarriesTaskMoneyAndOnlineCouponIsAnnounced() throws Exception {
@@ -53,6 +60,8 @@ class SimpleSendTopicTest extends Send2TestSupport {
         assertEquals("14099", redis.stringGetStringByKey("GiftBagCoupon-" + online));
         assertFalse(recorded("ThirdBusinessServiceFeign.asyn", online).isEmpty());
         assertTrue(recorded("ConnectorServiceFeign.singlecoupon", online).isEmpty());
+        simpleConsumer.onMessage(new ConsumerMessage<>(second, "quatatec_topic_send_coupon_simple", null, null, "S2-" + online, 1));
+        assertEquals(1, count("select count(*) from t_coupon_entity where coupon_code = ?", online));
     }
 
     /** A delayed coupon is pushed with its own dates, not the definition's stored ones; a task without money row keeps the face value. */

@@ -12,14 +12,15 @@ import com.quatatec.couponfacade.models.vo.SendCouponBatchRequestVO;
 import com.quatatec.couponservice.service.SendCouponMqService;
 import com.quatatec.couponservice.service.SendCouponService;
 import com.quatatec.couponservice.common.utils.JacksonUtil;
-import com.quatatec.utils.redisutils.RedisClient;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Profile;
+import org.springframework.data.redis.core.StringRedisTemplate;
 
 /**
  * Only created when the TOPIC_4 profile is active, so an instance consumes this topic only if
@@ -39,20 +40,17 @@ public class TopicFourMessageCouponConsumer implements RocketMQListener<JSONObje
     private SendCouponService sendCouponService;
 
     @Autowired
-    private RedisClient redisClient;
+    private StringRedisTemplate stringRedisTemplate;
 
     @Override
     public void onMessage(ConsumerMessage<JSONObject> consumerMessage) {
         JSONObject messageBody = consumerMessage.getMessage();
         String msgId = consumerMessage.getMsgId();
-        // Messages are deduplicated by msgId. A repeat delivery with a key still in Redis is
-        // dropped without processing.
-        if (redisClient.get("coupon:mqConsumer:message:" + msgId) != null) {
+        // Messages are deduplicated by msgId. The marker is set only when absent, in one step, so
+        // of two deliveries of one msgId only the first goes on. It is written before any coupon
+        // work, so a later delivery of this msgId is skipped even if the send below throws.
+        if (!Boolean.TRUE.equals(stringRedisTemplate.opsForValue().setIfAbsent("coupon:mqConsumer:message:" + msgId, "true", 172800L, TimeUnit.SECONDS))) {
             return;
-        } else {
-            // The marker is written before any coupon work, so a later delivery of this msgId is
-            // skipped even if the send below throws.
-            redisClient.set("coupon:mqConsumer:message:" + msgId, true, 172800L);
         }
 
         CouponDefinitionPOWithBLOBs definitionPo = JacksonUtil.json2Objs(messageBody.getString("definitionPO"), CouponDefinitionPOWithBLOBs.class);

@@ -44,6 +44,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.rocketmq.client.producer.SendResult;
 import org.slf4j.Logger;
@@ -203,6 +204,11 @@ public class TopicSendCouponConsumer implements RocketMQListener<SendCouponAsync
             couponStatus = SystemConstants.COUPON_STATUS_SYNCHROING;
         }
         entityPO.setCouponStatus(couponStatus);
+        // A code that already has a row was stored by an earlier delivery, so a redelivery
+        // neither stores nor sends it again.
+        if (CollectionUtils.isNotEmpty(couponEntityPOMapper.findCouponCodeHave(couponCode))) {
+            return;
+        }
         // The entity is stored before the third-party sync and the channel sends, so those calls
         // work on a persisted row.
         couponEntityPOMapper.insertSelective(entityPO);
@@ -273,9 +279,9 @@ public class TopicSendCouponConsumer implements RocketMQListener<SendCouponAsync
                     MemberInfoModel data = singleMemberModel.getData();
                     Long openCardChannelId = data.getOpenCardChannelId();
                     String allChannelIds = data.getAllChannelIds();
-                    // The member qualifies when the open-card channel is 8 or the all-channels
-                    // text contains "8". Both values must be non-null here.
-                    if (openCardChannelId.equals(Long.parseLong("8")) || allChannelIds.contains("8")) {
+                    // The member qualifies when the open-card channel is 8 or 8 is one of the
+                    // comma-separated all-channel ids. A missing value does not qualify.
+                    if (Long.valueOf(8L).equals(openCardChannelId) || ArrayUtils.contains(StringUtils.split(allChannelIds, ','), "8")) {
                         // This calls the local sender below, not the service's sendMessageToWm
                         // used in the branch above.
                         sendMessageToWm(definitionPO, entityPO, singleMemberModel.getData().getOfflineCardNo());

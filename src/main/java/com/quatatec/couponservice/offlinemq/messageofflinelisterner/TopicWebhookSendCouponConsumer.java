@@ -45,6 +45,7 @@ import java.util.List;
 
 import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.rocketmq.client.producer.SendResult;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -182,6 +183,11 @@ public class TopicWebhookSendCouponConsumer implements RocketMQListener<SendCoup
             couponStatus = SystemConstants.COUPON_STATUS_SYNCHROING;
         }
         entityPO.setCouponStatus(couponStatus);
+        // A code that already has a row was stored by an earlier delivery, so a redelivery
+        // neither stores nor sends it again.
+        if (CollectionUtils.isNotEmpty(couponEntityPOMapper.findCouponCodeHave(couponCode))) {
+            return;
+        }
         // The entity is inserted before the third-party push, the Redis marker and the channel
         // send, so all of these refer to a stored coupon.
         couponEntityPOMapper.insertSelective(entityPO);
@@ -255,9 +261,9 @@ public class TopicWebhookSendCouponConsumer implements RocketMQListener<SendCoup
                     MemberInfoModel data = singleMemberModel.getData();
                     Long openCardChannelId = data.getOpenCardChannelId();
                     String allChannelIds = data.getAllChannelIds();
-                    // Channel id 8 is checked both as the open-card channel and within the
-                    // allChannelIds string.
-                    if(openCardChannelId.equals(Long.parseLong("8"))||allChannelIds.contains("8")){
+                    // Channel id 8 is checked both as the open-card channel and as one of the
+                    // comma-separated allChannelIds. A missing value does not match.
+                    if(Long.valueOf(8L).equals(openCardChannelId)||ArrayUtils.contains(StringUtils.split(allChannelIds, ','), "8")){
                         sendMessageToWm(definitionPO,entityPO,data.getOfflineCardNo());
                     }
                 }

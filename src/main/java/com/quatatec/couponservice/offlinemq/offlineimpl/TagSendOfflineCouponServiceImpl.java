@@ -26,6 +26,7 @@ import java.util.List;
 
 import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.rocketmq.client.producer.SendResult;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -115,12 +116,10 @@ public class TagSendOfflineCouponServiceImpl implements MqOfflineConsumerService
                 if (singleMemberModel.getCode() == SysResponseEnum.SUCCESS.getCode() && singleMemberModel.getData() != null){
                     log.info("获取当前会员信息：{}", JSONObject.toJSONString(singleMemberModel.getData()));
                     MemberInfoModel memberInfoModel1 = singleMemberModel.getData();
-                    // Both fields are dereferenced below, so a null in either throws and fails the
-                    // message.
                     Long openCardChannelId = memberInfoModel1.getOpenCardChannelId();
                     String allChannelIds = memberInfoModel1.getAllChannelIds();
                     //会员渠道包含8时发往微盟
-                    if (openCardChannelId.equals(Long.parseLong("8")) || allChannelIds.contains("8")){
+                    if (Long.valueOf(8L).equals(openCardChannelId) || ArrayUtils.contains(StringUtils.split(allChannelIds, ','), "8")){
                         sendMessageToWm(jsonObject);
                     }
                 }

@@ -38,13 +38,12 @@ public class TagSimpleSendCouponServiceImpl implements MqConsumerService {
     @Override
     public void actionConsumer(ConsumerMessage<JSONObject> message) {
         String MsgId = message.getMsgId();
-        // The mark is written before processing, so a redelivery within the TTL returns early even
-        // if this attempt throws. 2*24*60*60 = 172800, which is two days if the TTL is in seconds.
+        // The mark is written once the online stage has issued the coupon, so a redelivery after a
+        // failed attempt issues it. 2*24*60*60 = 172800, which is two days if the TTL is in seconds.
         String key="coupon:mqConsumer:online:"+MsgId;
         if (redisClient.get(key)!=null) {
             return;
         }
-        redisClient.set(key,true,2*24*60*60L);
         JSONObject body = message.getMessage();
         // The whole body is the request; it is not nested under keys.
         SendCouponSimpleRequestVO param = JacksonUtil.json2Objs(body.toJSONString(),SendCouponSimpleRequestVO.class);
@@ -54,6 +53,7 @@ public class TagSimpleSendCouponServiceImpl implements MqConsumerService {
         if (StringUtils.isBlank(stringResponseData.getData())){
             throw new BizException("线上卷处理错误："+ message.getMsgId());
         }
+        redisClient.set(key,true,2*24*60*60L);
         log.info("线上逻辑处理完成, 扔到第二层topic"+message.getTopic());
         JSONObject jsonObject = JSONObject.parseObject(stringResponseData.getData());
         // The service's payload must contain definitionPO, since its company id routes the offline
