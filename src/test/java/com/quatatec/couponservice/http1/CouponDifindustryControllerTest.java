@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -99,11 +98,8 @@ class CouponDifindustryControllerTest extends ServiceTestBase {
             assertEquals("13911000001", row.get("sendMenberPhone").asText());
             assertEquals("Demo Kids", row.get("sourceBrandName").asText());
         }
-        // an unknown card number only drops the member filter
-        List<String> codes = new ArrayList<>();
-        selectPage("H1C-UNKNOWN").get("list").forEach(row -> codes.add(row.get("couponCode").asText()));
-        assertTrue(codes.containsAll(Arrays.asList("H1P1", "H1P2", "H1P5")), codes.toString());
-        assertFalse(codes.contains("H1P3") || codes.contains("H1P4"), codes.toString());
+        // a card number that matches no member lists nothing
+        assertEquals(0, selectPage("H1C-UNKNOWN").get("total").asInt());
     }
 
     private JsonNode selectPage(String cardNo) {

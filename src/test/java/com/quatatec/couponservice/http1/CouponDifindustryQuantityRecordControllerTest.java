@@ -84,6 +84,17 @@ class CouponDifindustryQuantityRecordControllerTest extends ServiceTestBase {
                 && a.getContent().contains("\"couponManual\":11202") && a.getContent().contains("\"addQuantiy\":1001")));
     }
 
+    /** A pool that cannot be filled (a definition without a type) leaves the task send-failed, not finished. */
+    @Test
+    void h7AddQuantityMarksTheTaskFailedWhenThePoolCannotBeFilled() throws InterruptedException {
+        definition(23201, "coupon_definition_type", null);
+        task(23201, 10, 0, 40);
+        jdbc.update("update t_coupon_manual set coupon_definition_id = '23201' where coupon_manual_id = 23201");
+        assertEquals(0, add(23201, 5).getCode());
+        assertTrue(await(30, () -> count("select task_status from t_coupon_manual where coupon_manual_id = 23201") == 25), "task send-failed");
+        assertEquals(0, count("select count(*) from t_coupon_difindustry_send_detail where coupon_manual_id = 23201"));
+    }
+
     @Test
     void addQuantityRefusesANonPositiveQuantityAndAnUnfinishedTask() {
         task(11203, 10, 0, 30);

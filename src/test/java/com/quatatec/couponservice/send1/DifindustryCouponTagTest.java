@@ -74,4 +74,28 @@ class DifindustryCouponTagTest extends Send1TestSupport {
                 + " and send_fail_reason = '4' and send_member_code = 'M0002' and coupon_entity_id is null"));
         assertEquals(1, count("select fail_count from t_coupon_manual where coupon_manual_id = 13011"));
     }
+
+    /** One message to two members, as a non-batch send resolves them: each is found in brand 102 under its own member code. */
+    @Test
+    void q1fEveryMemberOfAMessageIsLookedUpInTheSourceBrand() throws Exception {
+        CouponDefinitionPOWithBLOBs def = definition(23301, 1);
+        manual(23301, null, null);
+        jdbc.update("update t_coupon_manual set sys_brand_id = 102, member_num = 2 where coupon_manual_id = 23301");
+        jdbc.update("delete from t_coupon_difindustry_send_detail where coupon_manual_id = 23301");
+        jdbc.update("insert into t_coupon_difindustry_send_detail (sys_company_id, sys_brand_id, source_brand_id, coupon_manual_id, coupon_definition_id,"
+                + " coupon_code, send_guide_id, send_member_code, send_status, valid) values (1, 101, 102, 23301, '23301', 'W23P1', 0, '1', 0, 1),"
+                + " (1, 101, 102, 23301, '23301', 'W23P2', 0, '1', 0, 1)");
+        SendCouponDifindustryBo bo = new SendCouponDifindustryBo();
+        bo.setCouponDefinitionPOWithBLOBs(def);
+        bo.setRequestVO(request("130", 23302, def, "M0001", "M0002"));
+        bo.setSourceBrandId(102L);
+        bo.setSourceBusinessId(23301L);
+        bo.setIsDeductionQuantity((byte) 1);
+        bo.setGuid("W23-" + System.nanoTime());
+        mqSendCouponService.sendDifindustryCoupon(bo, batch(23302, "130"), 200000);
+
+        assertTrue(await(30, () -> codes(23301).size() == 2));
+        assertEquals(Arrays.asList("M1001", "M1002"), jdbc.queryForList(
+                "select member_code from t_coupon_entity where coupon_definition_id = '23301' order by member_code", String.class));
+    }
 }

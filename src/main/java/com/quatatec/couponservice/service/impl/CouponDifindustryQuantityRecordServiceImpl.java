@@ -43,7 +43,10 @@ import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Isolation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindustryQuantityRecordService {
@@ -71,7 +74,7 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
     private CouponDifindustryService couponDifindustryService;
 
     @Override
-    @Transactional(rollbackFor = Exception.class)
+    @Transactional(rollbackFor = Exception.class, isolation = Isolation.READ_COMMITTED)
     public ResponseData<List<CouponDifindustrySendDetailPO>> addOrUpdateCouponDifindustryQuantityRecord
             (CouponDefinitionVO record) {
         ResponseData<List<CouponDifindustrySendDetailPO>> responseData
@@ -91,8 +94,9 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
         RLock lock = redissonClient.getLock(key.toString());
 
         try {
-            // Holding the lock across the select and the update below keeps two callers on the
-            // same key from claiming the same pool rows.
+            // Holding the lock across the select and the update below, until the transaction
+            // completes, keeps two callers on the same key from claiming the same pool rows. Read
+            // committed lets the next caller's select see the rows claimed before it got the lock.
             lock.lock();
             Integer quntity = 1;
             if (record.getTotalQuantiy() != null) {
@@ -223,9 +227,15 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
             responseData.setMessage(SysResponseEnum.SUCCESS.getMessage());
 
         } finally {
-            // Unlocking in finally also releases the lock on the early "数量不足" return and on
-            // exceptions.
-            lock.unlock();
+            // The lock is released once the surrounding transaction has completed, so the next
+            // caller on the key reads the rows claimed here as committed. This also covers the early
+            // "数量不足" return and exceptions.
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
+                public void afterCompletion(int status) {
+                    lock.unlock();
+                }
+            });
         }
         return responseData;
     }
@@ -420,8 +430,8 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
             CouponDefinitionVO couponDefinitionVO = new CouponDefinitionVO();
             couponDefinitionVO.setManualId(t.getCouponManualId());
             couponDefinitionVO.setTotalQuantiy(t.getMemberCount());
-            // Surplus = memberCount - successCount for each task.
-            couponDefinitionVO.setSurplusQuantiy(t.getMemberCount() - t.getSuccessCount());
+            // Surplus = memberCount - successCount for each task, with a null success count treated as 0.
+            couponDefinitionVO.setSurplusQuantiy(t.getMemberCount() - (t.getSuccessCount() == null ? 0 : t.getSuccessCount()));
             return couponDefinitionVO;
         }).collect(Collectors.toList());
         responseData.setCode(SysResponseEnum.SUCCESS.getCode());

@@ -105,7 +105,10 @@ import org.springframework.context.annotation.Lazy;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Isolation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 public class CouponDifindustryServiceImpl implements CouponDifindustryService {
@@ -193,6 +196,13 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
 
     @Autowired
     private CouponEntityService couponEntityService;
+
+    /**
+     * This bean through its proxy, so that @Async applies to the send run
+     */
+    @Autowired
+    @Lazy
+    private CouponDifindustryServiceImpl couponDifindustryServiceImpl;
 
     /**
      * Sends now if the type is immediate or the planned time has already passed. Otherwise it
@@ -283,9 +293,18 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
 
         // 执行发券任务
         Long businessId = param.getBusinessId();
-        // Called on this, so under proxy-based Spring AOP the @Async on that method is not
-        // applied. It runs in this thread inside this transaction.
-        sendDifindustryCouponContinue(businessId, sendCouponDifindustryBoList, couponBatchSendRecordPO);
+        // Called through the proxy, so the run is @Async. Inside a transaction it starts only after
+        // the commit, so the messages never reach a batch record or task status not yet committed.
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
+                public void afterCommit() {
+                    couponDifindustryServiceImpl.sendDifindustryCouponContinue(businessId, sendCouponDifindustryBoList, couponBatchSendRecordPO);
+                }
+            });
+        } else {
+            couponDifindustryServiceImpl.sendDifindustryCouponContinue(businessId, sendCouponDifindustryBoList, couponBatchSendRecordPO);
+        }
 
         responseData.setCode(SysResponseEnum.SUCCESS.getCode());
         responseData.setMessage(SysResponseEnum.SUCCESS.getMessage());
@@ -294,7 +313,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
 
     /**
      * Fills a coupon pool for a manual task in chunks through addBatch. The task is marked sending
-     * first and send-success after the loop.
+     * first, and send-success after the loop, or send-failed when a chunk fails.
      */
     @Override
     @Async
@@ -305,7 +324,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
         try {
             Integer totalQuantiy = couponDefinitionVO.getTotalQuantiy();
             // Each pass creates at most 1000 and takes that off the remaining quantity. The loop
-            // stops once nothing remains, or after the first failed addBatch.
+            // stops once nothing remains; a failed addBatch ends the run with the task send-failed.
             int phrSize = 1000;
             // 每批最多生成1000张
             while (totalQuantiy > 0) {
@@ -313,7 +332,9 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
                 try {
                     addBatch(couponDefinitionVO, size);
                 } catch (Exception e) {
-                    break;
+                    log.error("生成券池失败,任务id=" + manualId, e);
+                    couponManualService.updateTaskStatus(manualId, CouponManualTaskStatusEnum.TASK_STATUS_SEND_FAIL.getCode().byteValue());
+                    return responseData;
                 }
                 totalQuantiy = totalQuantiy - phrSize;
             }
@@ -411,25 +432,27 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
         Long sourceBrandId = sendCouponDifindustryBo.getSourceBrandId();
         Long sourceBusinessId = sendCouponDifindustryBo.getSourceBusinessId();
         sendCouponDifindustryBo.getSourceBusinessType();
-        // The list must not be empty, because phoneList.get(0) and the key builder both read
-        // element 0.
+        // The list must not be empty, because the key builder reads element 0.
         List<MemberInfoSimpleVO> memberList = requestVO.getMemberListManual();
         //处理数据
         List<String> phoneList = memberList.stream().map(MemberInfoSimpleVO::getPhone).collect(Collectors.toList());
 
-        //查询单个推送来源品牌会员基础信息
-        MemberInfoModel searchModel = MemberInfoModel.builder().phone(phoneList.get(0)).brandId(sourceBrandId).build();
-        // Only the first member's phone is looked up in the source brand. In a multi-member list,
-        // any other member cannot match collectMap and falls into the placeholder branch below.
-        MemberInfoModel memberInfoThis = memberInfoApiService.getSingleMemberModel(searchModel).getData();
-
         Map<String, MemberInfoSimpleVO> collectMap = null;
         List<MemberInfoSimpleVO> memberListManual = null;
-        if (memberInfoThis != null) {
-            List<MemberInfoSimpleVO> list = new ArrayList<>();
-            MemberInfoSimpleVO memberTemp = new MemberInfoSimpleVO();
-            BeanUtils.copyProperties(memberInfoThis, memberTemp);
-            list.add(memberTemp);
+        // Each member's phone is looked up in the source brand. A member not found there falls
+        // into the placeholder branch below.
+        List<MemberInfoSimpleVO> list = new ArrayList<>();
+        for (String phone : phoneList) {
+            //查询单个推送来源品牌会员基础信息
+            MemberInfoModel searchModel = MemberInfoModel.builder().phone(phone).brandId(sourceBrandId).build();
+            MemberInfoModel memberInfoThis = memberInfoApiService.getSingleMemberModel(searchModel).getData();
+            if (memberInfoThis != null) {
+                MemberInfoSimpleVO memberTemp = new MemberInfoSimpleVO();
+                BeanUtils.copyProperties(memberInfoThis, memberTemp);
+                list.add(memberTemp);
+            }
+        }
+        if (!list.isEmpty()) {
             //存入map中
             collectMap = list.stream().collect(Collectors.toMap(MemberInfoSimpleVO::getPhone, Function.identity(), (a, b) -> b));
             memberListManual = list.stream().map(t1 -> {
@@ -726,6 +749,9 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
         }
 
         if (StringUtil.isNotBlank(vo.getSendCardNo())) {
+            // Until a member is found the filter is the pool code "1", which the query excludes, so
+            // a card or phone that matches no member lists nothing.
+            vo.setSendMemberCode("1");
             ResponseData<GetMemberDeductionInfo> memberInfoByCardNo = memberInfoApiService.getMemberInfoByCardNo(vo.getSendCardNo(), sysAccountPo.getBrandId());
             if (memberInfoByCardNo != null && SysResponseEnum.SUCCESS.getCode() == memberInfoByCardNo.getCode()) {
                 GetMemberDeductionInfo data = memberInfoByCardNo.getData();
@@ -737,7 +763,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
 
         // A phone lookup runs after the card lookup, so it wins when both are given.
         if (StringUtil.isNotBlank(vo.getSendMenberPhone())) {
-
+            vo.setSendMemberCode("1");
             MemberInfoModel memberInfoModel = new MemberInfoModel();
             memberInfoModel.setPhone(vo.getSendMenberPhone());
             memberInfoModel.setBrandId(sysAccountPo.getBrandId());
@@ -989,10 +1015,11 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
 
     /**
      * Reserves one coupon per item from its manual task and then sends each item through MQ. An
-     * unknown manual id fails the whole list.
+     * unknown manual id fails the whole list. Read committed, so that each reservation sees the
+     * pool rows that other callers have claimed and committed.
      */
     @Override
-    @Transactional(rollbackFor = Exception.class)
+    @Transactional(rollbackFor = Exception.class, isolation = Isolation.READ_COMMITTED)
     public ResponseData<String> asyncBatchSendCounpon(List<SendCouponAsyncSimpleRequestVO> list) throws CouponException {
         ResponseData<String> responseData = new ResponseData<>(SysResponseEnum.FAILED.getCode(), SysResponseEnum.FAILED.getMessage());
         if (list != null && !list.isEmpty()) {
@@ -1515,13 +1542,14 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
         stringBuffer.append("businessId:").append(businessId);
         // The key joins type and id without a separator, for example
         // "sendDifindustryCouponContinue_bizType:1businessId:42". It holds for 60.
-        redisLock.setNx(stringBuffer.toString(), 60L);
+        boolean locked = redisLock.setNx(stringBuffer.toString(), 60L);
         Long mqMbrMemberId = 0L;
         if (SendTypeEnum.SEND_COUPON_BATCH.getCode().equals(bizType)) {
             CouponManualPO manualPO = couponManualService.getCouponManualPoById(businessId);
-            // Only a manual task whose mqState is exactly 0 is sent. A missing record, a null
-            // state or any other value ends the run without sending.
-            if (manualPO == null || manualPO.getMqState() == null || manualPO.getMqState() != 0) {
+            // Only a manual task whose mqState is exactly 0 is sent, by the run that got the lock.
+            // Another run of the same task, a missing record, a null state or any other value ends
+            // the run without sending.
+            if (!locked || manualPO == null || manualPO.getMqState() == null || manualPO.getMqState() != 0) {
                 log.info("发券任务已完成，不再执行");
                 return;
             }
