@@ -85,7 +85,7 @@ public class YouZanCouponController implements YouZanCouponServiceFeign {
         ResponseData<List<AvailableCouponDto>> responseData = new ResponseData<>();
         List<AvailableCouponDto> availableCouponDtos = new ArrayList<>();
         watch.start("查询券列表任务");
-        List<CouponEntityYzDtoPO> resultBeans = couponEntityService.findCouponByMemberCode(availableCouponVo.getKdtId().toString(),availableCouponVo.getYzOpenId(),20,1,20);
+        List<CouponEntityYzDtoPO> resultBeans = couponEntityService.findCouponByMemberCode(availableCouponVo.getKdtId().toString(),availableCouponVo.getYzOpenId(),20,1,20,null);
         if(resultBeans!=null&&resultBeans.size()>0){
             for(CouponEntityYzDtoPO couponEntityPO:resultBeans){
                 AvailableCouponDto availableCouponDto=new AvailableCouponDto();
@@ -159,10 +159,12 @@ public class YouZanCouponController implements YouZanCouponServiceFeign {
         log.info("queryCouponDefinition {}",certificateVo.toString());
         //活动
         List<String> activityIdList =new ArrayList<>();
-        for(Object activityId :certificateVo.getActivityIds()){
-            activityIdList.add((String)activityId);
+        if(certificateVo.getActivityIds()!=null){
+            for(Object activityId :certificateVo.getActivityIds()){
+                activityIdList.add(String.valueOf(activityId));
+            }
         }
-        List<CouponEntityYzDtoPO> listByStatusPage  =couponEntityService.findCouponByMemberCode(certificateVo.getKdtId().toString(),certificateVo.getYzOpenId(),this.toBzCouponStatus(certificateVo.getSearchStatus()),certificateVo.getPageNum(),certificateVo.getPageSize());
+        List<CouponEntityYzDtoPO> listByStatusPage  =couponEntityService.findCouponByMemberCode(certificateVo.getKdtId().toString(),certificateVo.getYzOpenId(),this.toBzCouponStatus(certificateVo.getSearchStatus()),certificateVo.getPageNum(),certificateVo.getPageSize(),activityIdList);
        //返回结果
         ListResultBean<CertificateDto> listResultBean  =new ListResultBean<>();
         List<CertificateDto> list =new ArrayList<>();
@@ -265,6 +267,11 @@ public class YouZanCouponController implements YouZanCouponServiceFeign {
 
         String redisKey = "coupon:yzSendCoupon:phone:"+param.getPhone();
         CouponEntityPO couponEntityPO = (CouponEntityPO)(CouponEntityPO)redisTemplate.opsForValue().get(redisKey);
+        if (couponEntityPO == null) {
+            result.setCode(SysResponseEnum.COUPON_NOT_EXIST.getCode());
+            result.setMessage(SysResponseEnum.COUPON_NOT_EXIST.getMessage());
+            return result;
+        }
 
         VoucherIssuanceDto voucherIssuanceDto = new VoucherIssuanceDto();
         //券的编码

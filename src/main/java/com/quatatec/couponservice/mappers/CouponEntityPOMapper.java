@@ -46,7 +46,8 @@ public interface CouponEntityPOMapper {
                                 @Param("failDetail") String failDetail);
 
     /**
-     * Invalidates the pre-issued coupons (member code "1") of a manual task.
+     * Invalidates the pre-issued coupons (member code "1") and staff coupons (send type 120) of a
+     * manual task.
      */
     int obsoletePreCoupon(Long couponManualId);
 
@@ -78,13 +79,14 @@ public interface CouponEntityPOMapper {
     // ---- added for CouponEntityService / CouponService ----
 
     /**
-     * 有赞：企业、品牌下的有效券（可按会员、状态、券ID过滤），券值缺失时取券定义的值，按创建时间倒序。
+     * 有赞：企业、品牌下的有效券（可按会员、状态、券ID、券定义ID列表过滤），券值缺失时取券定义的值，按创建时间倒序。
      */
     List<CouponEntityYzDtoPO> selectYzCouponList(@Param("sysCompanyId") Long sysCompanyId,
                                                  @Param("sysBrandId") Long sysBrandId,
                                                  @Param("memberCode") String memberCode,
                                                  @Param("couponStatus") Integer couponStatus,
-                                                 @Param("couponEntityId") Long couponEntityId);
+                                                 @Param("couponEntityId") Long couponEntityId,
+                                                 @Param("activityIds") List<String> activityIds);
 
     /**
      * 核销冲正：状态为 usedStatus 的券改为 couponStatus / isUse，清空核销门店、单号、金额、时间、来源和核销会员。

@@ -24,9 +24,9 @@ public interface CouponEntityService {
 
     /**
      * 有赞店铺(kdtId)所属品牌下，有赞 openId 对应会员的券（含券定义信息），按创建时间倒序分页。
-     * couponStatus 为 null 时不限状态。
+     * couponStatus 为 null 时不限状态；activityIds 非空时只取这些券定义(活动)的券。
      */
-    List<CouponEntityYzDtoPO> findCouponByMemberCode(String kdtId, String yzOpenId, Integer couponStatus, Integer pageNum, Integer pageSize);
+    List<CouponEntityYzDtoPO> findCouponByMemberCode(String kdtId, String yzOpenId, Integer couponStatus, Integer pageNum, Integer pageSize, List<String> activityIds);
 
     /**
      * 有赞店铺(kdtId)所属品牌下的一张券（按券ID），带持券会员手机号；找不到返回 null。

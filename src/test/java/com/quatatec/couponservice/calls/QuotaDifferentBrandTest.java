@@ -124,6 +124,9 @@ class QuotaDifferentBrandTest extends CallsTestSupport {
 
         CouponQuotaDifferentBrandUpdateReqVO close = new CouponQuotaDifferentBrandUpdateReqVO();
         close.setCouponQuotaId(id);
+        close.setState(true);
+        assertEquals(0, service.updateStatus(close, account()).getCode());
+        assertEquals(4, guideCoupons(5001) + guideCoupons(5002));
         close.setState(false);
         assertEquals(0, service.updateStatus(close, account()).getCode());
         assertEquals(0, guideCoupons(5001) + guideCoupons(5002));

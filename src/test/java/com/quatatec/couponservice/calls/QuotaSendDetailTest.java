@@ -77,15 +77,16 @@ class QuotaSendDetailTest extends CallsTestSupport {
     }
 
     @Test
-    void exportWritesTheReceivedCouponsToAFile() throws Exception {
+    void exportWritesTheListedCouponsToAFile() throws Exception {
         SysAccountPO account = new SysAccountPO();
         account.setSysAccountId(16301L);
         JSONObject task = exported("企微导购侧边栏送券分析导出", 16301L, () -> assertEquals(0, service.exportSendCouponList(request("ORG-ALL"), account).getCode()));
         assertEquals(1, task.getIntValue("fileStatus"));
         List<List<String>> rows = sheets(new File(task.getString("fileUrl"))).get(0);
-        assertEquals(3, rows.size());
+        assertEquals(4, rows.size());
         assertEquals(Arrays.asList("ON1003", "G5001", "Li Si", "待使用"), Arrays.asList(rows.get(1).get(1), rows.get(1).get(2), rows.get(1).get(7), rows.get(1).get(9)));
-        assertEquals(Arrays.asList("ON1001", "Zhang San", "已核销"), Arrays.asList(rows.get(2).get(1), rows.get(2).get(7), rows.get(2).get(9)));
+        assertEquals("ON1002", rows.get(2).get(1));
+        assertEquals(Arrays.asList("ON1001", "Zhang San", "已核销"), Arrays.asList(rows.get(3).get(1), rows.get(3).get(7), rows.get(3).get(9)));
     }
 
     @Test

@@ -150,17 +150,25 @@ class SendProducersTest extends CallsTestSupport {
         assertTrue(staff.delete());
     }
 
-    @Test
-    void anObsoleteTaskStopsAndItsPreCouponsAreVoided() throws Exception {
-        manual(16504, null, null);
-        jdbc.update("delete from t_coupon_entity where send_business_id = 16504");
+    /** Task id, asked to stop, with an old coupon of memberCode: its send stops, clears the flag and voids the coupon. */
+    private void stopsAnObsoleteTask(long id, String memberCondition, Integer copies, String memberCode, String bizType, int useChannel) throws Exception {
+        manual(id, memberCondition, copies);
+        jdbc.update("delete from t_coupon_entity where send_business_id = ?", id);
         jdbc.update("insert into t_coupon_entity (coupon_code, sys_company_id, sys_brand_id, coupon_definition_id, member_code, send_business_id,"
-                + " coupon_status, valid, create_date) values ('P16504-OLD', 1, 101, '16504', '1', 16504, 10, 1, now())");
-        redis.opsForValue().set("OBSOLETE_SEND_COUPON_TASK_ID_16504", "1");
-        sendCouponMqService.sendPreCouponOrEmpCouponMq(def(16504, 2), request(16504, "110", 5), batch(16504, "110"));
-        assertFalse(redis.hasKey("OBSOLETE_SEND_COUPON_TASK_ID_16504"));
-        assertEquals(false, jdbc.queryForObject("select valid from t_coupon_entity where coupon_code = 'P16504-OLD'", Boolean.class));
+                + " send_type, coupon_status, valid, create_date) values (?, 1, 101, ?, ?, ?, ?, 10, 1, now())", "P" + id + "-OLD", String.valueOf(id), memberCode, id, bizType);
+        redis.opsForValue().set("OBSOLETE_SEND_COUPON_TASK_ID_" + id, "1");
+        sendCouponMqService.sendPreCouponOrEmpCouponMq(def(id, useChannel), request(id, bizType, 5), batch(id, bizType));
+        assertFalse(redis.hasKey("OBSOLETE_SEND_COUPON_TASK_ID_" + id));
+        assertEquals(false, jdbc.queryForObject("select valid from t_coupon_entity where coupon_code = ?", Boolean.class, "P" + id + "-OLD"));
+    }
+
+    @Test
+    void anObsoleteTaskStopsAndItsPreOrStaffCouponsAreVoided() throws Exception {
+        stopsAnObsoleteTask(16504, null, null, "1", "110", 2);
         assertEquals(1, awaitPublished(1, "tagPreEmpSendCouponService", 16504).size());
+        File staff = staffFile("G5001", "G5002");
+        stopsAnObsoleteTask(24504, staff.getAbsolutePath(), 2, "G5001", "120", 1);
+        assertTrue(staff.delete());
     }
 
     @Test

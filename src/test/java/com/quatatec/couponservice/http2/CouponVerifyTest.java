@@ -112,6 +112,15 @@ class CouponVerifyTest extends ServiceTestBase {
         assertEquals("1", verify("H2V12203", order("H2ERP12001", 300, 3)).get("type").asText());
     }
 
+    @Test
+    void h11GoodsOnTheSingleAndCompoundWhitelistsAreUsable() {
+        definition(24201, "use_channel", 3, "min_consume", 0, "appliance_commodity_type", 2, "appliance_store_type", 1,
+                "commodity_whitelist", "P1001", "commodity_compound_whitelist", "P1001", "is_superposition", 0);
+        coupon(24201, "H2V24201", 24201, 20);
+        JsonNode result = verify("H2V24201", order("H2ERP12001", 100, 1));
+        assertEquals("1", result.get("type").asText(), result.toString());
+    }
+
     private void index(long id, String code) {
         Map<String, Object> doc = new LinkedHashMap<>();
         doc.put("id", String.valueOf(id));

@@ -67,6 +67,22 @@ class StandardCouponUseTest extends ServiceTestBase {
         assertEquals("13912000001", notice.getString("memberPhone"));
     }
 
+    /** Company 90003 syncs offline coupon uses to the external member system; a member it has no data of. */
+    @Test
+    void useStandsWhenTheMemberToSyncHasNoData() {
+        definition(24101, "sys_company_id", 90003, "sys_brand_id", 90301, "use_channel", 2);
+        jdbc.update("DELETE FROM t_coupon_entity WHERE coupon_entity_id = 24101");
+        jdbc.update("INSERT INTO t_coupon_entity (coupon_entity_id, coupon_code, sys_company_id, sys_brand_id, coupon_definition_id, member_code, preferential_type, money,"
+                + " valid_date_start, valid_date_end, coupon_status, is_use, create_date) VALUES (24101, 'H2U24101', 90003, 90301, '24101', 'H2M24999', 1, 10, '2024-01-01', '2099-12-31', 20, 0, NOW())");
+        Map<String, Object> body = new HashMap<>();
+        body.put("sysCompanyId", 90003);
+        body.put("brandCode", "B90301");
+        body.put("couponCode", "H2U24101");
+        ResponseData<String> answer = post("/standardCouponRpc/couponUse", body, STRING_ANSWER);
+        assertEquals("核销成功", answer.getMessage());
+        assertEquals(30, status("H2U24101"));
+    }
+
     @Test
     void unknownUsedExpiredOrBlankAnswerFailedAndWriteNothing() {
         coupon(12102, "H2U12102", 30);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,7 +91,7 @@ class YouZanCouponTest extends ServiceTestBase {
     void h17CertificatesFollowTheSearchStatus() {
         threeCoupons();
         JsonNode all = rest.postForObject("/youzan/coupon/queryCertificateByYzOpenId", body("phone", "13912000002", "yzOpenId", "yzo-h2-12002",
-                "activityIds", new String[] {"12401"}, "searchStatus", 0, "pageNum", 1, "pageSize", 20), JsonNode.class).get("result");
+                "activityIds", new String[] {"12401", "12402"}, "searchStatus", 0, "pageNum", 1, "pageSize", 20), JsonNode.class).get("result");
         JsonNode used = byId(all).get(12403L);
         assertEquals(2, used.get("status").asInt());
         assertEquals(990, used.get("value").asLong());
@@ -102,6 +103,9 @@ class YouZanCouponTest extends ServiceTestBase {
                 "activityIds", new String[] {"12401"}, "searchStatus", 2, "pageNum", 1, "pageSize", 20), JsonNode.class).get("result");
         assertTrue(byId(usedOnly).containsKey(12403L));
         usedOnly.forEach(c -> assertEquals(2, c.get("status").asInt()));
+        // only the coupons of the activities asked for, named by number
+        assertEquals(Collections.singleton(12402L), byId(rest.postForObject("/youzan/coupon/queryCertificateByYzOpenId", body("phone", "13912000002",
+                "yzOpenId", "yzo-h2-12002", "activityIds", new Object[] {12402}, "searchStatus", 0), JsonNode.class).get("result")).keySet());
     }
 
     @Test
@@ -130,6 +134,7 @@ class YouZanCouponTest extends ServiceTestBase {
         assertEquals("H2Y12406", data.get("verifyCode").asText());
         assertTrue(data.get("success").asBoolean() && data.get("idempotentSuccess").asBoolean());
         assertFalse(redisTemplate.hasKey("coupon:yzSendCoupon:phone:H2-12406"));
+        assertEquals(3001, post("/youzan/coupon/sendCoupon", body("phone", "H2-12406"), JSON_ANSWER).getCode());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.quatatec.couponfacade.models.vo.SendCouponBatchRequestVO;
 import com.quatatec.couponservice.common.constants.SysResponseEnum;
 import com.quatatec.couponservice.offlinemq.messageofflinelisterner.MqOfflineConsumerService;
 import com.quatatec.couponservice.service.SendCouponMqService;
+import com.quatatec.couponservice.service.SendCouponService;
 import com.quatatec.members.facade.vo.MemberInfoSimpleVO;
 
 import java.util.Arrays;
@@ -39,6 +40,8 @@ class OfflineSyncTopicTest extends Send2TestSupport {
     MqOfflineConsumerService tagSendOffline;
     @Autowired
     SendCouponMqService sendCouponMqService;
+    @Autowired
+    SendCouponService sendCouponService;
 
     @Test
     void q3aRefusedBatchGetsSyncFailStatusAndFailLog() throws Exception {
@@ -102,6 +105,15 @@ class OfflineSyncTopicTest extends Send2TestSupport {
         assertEquals(SysResponseEnum.SUCCESS.getCode(), sendCouponMqService.sendCouponBatchOfflineSync(definitionMapper.selectByPrimaryKey(14011L),
                 Collections.singletonList(entity(accepted, 14011, "S2M14001")), batchPO(14011, "14011"), request(run())).getCode());
         assertEquals(20, status(accepted));
+    }
+
+    /** A bound (type 2) coupon of a member without WeChat channel data is still pushed to the ERP alone. */
+    @Test
+    void q3cBoundCouponOfAMemberWithoutChannelPushed() {
+        definition(24011, 2, 2, 2);
+        String c = code("N");
+        sendCouponService.asyncOfflineSimple(null, definitionMapper.selectByPrimaryKey(24011L), entity(c, 24011, "S2M24999"));
+        assertEquals(1, recorded("ConnectorServiceFeign.singleCouponBind", c).size());
     }
 
     @Test

@@ -34,6 +34,11 @@ public class CouponEntityPOExample extends BaseExample<CouponEntityPOExample.Cri
             return this;
         }
 
+        public Criteria andCouponStatusEqualTo(Byte value) {
+            addCriterion("coupon_status =", value, "couponStatus");
+            return this;
+        }
+
         public Criteria andValidEqualTo(Boolean value) {
             addCriterion("valid =", value, "valid");
             return this;

@@ -86,7 +86,7 @@ public class CouponEntityServiceImpl implements CouponEntityService {
     private DictService dictService;
 
     @Override
-    public List<CouponEntityYzDtoPO> findCouponByMemberCode(String kdtId, String yzOpenId, Integer couponStatus, Integer pageNum, Integer pageSize) {
+    public List<CouponEntityYzDtoPO> findCouponByMemberCode(String kdtId, String yzOpenId, Integer couponStatus, Integer pageNum, Integer pageSize, List<String> activityIds) {
         SysYzBrandStoreMapping storeMapping = getYzStoreInfo(kdtId);
         if (storeMapping == null || StringUtils.isBlank(yzOpenId)) {
             log.info("findCouponByMemberCode 有赞店铺或openId无效 kdtId:{}, yzOpenId:{}", kdtId, yzOpenId);
@@ -103,7 +103,7 @@ public class CouponEntityServiceImpl implements CouponEntityService {
         }
         PageHelper.startPage(pageNum == null ? YZ_DEFAULT_PAGE_NUM : pageNum, pageSize == null ? YZ_DEFAULT_PAGE_SIZE : pageSize);
         List<CouponEntityYzDtoPO> list = couponEntityPOMapper.selectYzCouponList(storeMapping.getSysCompanyId(),
-                storeMapping.getSysBrandId(), member.getMemberCode(), couponStatus, null);
+                storeMapping.getSysBrandId(), member.getMemberCode(), couponStatus, null, activityIds);
         for (CouponEntityYzDtoPO dto : list) {
             dto.setPhone(member.getPhone());
         }
@@ -125,7 +125,7 @@ public class CouponEntityServiceImpl implements CouponEntityService {
             sysCompanyId = storeMapping.getSysCompanyId();
             sysBrandId = storeMapping.getSysBrandId();
         }
-        List<CouponEntityYzDtoPO> list = couponEntityPOMapper.selectYzCouponList(sysCompanyId, sysBrandId, null, null, couponEntityId);
+        List<CouponEntityYzDtoPO> list = couponEntityPOMapper.selectYzCouponList(sysCompanyId, sysBrandId, null, null, couponEntityId, null);
         if (list.isEmpty()) {
             return null;
         }

@@ -415,7 +415,9 @@ public class CouponQuotaDifferentBrandServiceImpl implements CouponQuotaDifferen
         ResponseData<SysBrandPo> brandPoResponseData = brandServiceRpc.getBrandByID(couponQuotaDifferentBrandPO.getCouponBrandId());
         log.info("brandPoResponseData: {}", JacksonUtil.bean2Json(brandPoResponseData));
         //异业券品牌名称
-        respVO.setCouponBrandName(brandPoResponseData.getData().getBrandName());
+        if (brandPoResponseData != null && brandPoResponseData.getData() != null) {
+            respVO.setCouponBrandName(brandPoResponseData.getData().getBrandName());
+        }
 
         return ResponseUtil.success(respVO);
     }
@@ -551,7 +553,9 @@ public class CouponQuotaDifferentBrandServiceImpl implements CouponQuotaDifferen
         log.info("update: {}", updateCount);
 
         //回收异业券配额
-        releaseDifindustryCouponQuantity(couponQuotaId);
+        if (Boolean.FALSE.equals(status)) {
+            releaseDifindustryCouponQuantity(couponQuotaId);
+        }
 
         return ResponseUtil.success("修改成功");
     }

@@ -316,8 +316,8 @@ public class CouponQuotaSendDetailServiceImpl implements CouponQuotaSendDetailSe
             Long sysCompanyId = reqVO.getSysCompanyId();
 
             CouponQuotaSendDetailPOExample example = new CouponQuotaSendDetailPOExample();
-            // getCriteria treats a null isReceived as received (status 3), which differs from
-            // pageList, and it takes the channel from the request instead of fixing it to 1.
+            // getCriteria takes the channel from the request instead of fixing it to 1 as pageList
+            // does.
             CouponQuotaSendDetailPOExample.Criteria criteria = getCriteria(reqVO, example);
 
             List<String> sysStoreOnlineCodeList = Lists.newArrayList();
@@ -877,8 +877,8 @@ public class CouponQuotaSendDetailServiceImpl implements CouponQuotaSendDetailSe
     }
 
     /**
-     * Sets status 2 for any non-null isReceived other than 1, and status 3 otherwise, including
-     * when it is null. Callers must not add their own status condition.
+     * Sets status 2 for any non-null isReceived other than 1, status 3 for 1, and none when it is
+     * null, as pageList does. Callers must not add their own status condition.
      */
     private CouponQuotaSendDetailPOExample.Criteria getCriteria(CouponQuotaSendDetailListRequestVO reqVO, CouponQuotaSendDetailPOExample example) {
         Long sysCompanyId = reqVO.getSysCompanyId();
@@ -906,7 +906,7 @@ public class CouponQuotaSendDetailServiceImpl implements CouponQuotaSendDetailSe
         }
         if (reqVO.getIsReceived()!=null && reqVO.getIsReceived()!=1) {
             criteria.andSendStatusEqualTo(2);
-        } else {
+        } else if (reqVO.getIsReceived()!=null) {
             criteria.andSendStatusEqualTo(3);
         }
         return criteria;

@@ -436,15 +436,17 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
         if (StringUtils.isNotEmpty(couponDefinition.getCommodityCompoundWhitelist())) {
             logger.info("compoundWhiteGoodCheck orderDetailInfoPOList:{}", JSONArray.toJSON(orderDetailInfoPOList));
             String[] commoditys = couponDefinition.getCommodityCompoundWhitelist().split(",");
+            Boolean notWhiteGoodCheck = false;//默认为全部在白名单里
             for (OrderDetailInfoPO po : orderDetailInfoPOList) {
                 if (Arrays.asList(commoditys).contains(po.getGoodsCode())) {
                     suitGoodlist.add(po.getGoodsCode());
                 } else {
+                    notWhiteGoodCheck = true;
                     notSuitGoodList.add(po.getGoodsCode());
                 }
             }
             //订单中存在非白名单商品
-            return suitGoodlist.size() != orderDetailInfoPOList.size();
+            return notWhiteGoodCheck;
         }
         return false;
     }

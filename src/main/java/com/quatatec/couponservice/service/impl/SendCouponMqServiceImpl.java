@@ -419,7 +419,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
         channelVO.setMiniProgram(1); //查询成员关注的微信
         ResponseData<WxChannelAndMemberVo> channelResult = wxChannelInfoApiService.getWxChannelInfoAndMemberInfo(channelVO);
         WxChannelInfoVo channelInfoVo = null;
-        if (channelResult.getData() != null) {
+        if (channelResult.getData() != null && channelResult.getData().getWxChannelInfoVo() != null) {
             channelInfoVo = channelResult.getData().getWxChannelInfoVo();
 
             erp.setMemberCode(channelInfoVo.getOfflineCardNo());
@@ -467,7 +467,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
             CouponBindRequestVO couponBindRequestVO = new CouponBindRequestVO();
             couponBindRequestVO.setBrandId(erp.getBrandId());
             couponBindRequestVO.setCouponCode(erp.getCouponCode());
-            couponBindRequestVO.setErpId(channelInfoVo.getErpId());
+            couponBindRequestVO.setErpId(erp.getErpId());
             couponBindRequestVO.setOfflineCardNo(erp.getMemberCode());
             couponBindRequestVO.setIsReissue(erp.getIdReissue());
 
@@ -491,7 +491,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
             }
 
             String success = "0";
-            logger.info("enter uuuuuuuuuusingleCouponBind:" + erp.getCouponCode() + "  MemberCode:" + erp.getMemberCode() + "  ErpId:" + channelInfoVo.getErpId() + JSONObject.toJSONString(couponBindRequestVO));
+            logger.info("enter uuuuuuuuuusingleCouponBind:" + erp.getCouponCode() + "  MemberCode:" + erp.getMemberCode() + "  ErpId:" + erp.getErpId() + JSONObject.toJSONString(couponBindRequestVO));
             // A blank code or "0" means no code was available. The remote call is skipped and the
             // result is marked failed, which leads to the failure handling below.
             if (StringUtils.isNotBlank(couponBindRequestVO.getCouponCode()) && !success.equals(couponBindRequestVO.getCouponCode())) {
@@ -1010,6 +1010,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
                 responseData.setCode(SysResponseEnum.FAILED.getCode());
                 responseData.setMessage("connectorServiceFeign 同步到线下异常 " + e);
                 logger.info("enter connectorServiceFeign 同步到线下异常 " + e);
+                sendCouponBatchOfflineFail(failCouponCodeList, batchPo, responseData.getMessage());
             }
 
             return new ResponseData<CouponStatusUpdateBatchRequestVO>(responseData.getCode(), responseData.getMessage(), null);
@@ -1262,6 +1263,8 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
                 //让他停止
                 if ((i & 1) == 1 && isObsolete(manualPO.getCouponManualId())) {
                     logger.info("CouponManualServiceImpl sendEmpCouponMq stop by id : {}", manualPO.getCouponManualId());
+                    couponEntityPOMapper.obsoletePreCoupon(manualPO.getCouponManualId());
+                    removeObsolete(manualPO.getCouponManualId());
                     return;
                 }
                 try {

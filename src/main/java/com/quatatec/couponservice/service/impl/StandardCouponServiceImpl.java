@@ -134,8 +134,8 @@ public class StandardCouponServiceImpl implements StandardCouponService {
         }else{
             log.warn("调用brandServiceRpc.getBrandIdByCode失败");
         }
-        // The same criteria are reused for the update below, so the update hits exactly the row
-        // just checked: company, brand id and coupon code.
+        // Company, brand id and coupon code select the coupon; the update below goes by its id and
+        // the status just checked.
         CouponEntityPOExample example = new CouponEntityPOExample();
         example.createCriteria()
                 .andSysCompanyIdEqualTo(standardCouponUseRequestVo.getSysCompanyId())
@@ -199,9 +199,16 @@ public class StandardCouponServiceImpl implements StandardCouponService {
             record.setUseTime(new Date());
         }
 
-        // result is the number of updated rows; only a positive count turns the response into
-        // success below.
-        int result = couponEntityPoMapper.updateByExampleSelective(record, example);
+        // The update requires the status just checked, so of two uses at once only one changes the
+        // row; the other fails here as already used.
+        CouponEntityPOExample useExample = new CouponEntityPOExample();
+        useExample.createCriteria().andCouponEntityIdEqualTo(entityPo.getCouponEntityId()).andCouponStatusEqualTo(entityPo.getCouponStatus());
+        int result = couponEntityPoMapper.updateByExampleSelective(record, useExample);
+        if (result == 0) {
+            responseData.setCode(SysResponseEnum.FAILED.getCode());
+            responseData.setMessage("券号:" + couponCode + ",已被核销,核销失败");
+            return responseData;
+        }
 
         // 异步到三方
         try {
@@ -232,20 +239,23 @@ public class StandardCouponServiceImpl implements StandardCouponService {
             MemberInfoModel memberInfoModelParam = new MemberInfoModel();
             memberInfoModelParam.setMemberCode(entityPo.getMemberCode());
             MemberInfoModel member = memberInfoApiService.getMemberModel(memberInfoModelParam).getData();
-            String cardNo = member.getCardNo();
-            String name = member.getName();
-            record.setCouponCode(entityPo.getCouponCode());
-            record.setStaffCode(member.getServiceGuideCode());
-            // The external member system gets card number and name from the member lookup plus the
-            // already written record.
-            MjCouponUseRequestVo mjCouponUseRequestVo = new MjCouponUseRequestVo(cardNo, name, record);
-            log.info("示例客户同步发券:{}" + JSON.toJSONString(mjCouponUseRequestVo));
-            boolean syncResult = mjMemberServiceNewRpc.couponUse(mjCouponUseRequestVo).getTData();
-            log.info("示例客户同步发券:" + syncResult);
+            // Without member data there is no card to sync the use to; the use itself stands.
+            if (member != null) {
+                String cardNo = member.getCardNo();
+                String name = member.getName();
+                record.setCouponCode(entityPo.getCouponCode());
+                record.setStaffCode(member.getServiceGuideCode());
+                // The external member system gets card number and name from the member lookup
+                // plus the already written record.
+                MjCouponUseRequestVo mjCouponUseRequestVo = new MjCouponUseRequestVo(cardNo, name, record);
+                log.info("示例客户同步发券:{}" + JSON.toJSONString(mjCouponUseRequestVo));
+                boolean syncResult = mjMemberServiceNewRpc.couponUse(mjCouponUseRequestVo).getTData();
+                log.info("示例客户同步发券:" + syncResult);
+            }
         }
 
-        // The code and data are set only when a row changed; sendMessage below runs either way and
-        // its result is not used.
+        // A row changed (an unchanged one returned above); the result of sendMessage below is not
+        // used.
         if (result > 0) {
             responseData.setCode(SysResponseEnum.SUCCESS.getCode());
             responseData.setMessage("核销成功");
@@ -427,8 +437,13 @@ public class StandardCouponServiceImpl implements StandardCouponService {
             record.setUseTime(new Date());
         }
 
-        // The same example that selected the single row drives the update.
-        int result = couponEntityPoMapper.updateByExampleSelective(record, example);
+        // As in the other entry point, the update requires the status just checked.
+        CouponEntityPOExample useExample = new CouponEntityPOExample();
+        useExample.createCriteria().andCouponEntityIdEqualTo(entityPo.getCouponEntityId()).andCouponStatusEqualTo(entityPo.getCouponStatus());
+        int result = couponEntityPoMapper.updateByExampleSelective(record, useExample);
+        if (result == 0) {
+            throw new BizException(-1, "券ID:" + couponId + ",已被核销,核销失败");
+        }
 
         if (result > 0) {
             responseData.setCode(SysResponseEnum.SUCCESS.getCode());
