@@ -302,7 +302,6 @@ CREATE TABLE t_sys_online_org_offline (
   KEY idx_sys_online_org_offline (sys_company_id, online_org_code)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- D2 tables below
 -- Tables of the cross-industry coupon pool, the guide quotas, the message log and the dictionary.
 CREATE TABLE t_coupon_difindustry_send_detail (
   coupon_difindustry_send_detail_id bigint NOT NULL AUTO_INCREMENT COMMENT '主键',
