@@ -32,10 +32,10 @@ public class TaskProcessHelper {
             return null;
         }
 
-        AtomicLong atomicInteger = batchTaskProcessBo.getSuccessNum();
+        AtomicLong successNum = batchTaskProcessBo.getSuccessNum();
         AtomicLong handleNum = batchTaskProcessBo.getHandleNum();
         // Counters are created on first use, and handleNum counts both successes and failures.
-        if(atomicInteger == null){
+        if(successNum == null){
             batchTaskProcessBo.setSuccessNum(new AtomicLong(0L));
         }
         if(handleNum == null){
@@ -52,9 +52,9 @@ public class TaskProcessHelper {
             return null;
         }
 
-        AtomicLong atomicInteger = batchTaskProcessBo.getFailNum();
+        AtomicLong failNum = batchTaskProcessBo.getFailNum();
         AtomicLong handleNum = batchTaskProcessBo.getHandleNum();
-        if(atomicInteger == null){
+        if(failNum == null){
             batchTaskProcessBo.setFailNum(new AtomicLong(0L));
         }
         if(handleNum == null){
@@ -89,11 +89,10 @@ public class TaskProcessHelper {
         Long totalNum = batchTaskProcessBo.getTotalNum();
         AtomicLong handle = batchTaskProcessBo.getHandleNum();
         if(totalNum != null && !totalNum.equals(0L)){
-            Long total = handle == null ? 0L : handle.longValue();
+            Long handled = handle == null ? 0L : handle.longValue();
             // Gives a percent from 0 to 100, truncated: 1234 handled of 5000 gives 0.24, so 24.
             // Returns -1 when the total is missing or 0, and null for an unknown key.
-            Integer progress = new BigDecimal(total).divide(new BigDecimal(totalNum.longValue()), 2, RoundingMode.DOWN).setScale(2, RoundingMode.DOWN).multiply(new BigDecimal(100)).intValue();
-            return  progress;
+            return new BigDecimal(handled).divide(new BigDecimal(totalNum.longValue()), 2, RoundingMode.DOWN).setScale(2, RoundingMode.DOWN).multiply(new BigDecimal(100)).intValue();
         }
         return  -1;
     }
