@@ -193,8 +193,7 @@ public class StreamingExportExcelPageInfoUtil<T>{
 	 * 获得当前导出进行的情况
 	 */
 	public static AtomicLong getExportProcess(Object exportProcessId) {
-		AtomicLong al = progressMap.get(exportProcessId);
-		return al;
+		return progressMap.get(exportProcessId);
 	}
 
 	public static void removeExportProcess(Object exportProcessId) {
@@ -267,14 +266,14 @@ public class StreamingExportExcelPageInfoUtil<T>{
 							break;
 						}
 						List<T> datalist = readPage(beanName, method, sort, pageNum, pageSize, args);
-						for (int column = 0; column < datalist.size(); column++) {
+						for (int rowInPage = 0; rowInPage < datalist.size(); rowInPage++) {
 							if (exportProcessId != null) {
 								al.incrementAndGet();
 							}
-							T t = datalist.get(column);
+							T t = datalist.get(rowInPage);
 							// The +1 keeps row 0 for the header. This assumes a page never returns
 							// more than perReadNum items.
-							Row row1 = sh.createRow(column+perQuery*perReadNum+1);//行整数,从0开始
+							Row row1 = sh.createRow(rowInPage+perQuery*perReadNum+1);//行整数,从0开始
 							callback.onCompletion(t,row1);
 						}
 					}
