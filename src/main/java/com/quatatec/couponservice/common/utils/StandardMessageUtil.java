@@ -103,10 +103,8 @@ public class StandardMessageUtil {
         // This log runs after the send, so it appears whether or not the send succeeded.
         log.info("调用standardMessageSmsFeign,参数:{}", JSON.toJSONString(standardMessageVo));
         int code = sendResponseData.getCode();
-        // Success is judged with the coupon service's own SysResponseEnum, not the utils one used
-        // for FAILED above. Either way the send response is returned unchanged; this check only
-        // adds a log line.
-        if (com.quatatec.couponservice.common.constants.SysResponseEnum.SUCCESS.getCode() == code) {
+        // Either way the send response is returned unchanged; this check only adds a log line.
+        if (SysResponseEnum.SUCCESS.getCode() == code) {
             log.info("调用sms sendSingleMessage成功,消息:{}", JSON.toJSONString(standardMessageVo));
         }
         return sendResponseData;
@@ -170,7 +168,7 @@ public class StandardMessageUtil {
         sendResponseData = standardMessageSmsFeign.sendSingleMessage(standardMessageVo);
         log.info("调用standardMessageSmsFeign,参数:{}", JSON.toJSONString(standardMessageVo));
         int code = sendResponseData.getCode();
-        if (com.quatatec.couponservice.common.constants.SysResponseEnum.SUCCESS.getCode() == code) {
+        if (SysResponseEnum.SUCCESS.getCode() == code) {
             log.info("调用sms sendSingleMessage成功,消息:{}", JSON.toJSONString(standardMessageVo));
         }
         return sendResponseData;
@@ -233,7 +231,7 @@ public class StandardMessageUtil {
         sendResponseData = standardMessageSmsFeign.sendSingleMessage(standardMessageVo);
         log.info("调用standardMessageSmsFeign,参数:{}", JSON.toJSONString(standardMessageVo));
         int code = sendResponseData.getCode();
-        if (com.quatatec.couponservice.common.constants.SysResponseEnum.SUCCESS.getCode() == code) {
+        if (SysResponseEnum.SUCCESS.getCode() == code) {
             log.info("调用sms sendSingleMessage成功,消息:{}", JSON.toJSONString(standardMessageVo));
         }
         return sendResponseData;
