@@ -2,6 +2,7 @@ package com.quatatec.couponservice.common.utils;
 
 import com.quatatec.centerstageservice.models.bo.UrCreateCheckBo;
 import com.quatatec.centerstageservice.rpc.SysCheckServiceRpc;
+import com.quatatec.couponservice.common.constants.SysResponseEnum;
 import com.quatatec.utils.responseinfo.ResponseData;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
@@ -26,7 +27,7 @@ public class UrRequestUtil {
         Boolean isCheckStatus = false;
         try {
             ResponseData<Boolean> responseData = sysCheckServiceRpc.requestUrCreateCheck(bo);
-            if (0 == responseData.getCode() && responseData.getData()) {
+            if (SysResponseEnum.SUCCESS.getCode() == responseData.getCode() && responseData.getData()) {
                 isCheckStatus = true;
             }
         } catch (Exception e) {
