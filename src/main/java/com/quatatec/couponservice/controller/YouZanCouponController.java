@@ -266,7 +266,7 @@ public class YouZanCouponController implements YouZanCouponServiceFeign {
         ResponseData<VoucherIssuanceDto> result = new ResponseData<>();
 
         String redisKey = "coupon:yzSendCoupon:phone:"+param.getPhone();
-        CouponEntityPO couponEntityPO = (CouponEntityPO)(CouponEntityPO)redisTemplate.opsForValue().get(redisKey);
+        CouponEntityPO couponEntityPO = (CouponEntityPO)redisTemplate.opsForValue().get(redisKey);
         if (couponEntityPO == null) {
             result.setCode(SysResponseEnum.COUPON_NOT_EXIST.getCode());
             result.setMessage(SysResponseEnum.COUPON_NOT_EXIST.getMessage());
