@@ -61,8 +61,7 @@ public class CouponDifindustryController {
     public ResponseData<PageInfo<CouponDifindustryVO>> selectPage(@RequestBody CouponDifindustryVO vo, HttpServletRequest request) {
         SysAccountPO sysAccountPo = TokenUtils.getStageUser(request);
 
-        ResponseData<PageInfo<CouponDifindustryVO>> responseData = couponDifindustryService.selectDetailPage(vo,sysAccountPo);
-        return responseData;
+        return couponDifindustryService.selectDetailPage(vo,sysAccountPo);
     }
     /*
     * 按品牌、券批次、券名称分页查询券定义列表
@@ -82,15 +81,13 @@ public class CouponDifindustryController {
         vo.setBatchNum(batchNum);
         vo.setPageNumber(pageNum);
         vo.setPageSize(pageSize);
-        ResponseData<PageInfo<CouponDefinitionVO>> responseData  = couponDifindustryService.selectCouponDifindustryPage(vo,sysAccountPo);
-        return responseData;
+        return couponDifindustryService.selectCouponDifindustryPage(vo,sysAccountPo);
     }
     /*
     * 注册发券接口
     * */
     @RequestMapping(value = "registerSendDifindustryCoupon", method = RequestMethod.POST)
     public ResponseData registerSendDifindustryCoupon(@RequestBody CouponListByMemberCodeRequestVO vo){
-        ResponseData<Boolean> responseData = couponService.registerSendDifindustryCoupon(vo);
-        return responseData;
+        return couponService.registerSendDifindustryCoupon(vo);
     }
 }

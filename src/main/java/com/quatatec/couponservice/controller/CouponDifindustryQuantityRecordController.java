@@ -30,8 +30,7 @@ public class CouponDifindustryQuantityRecordController {
     @RequestMapping(value = "selectByManualId",method = RequestMethod.GET)
     public ResponseData<CouponDifindustryQuantityRecordVO> selectByManualId(@RequestParam Long mnualId, HttpServletRequest request) {
         SysAccountPO sysAccountPo = TokenUtils.getStageUser(request);
-        ResponseData<CouponDifindustryQuantityRecordVO> responseData =  couponDifindustryQuantityRecordService.selectByManualId(mnualId,sysAccountPo);
-        return responseData;
+        return couponDifindustryQuantityRecordService.selectByManualId(mnualId,sysAccountPo);
     }
     @RequestMapping(value = "addAuantityByManualId",method = RequestMethod.POST)
     public ResponseData<CouponDifindustryQuantityRecordPO> addAuantityByManualId(@RequestBody CouponDifindustryQuantityRecordPO couponDifindustryQuantityRecordPO, HttpServletRequest request){
@@ -41,8 +40,7 @@ public class CouponDifindustryQuantityRecordController {
         * 数量为空或者小于1时不能增加
         * */
         if(quantity == null || quantity<=0){
-            ResponseData responseData = new ResponseData(SysResponseEnum.FAILED.getCode(),"数量不能为空或者小于1");
-            return responseData;
+            return new ResponseData(SysResponseEnum.FAILED.getCode(),"数量不能为空或者小于1");
         }
         couponDifindustryQuantityRecordPO.setSysCompanyId(sysAccountPo.getSysCompanyId());
         couponDifindustryQuantityRecordPO.setSourceBrandId(sysAccountPo.getBrandId());
@@ -50,7 +48,6 @@ public class CouponDifindustryQuantityRecordController {
         couponDifindustryQuantityRecordPO.setCreateUserId(sysAccountPo.getSysAccountId());
         couponDifindustryQuantityRecordPO.setCreateUserName(sysAccountPo.getName());
         couponDifindustryQuantityRecordPO.setValid(true);
-        ResponseData<CouponDifindustryQuantityRecordPO> responseData = couponDifindustryQuantityRecordService.addAuantityByManualId(couponDifindustryQuantityRecordPO);
-        return responseData;
+        return couponDifindustryQuantityRecordService.addAuantityByManualId(couponDifindustryQuantityRecordPO);
     }
 }

@@ -54,8 +54,7 @@ public class CouponExpireController {
     @RequestMapping(value = "/selectDefaultExpireDay", method = RequestMethod.GET)
     public ResponseData<MsgCoupontimePO> selectDefaultExpireDay(@RequestParam(value = "sysCompanyId",required = false) Long sysCompanyId,
                                                                 @RequestParam(value = "sysBrandId",required = false) Long sysBrandId){
-        ResponseData<MsgCoupontimePO> responseData = couponEntityService.selectDefaultExpireDay(sysCompanyId,sysBrandId);
-        return responseData;
+        return couponEntityService.selectDefaultExpireDay(sysCompanyId,sysBrandId);
     }
 
 }
