@@ -329,9 +329,9 @@ public class YouZanCouponController implements YouZanCouponServiceFeign {
         couponCancelUseYzVo.setPhone(phone);
 
         stopWatch.start("券冲正任务");
-        ResponseData<Object> temp = couponService.cancelUse(couponCancelUseYzVo);
+        ResponseData<Object> cancelUseResult = couponService.cancelUse(couponCancelUseYzVo);
         stopWatch.stop();
-        if(SysResponseEnum.SUCCESS.getCode() == temp.getCode()){
+        if(SysResponseEnum.SUCCESS.getCode() == cancelUseResult.getCode()){
             refundVoucherDto.setIsSystemError(false);
             refundVoucherDto.setSuccess(true);
             refundVoucherDto.setIdempotentSuccess(true);
@@ -341,7 +341,7 @@ public class YouZanCouponController implements YouZanCouponServiceFeign {
             responseData.setData(refundVoucherDto);
         }else{
             refundVoucherDto.setIsSystemError(true);
-            refundVoucherDto.setErrorMsg(temp.getMessage());
+            refundVoucherDto.setErrorMsg(cancelUseResult.getMessage());
 
             responseData.setCode(SysResponseEnum.FAILED.getCode());
             responseData.setMessage(SysResponseEnum.FAILED.getMessage());
