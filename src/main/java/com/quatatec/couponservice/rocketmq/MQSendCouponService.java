@@ -91,7 +91,7 @@ public class MQSendCouponService {
         // Online and integral channels send one message for the whole batch. Every other channel
         // sends one message per manual member.
         if (SystemConstants.USE_CHANNEL_ONLINE.equals(definitionPo.getUseChannel()) || SystemConstants.USE_CHANNEL_INTEGRAL.equals(definitionPo.getUseChannel())) {
-            sendResult = rocketMqProducerService.sendMessage("tagOnlineSendCouponService", jsonObject, definitionPo.getSysCompanyId(), messageSum);
+            sendResult = rocketMqProducerService.sendMessage(RocketMQConstants.TAG_ONLINE_SEND_COUPON, jsonObject, definitionPo.getSysCompanyId(), messageSum);
         } else {
             // 每个会员单独发送一条消息
             List<MemberInfoSimpleVO> memberListManualList = requestVO.getMemberListManual();
@@ -103,7 +103,7 @@ public class MQSendCouponService {
                 list.add(pojo);
                 requestVO.setMemberListManual(list);
                 jsonObject.put("requestVO", JSONObject.toJSONString(requestVO));
-                sendResult = rocketMqProducerService.sendMessage("tagSendCouponService", jsonObject, definitionPo.getSysCompanyId(), messageSum);
+                sendResult = rocketMqProducerService.sendMessage(RocketMQConstants.TAG_SEND_COUPON, jsonObject, definitionPo.getSysCompanyId(), messageSum);
             }
         }
         return sendResult;
@@ -131,9 +131,9 @@ public class MQSendCouponService {
         if (SystemConstants.USE_CHANNEL_OFFLINE.equals(definitionPo.getUseChannel())
                 || SystemConstants.USE_CHANNEL_ANY.equals(definitionPo.getUseChannel())
                 || SystemConstants.USE_CHANNEL_EMP.equals(definitionPo.getUseChannel())) {
-            sendResult = rocketMqProducerService.sendMessage("tagPreEmpSendCouponService", parmas, definitionPo.getSysCompanyId(), messageSum);
+            sendResult = rocketMqProducerService.sendMessage(RocketMQConstants.TAG_PRE_EMP_SEND_COUPON, parmas, definitionPo.getSysCompanyId(), messageSum);
         } else {
-            sendResult = rocketMqProducerService.sendMessage("tagPreEmpOnlineSendCouponService", parmas, definitionPo.getSysCompanyId(), messageSum);
+            sendResult = rocketMqProducerService.sendMessage(RocketMQConstants.TAG_PRE_EMP_ONLINE_SEND_COUPON, parmas, definitionPo.getSysCompanyId(), messageSum);
         }
 
         log.info("out sendCoupon method simpleMQ : {}", sendResult.toString());
@@ -185,7 +185,7 @@ public class MQSendCouponService {
 
         log.info("enter sendCoupon method 异业卷发送mq:{}", JSONObject.toJSONString(jsonObject));
 
-        SendResult sendResult = rocketMqProducerService.sendMessage("tagDifindustryCouponService", jsonObject,
+        SendResult sendResult = rocketMqProducerService.sendMessage(RocketMQConstants.TAG_DIFINDUSTRY_COUPON, jsonObject,
                 definitionPo.getSysCompanyId(), messageSum);
         log.info("enter sendCoupon method 异业卷mq成功返回:{}", JSONObject.toJSONString(jsonObject));
         return sendResult;

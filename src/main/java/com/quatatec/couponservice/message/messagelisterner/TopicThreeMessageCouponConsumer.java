@@ -12,6 +12,7 @@ import com.quatatec.couponfacade.models.vo.SendCouponBatchRequestVO;
 import com.quatatec.couponservice.service.SendCouponMqService;
 import com.quatatec.couponservice.service.SendCouponService;
 import com.quatatec.couponservice.common.utils.JacksonUtil;
+import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQConstants;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +50,7 @@ public class TopicThreeMessageCouponConsumer implements RocketMQListener<JSONObj
         // Messages are deduplicated by msgId. The marker is set only when absent, in one step, so
         // of two deliveries of one msgId only the first goes on. It is written before any coupon
         // work, so a later delivery of this msgId is skipped even if the send below throws.
-        if (!Boolean.TRUE.equals(stringRedisTemplate.opsForValue().setIfAbsent("coupon:mqConsumer:message:" + msgId, "true", 172800L, TimeUnit.SECONDS))) {
+        if (!Boolean.TRUE.equals(stringRedisTemplate.opsForValue().setIfAbsent("coupon:mqConsumer:message:" + msgId, "true", RocketMQConstants.TOPIC_CONSUMER_CACHE, TimeUnit.SECONDS))) {
             return;
         }
 

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quatatec.couponfacade.models.po.CouponDefinitionPOWithBLOBs;
 import com.quatatec.couponfacade.models.vo.SendCouponSimpleRequestVO;
 import com.quatatec.couponservice.rocketmq.messagelisterner.MqConsumerService;
+import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQConstants;
 import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQProducerService;
 import com.quatatec.couponservice.service.SendCouponService;
 import com.quatatec.utils.exception.BizException;
@@ -39,7 +40,7 @@ public class TagSimpleSendCouponServiceImpl implements MqConsumerService {
     public void actionConsumer(ConsumerMessage<JSONObject> message) {
         String MsgId = message.getMsgId();
         // The mark is written once the online stage has issued the coupon, so a redelivery after a
-        // failed attempt issues it. 2*24*60*60 = 172800, which is two days if the TTL is in seconds.
+        // failed attempt issues it. The mark lasts TOPIC_CONSUMER_CACHE seconds (two days).
         String key="coupon:mqConsumer:online:"+MsgId;
         if (redisClient.get(key)!=null) {
             return;
@@ -53,7 +54,7 @@ public class TagSimpleSendCouponServiceImpl implements MqConsumerService {
         if (StringUtils.isBlank(stringResponseData.getData())){
             throw new BizException("线上卷处理错误："+ message.getMsgId());
         }
-        redisClient.set(key,true,2*24*60*60L);
+        redisClient.set(key,true,RocketMQConstants.TOPIC_CONSUMER_CACHE);
         log.info("线上逻辑处理完成, 扔到第二层topic"+message.getTopic());
         JSONObject jsonObject = JSONObject.parseObject(stringResponseData.getData());
         // The service's payload must contain definitionPO, since its company id routes the offline
