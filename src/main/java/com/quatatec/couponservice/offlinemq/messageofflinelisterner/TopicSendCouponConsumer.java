@@ -23,6 +23,7 @@ import com.quatatec.couponservice.common.utils.JacksonUtil;
 import com.quatatec.couponservice.mappers.CouponDefinitionMoneyPOMapper;
 import com.quatatec.couponservice.mappers.CouponDefinitionPOMapper;
 import com.quatatec.couponservice.mappers.CouponEntityPOMapper;
+import com.quatatec.couponservice.offlinemq.offlinerocketutils.WmRocketMQConstant;
 import com.quatatec.couponservice.service.ThirdBusinessService;
 import com.quatatec.couponservice.service.impl.SendCouponServiceImpl;
 import com.quatatec.members.facade.models.MemberInfoModel;
@@ -320,7 +321,7 @@ public class TopicSendCouponConsumer implements RocketMQListener<SendCouponAsync
         jsonObject.put("entityPOList", JSONObject.toJSONString(entityPoList));
         log.info("TagSimpleSendOfflineCouponServiceImpl mq send param:{}", JSONObject.toJSONString(jsonObject));
         // The send is synchronous, and its result is assumed non-null when logged.
-        SendResult send = rocketMQTemplate.send(Destination.builder().topic("wm_topic_omni_channel_coupon").build(), jsonObject);
+        SendResult send = rocketMQTemplate.send(Destination.builder().topic(WmRocketMQConstant.WM_TOPIC_OMNI_CHANNEL_COUPON).build(), jsonObject);
         log.info("TagSimpleSendOfflineCouponServiceImpl mq sendResult result:{}", send.toString());
     }
 }

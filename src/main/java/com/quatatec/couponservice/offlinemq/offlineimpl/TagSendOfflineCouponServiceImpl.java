@@ -13,6 +13,7 @@ import com.quatatec.couponfacade.models.vo.SendCouponBatchRequestVO;
 import com.quatatec.couponservice.common.constants.SysResponseEnum;
 import com.quatatec.couponservice.common.constants.SystemConstants;
 import com.quatatec.couponservice.offlinemq.messageofflinelisterner.MqOfflineConsumerService;
+import com.quatatec.couponservice.offlinemq.offlinerocketutils.WmRocketMQConstant;
 import com.quatatec.couponservice.service.CouponEntityService;
 import com.quatatec.couponservice.service.SendCouponMqService;
 import com.quatatec.members.facade.models.MemberInfoModel;
@@ -140,7 +141,7 @@ public class TagSendOfflineCouponServiceImpl implements MqOfflineConsumerService
      */
     private void sendMessageToWm(JSONObject jsonObject){
         log.info("TagSendOfflineCouponServiceImpl mq send param:{}", jsonObject);
-        SendResult send = rocketMQTemplate.send(Destination.builder().topic("wm_topic_omni_channel_coupon").build(), jsonObject);
+        SendResult send = rocketMQTemplate.send(Destination.builder().topic(WmRocketMQConstant.WM_TOPIC_OMNI_CHANNEL_COUPON).build(), jsonObject);
         log.info("TagSendOfflineCouponServiceImpl mq sendResult result:{}",send.toString());
     }
 }

@@ -12,6 +12,7 @@ import com.quatatec.couponfacade.models.vo.SendCouponSimpleRequestVO;
 import com.quatatec.couponservice.common.constants.SysResponseEnum;
 import com.quatatec.couponservice.common.constants.SystemConstants;
 import com.quatatec.couponservice.offlinemq.messageofflinelisterner.MqOfflineConsumerService;
+import com.quatatec.couponservice.offlinemq.offlinerocketutils.WmRocketMQConstant;
 import com.quatatec.couponservice.service.CouponEntityService;
 import com.quatatec.couponservice.service.SendCouponService;
 import com.quatatec.members.facade.models.MemberInfoModel;
@@ -157,7 +158,7 @@ public class TagSimpleSendOfflineCouponServiceImpl implements MqOfflineConsumerS
         log.info("TagSimpleSendOfflineCouponServiceImpl mq send param:{}", JSONObject.toJSONString(jsonObject));
         // If the send throws, the marker is not written and a redelivery repeats the offline sync
         // before forwarding again.
-        SendResult send = rocketMQTemplate.send(Destination.builder().topic("wm_topic_omni_channel_coupon").build(), jsonObject);
+        SendResult send = rocketMQTemplate.send(Destination.builder().topic(WmRocketMQConstant.WM_TOPIC_OMNI_CHANNEL_COUPON).build(), jsonObject);
         log.info("TagSimpleSendOfflineCouponServiceImpl mq sendResult result:{}",send.toString());
     }
 }

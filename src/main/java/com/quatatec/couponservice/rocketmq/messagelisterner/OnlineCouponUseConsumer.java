@@ -14,6 +14,7 @@ import com.quatatec.couponfacade.models.po.CouponEntityPO;
 import com.quatatec.couponfacade.mq.OnlineCouponUseEvent;
 import com.quatatec.couponservice.common.constants.SystemConstants;
 import com.quatatec.couponservice.mappers.CouponDefinitionPOMapper;
+import com.quatatec.couponservice.offlinemq.offlinerocketutils.WmRocketMQConstant;
 import com.quatatec.couponservice.service.CouponEntityService;
 
 import java.util.Date;
@@ -90,7 +91,7 @@ public class OnlineCouponUseConsumer implements RocketMQListener<String> {
                     if(SystemConstants.USE_CHANNEL_ANY.equals(couponDefinitionPO.getUseChannel())){
                         log.info("OnlineCouponUseConsumer useCoupon mq send param:{}", JSONObject.toJSONString(couponEntity));
                         SendResult send = rocketMQTemplate.
-                                send(Destination.builder().topic("wm_topic_use_channel_coupon").build(), JSONObject.toJSONString(couponEntity));
+                                send(Destination.builder().topic(WmRocketMQConstant.WM_TOPIC_USE_CHANNEL_COUPON).build(), JSONObject.toJSONString(couponEntity));
                         log.info("OnlineCouponUseConsumer useCoupon mq sendResult param:{}", send.toString());
                     }
 
