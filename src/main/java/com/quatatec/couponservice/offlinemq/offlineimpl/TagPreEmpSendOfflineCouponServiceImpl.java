@@ -40,7 +40,7 @@ public class TagPreEmpSendOfflineCouponServiceImpl implements MqOfflineConsumerS
     @Override
     public void actionConsumerOffline(ConsumerMessage<JSONObject> consumerMessage) {
         log.info("TagPreEmpSendOfflineCouponServiceImpl解析成功：" + consumerMessage.getMessage());
-        JSONObject jsonObject = (JSONObject) consumerMessage.getMessage();
+        JSONObject jsonObject = consumerMessage.getMessage();
         CouponDefinitionPOWithBLOBs definitionPO = JacksonUtil.json2Objs(jsonObject.getString("definitionPO"), CouponDefinitionPOWithBLOBs.class);
         CouponBatchSendRecordPO batchPO = JacksonUtil.json2Objs(jsonObject.getString("batchPO"), CouponBatchSendRecordPO.class);
         SendCouponBatchRequestVO requestVO = JacksonUtil.json2Objs(jsonObject.getString("requestVO"), SendCouponBatchRequestVO.class);

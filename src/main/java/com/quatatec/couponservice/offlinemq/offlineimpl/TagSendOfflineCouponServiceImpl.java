@@ -72,7 +72,7 @@ public class TagSendOfflineCouponServiceImpl implements MqOfflineConsumerService
     @Override
     public void actionConsumerOffline(ConsumerMessage<JSONObject> consumerMessage) {
         log.info("TagSendOfflineCouponServiceImpl解析成功：" + consumerMessage.getMessage());
-        JSONObject jsonObject = (JSONObject) consumerMessage.getMessage();
+        JSONObject jsonObject = consumerMessage.getMessage();
         CouponDefinitionPOWithBLOBs definitionPO = JacksonUtil.json2Objs(jsonObject.getString("definitionPO"), CouponDefinitionPOWithBLOBs.class);
         CouponBatchSendRecordPO batchPO = JacksonUtil.json2Objs(jsonObject.getString("batchPO"), CouponBatchSendRecordPO.class);
         // Messages whose batch bizCode is "154485" are dropped before the rest is parsed. No sync,

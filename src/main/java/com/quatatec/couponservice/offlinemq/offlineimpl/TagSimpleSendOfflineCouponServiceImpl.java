@@ -71,7 +71,7 @@ public class TagSimpleSendOfflineCouponServiceImpl implements MqOfflineConsumerS
     @Override
     public void actionConsumerOffline(ConsumerMessage<JSONObject> consumerMessage) {
         log.info("TagSendOfflineCouponServiceImpl解析成功：" + consumerMessage.getMessage());
-        JSONObject jsonObject = (JSONObject) consumerMessage.getMessage();
+        JSONObject jsonObject = consumerMessage.getMessage();
         CouponDefinitionPOWithBLOBs definitionPO = JacksonUtil.json2Objs(jsonObject.getString("definitionPO"), CouponDefinitionPOWithBLOBs.class);
         CouponEntityPO entityPO = JacksonUtil.json2Objs(jsonObject.getString("entityPO"), CouponEntityPO.class);
         // The whole payload is also mapped onto the simple request, so its fields come from the

@@ -21,7 +21,7 @@ public enum OfflineTopicEnum {
      * @param topic
      * @return
      */
-    public static String getTopic(String topic){
+    public static String getOfflineTopic(String topic){
         // Only the four numbered send-coupon topics are mapped. For example,
         // quatatec_topic_send_coupon2 gives quatatec_topic_send_offline_coupon2, and any other topic
         // gives null.

@@ -38,10 +38,10 @@ public class TagSimpleSendCouponServiceImpl implements MqConsumerService {
 
     @Override
     public void actionConsumer(ConsumerMessage<JSONObject> message) {
-        String MsgId = message.getMsgId();
+        String msgId = message.getMsgId();
         // The mark is written once the online stage has issued the coupon, so a redelivery after a
         // failed attempt issues it. The mark lasts TOPIC_CONSUMER_CACHE seconds (two days).
-        String key="coupon:mqConsumer:online:"+MsgId;
+        String key="coupon:mqConsumer:online:"+msgId;
         if (redisClient.get(key)!=null) {
             return;
         }

@@ -68,7 +68,7 @@ public class RocketMQProducerService {
     public SendResult sendOfflineMessage(String topic, String tag, Object messageBody, long sysCompanyId){
 
         //topic转换
-        String offlineTopic = OfflineTopicEnum.getTopic(topic);
+        String offlineTopic = OfflineTopicEnum.getOfflineTopic(topic);
 
         //对应tag转换
         String offlineTag = OfflineTagEnum.getOfflineTag(tag);
