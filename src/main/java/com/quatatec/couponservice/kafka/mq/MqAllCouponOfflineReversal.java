@@ -30,7 +30,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
  */
 @ConditionalOnProperty(value = "spring.application.name", havingValue = "coupon")
 @RocketMQMessageListener(
-        topic = "ALL_COUPON_OFFLINE_REVERSAL"
+        topic = MqTopicConstant.ALL_COUPON_REVERSAL
 )
 public class MqAllCouponOfflineReversal implements RocketMQListener<String> {
 

@@ -51,7 +51,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
  */
 @ConditionalOnProperty(value = "spring.application.name", havingValue = "coupon")
 @RocketMQMessageListener(
-        topic = "ALL_COUPON_OFFLINE_USE"
+        topic = MqTopicConstant.ALL_COUPON_USE
 )
 public class MqAllCouponOfflineUse implements RocketMQListener<String> {
     private static final Logger log = LoggerFactory.getLogger(MqAllCouponOfflineUse.class);

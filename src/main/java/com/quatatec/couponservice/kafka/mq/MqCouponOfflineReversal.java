@@ -23,7 +23,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
  * description: 线下券核销冲正
  */
 @ConditionalOnProperty(value = "spring.application.name", havingValue = "coupon")
-@RocketMQMessageListener(topic = "COUPON_OFFLINE_REVERSAL")
+@RocketMQMessageListener(topic = MqTopicConstant.COUPON_REVERSAL)
 public class MqCouponOfflineReversal implements RocketMQListener<String> {
     private static final Logger log = LoggerFactory.getLogger(MqCouponOfflineReversal.class);
     @Autowired

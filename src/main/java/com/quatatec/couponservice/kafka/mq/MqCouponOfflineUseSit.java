@@ -54,7 +54,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
  * named by MqTopicConstant.COUPON_USE_SIT.
  */
 @ConditionalOnProperty(value = "spring.application.name", havingValue = "coupon")
-@RocketMQMessageListener(topic = "COUPON_OFFLINE_USE_SIT")
+@RocketMQMessageListener(topic = MqTopicConstant.COUPON_USE_SIT)
 public class MqCouponOfflineUseSit implements RocketMQListener<String> {
     private static final Logger log = LoggerFactory.getLogger(MqCouponOfflineUseSit.class);
     private  static  final Logger logger = LoggerFactory.getLogger(MqCouponOfflineUseSit.class);

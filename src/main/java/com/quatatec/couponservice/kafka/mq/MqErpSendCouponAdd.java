@@ -19,7 +19,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
  * @desc: ERP同步优惠券
  */
 @ConditionalOnProperty(value = "spring.application.name", havingValue = "coupon")
-@RocketMQMessageListener(topic = "IPOS_COUPON")
+@RocketMQMessageListener(topic = MqTopicConstant.IPOS_COUPON)
 public class MqErpSendCouponAdd implements RocketMQListener<String>{
 
     private static final Logger log = LoggerFactory.getLogger(MqErpSendCouponAdd.class);

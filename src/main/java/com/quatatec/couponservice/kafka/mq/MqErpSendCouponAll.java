@@ -19,7 +19,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
  * @desc: 全量数据ERP同步优惠券
  */
 @ConditionalOnProperty(value = "spring.application.name", havingValue = "coupon")
-@RocketMQMessageListener(topic = "ALL_IPOS_COUPON")
+@RocketMQMessageListener(topic = MqTopicConstant.ALL_IPOS_COUPON)
 public class MqErpSendCouponAll implements RocketMQListener<String>{
 
     private static final Logger log = LoggerFactory.getLogger(MqErpSendCouponAll.class);

@@ -6,6 +6,7 @@ import cn.quatatec.rocketmq.spring.core.consumer.RocketMQListener;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quatatec.couponservice.common.utils.SpringContextUtil;
+import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQConstants;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,7 +17,7 @@ import org.springframework.context.annotation.Profile;
  * bean named after that tag (see OfflineTagEnum), which syncs the issued coupons to the offline side.
  */
 @Profile("TOPIC_3")
-@RocketMQMessageListener(topic="quatatec_topic_send_offline_coupon3", tags = "*")
+@RocketMQMessageListener(topic=RocketMQConstants.TOPIC_OFFLINE_3, tags = "*")
 public class TopicThreeSendOfflineCouponConsumer implements RocketMQListener<JSONObject> {
 
     private static final Logger log = LoggerFactory.getLogger(TopicThreeSendOfflineCouponConsumer.class);

@@ -7,6 +7,7 @@ import cn.quatatec.rocketmq.spring.core.consumer.RocketMQListener;
 import com.alibaba.fastjson.JSONObject;
 import com.quatatec.couponfacade.models.vo.CouponListByMemberCodeRequestVO;
 import com.quatatec.couponservice.common.utils.JacksonUtil;
+import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQConstants;
 import com.quatatec.couponservice.service.CouponService;
 import com.quatatec.members.facade.service.card.response.PushMbrModel;
 import com.quatatec.utils.responseinfo.ResponseData;
@@ -21,7 +22,7 @@ import org.springframework.context.annotation.Profile;
  * coupon-sending call as registration events.
  */
 @Profile("TOPIC_1")
-@RocketMQMessageListener(topic= "public_pro_member_bind_message", tags = "*")
+@RocketMQMessageListener(topic= RocketMQConstants.TOPIC_MEMBER_BIND, tags = "*")
 public class TopicBindSendCouponConsumer implements RocketMQListener<JSONObject> {
 
     private static final Logger log = LoggerFactory.getLogger(TopicBindSendCouponConsumer.class);

@@ -6,6 +6,7 @@ import cn.quatatec.rocketmq.spring.core.consumer.RocketMQListener;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quatatec.couponservice.common.utils.SpringContextUtil;
+import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQConstants;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,7 +17,7 @@ import org.springframework.context.annotation.Profile;
  * named after that tag.
  */
 @Profile("TOPIC_4")
-@RocketMQMessageListener(topic="quatatec_topic_send_coupon4", tags = "*")
+@RocketMQMessageListener(topic=RocketMQConstants.TOPIC_4, tags = "*")
 public class TopicFourSendCouponConsumer implements RocketMQListener<JSONObject> {
 
     private static final Logger log = LoggerFactory.getLogger(TopicFourSendCouponConsumer.class);

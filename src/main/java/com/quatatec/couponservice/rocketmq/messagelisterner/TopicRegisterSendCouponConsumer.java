@@ -7,6 +7,7 @@ import cn.quatatec.rocketmq.spring.core.consumer.RocketMQListener;
 import com.alibaba.fastjson.JSONObject;
 import com.quatatec.couponfacade.models.vo.CouponListByMemberCodeRequestVO;
 import com.quatatec.couponservice.common.utils.JacksonUtil;
+import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQConstants;
 import com.quatatec.couponservice.service.CouponService;
 import com.quatatec.members.facade.service.card.response.PushMbrModel;
 import com.quatatec.utils.responseinfo.ResponseData;
@@ -20,7 +21,7 @@ import org.springframework.context.annotation.Profile;
  * Runs only under the TOPIC_1 profile. It uses the same coupon-sending call as the bind consumer.
  */
 @Profile("TOPIC_1")
-@RocketMQMessageListener(topic="public_pro_member_register_message", tags = "*")
+@RocketMQMessageListener(topic=RocketMQConstants.TOPIC_MEMBER_REGISTER, tags = "*")
 public class TopicRegisterSendCouponConsumer implements RocketMQListener<JSONObject> {
 
     private static final Logger log = LoggerFactory.getLogger(TopicRegisterSendCouponConsumer.class);
