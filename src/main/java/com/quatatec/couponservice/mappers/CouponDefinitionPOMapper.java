@@ -30,8 +30,6 @@ public interface CouponDefinitionPOMapper {
     String selectOfflineOrgCodesByOnline(@Param("sysCompanyId") Long sysCompanyId,
                                          @Param("organizationCode") String organizationCode);
 
-    // ---- added for CouponEntityService ----
-
     /**
      * 券定义的有效有赞关联（t_yz_coupon_definition）；给了品牌时只取该品牌的关联。取最新一条，没有则 null。
      */

@@ -76,8 +76,6 @@ public interface CouponEntityPOMapper {
      */
     List<GetIntegralActivityCouponAnalyseResponseVO> getIntegralActivityCoupons(GetIntegralActivityCouponAnalyseRequestVO requestVO);
 
-    // ---- added for CouponEntityService / CouponService ----
-
     /**
      * 有赞：企业、品牌下的有效券（可按会员、状态、券ID、券定义ID列表过滤），券值缺失时取券定义的值，按创建时间倒序。
      */

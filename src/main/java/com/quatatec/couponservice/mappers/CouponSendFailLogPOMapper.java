@@ -21,8 +21,6 @@ public interface CouponSendFailLogPOMapper {
      */
     int insertBatch(List<CouponSendFailLogPO> list);
 
-    // ---- added for CouponSendFailLogService ----
-
     /**
      * 补发结果：按券ID（给了时）或券号更新有效失败日志的发送状态与原因，失败次数加一，返回更新行数。
      */
