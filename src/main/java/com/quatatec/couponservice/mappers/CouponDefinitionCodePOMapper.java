@@ -70,7 +70,7 @@ public interface CouponDefinitionCodePOMapper {
             "and erp_coupon_definition_code = #{param.erpCouponDefinitionCode}")
     int updateCountTable(@Param("param")CouponDefinitionCodePO couponDefinitionCodePO);
 
-    int updateReremainingCount(int couponCount, Long sysBrandId, Long sysCompanyId);
+    int updateRemainingCount(int couponCount, Long sysBrandId, Long sysCompanyId);
     @Deprecated
     List<CouponDefinitionCodePO> findCountTable(CouponDefinitionCodeQueryVO vo, Long start, Long end);
 

@@ -52,7 +52,7 @@ public interface CouponDifindustrySendDetailPOMapper {
 
     List<CouponDifindustryVO> selectDetailPage(CouponDifindustryVO vo);
 
-    int updateBatch(List<CouponDifindustrySendDetailPO> bathcList);
+    int updateBatch(List<CouponDifindustrySendDetailPO> batchList);
 
     List<CouponDifindustryVO> getDifindustryAnalysisByBusinessIdList(CouponDifindustryVO vo);
 
