@@ -5,6 +5,8 @@ import com.xxl.job.core.biz.ExecutorBiz;
 import com.xxl.job.core.biz.model.LogResult;
 import com.xxl.job.core.biz.model.ReturnT;
 import com.xxl.job.core.biz.model.TriggerParam;
+import com.xxl.job.core.enums.ExecutorBlockStrategyEnum;
+import com.xxl.job.core.glue.GlueTypeEnum;
 import com.xxl.rpc.remoting.net.params.XxlRpcRequest;
 import com.xxl.rpc.remoting.net.params.XxlRpcResponse;
 import com.xxl.rpc.serialize.Serializer;
@@ -50,9 +52,9 @@ public class RunJobHandler {
         trigger.setJobId(Math.abs(handler.hashCode() % 100000) + 1);   // one job (and job thread) per handler
         trigger.setExecutorHandler(handler);
         trigger.setExecutorParams(param);
-        trigger.setExecutorBlockStrategy("SERIAL_EXECUTION");
+        trigger.setExecutorBlockStrategy(ExecutorBlockStrategyEnum.SERIAL_EXECUTION.name());
         trigger.setExecutorTimeout(0);
-        trigger.setGlueType("BEAN");
+        trigger.setGlueType(GlueTypeEnum.BEAN.name());
         trigger.setLogId(now);
         trigger.setLogDateTime(now);
         trigger.setBroadcastIndex(0);

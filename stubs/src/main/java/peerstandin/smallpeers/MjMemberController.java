@@ -7,6 +7,7 @@ import com.quatatec.baisonBase.facade.rpc.MjMemberServiceNewRpc;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
+import peerstandin.support.Answers;
 import peerstandin.support.Recorder;
 
 /** Accepts a coupon use that names a card number and a coupon code, and records it as MjMemberServiceNewRpc.couponUse. */
@@ -24,13 +25,13 @@ public class MjMemberController implements MjMemberServiceNewRpc {
     public BaisonResult<Boolean> couponUse(MjCouponUseRequestVo use) {
         BaisonResult<Boolean> r = new BaisonResult<>();
         if (use == null || StringUtils.isBlank(use.getCardNo()) || StringUtils.isBlank(use.getCouponCode())) {
-            r.setCode(1);
+            r.setCode(Answers.FAILED);
             r.setMessage("cardNo and couponCode are required");
             r.setTData(false);
             return r;
         }
         int seq = recorder.record("MjMemberServiceNewRpc.couponUse", use);
-        r.setCode(0);
+        r.setCode(Answers.SUCCESS);
         r.setMessage("accepted #" + seq);
         r.setTData(true);
         return r;

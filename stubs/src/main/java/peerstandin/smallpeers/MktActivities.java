@@ -2,6 +2,7 @@
 package peerstandin.smallpeers;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.quatatec.utils.commonutils.DateUtils;
 import org.springframework.stereotype.Component;
 import peerstandin.support.PeerData;
 
@@ -38,7 +39,7 @@ public class MktActivities {
 
     private static Date parse(String s) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
+            return new SimpleDateFormat(DateUtils.DATE_TIME_PATTERN).parse(s);
         } catch (ParseException e) {
             throw new IllegalArgumentException("bad time in mktActivities: " + s, e);
         }

@@ -2,6 +2,7 @@
 package peerstandin.xxljob;
 
 import com.xxl.job.core.biz.model.ReturnT;
+import com.xxl.job.core.glue.GlueTypeEnum;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.util.MultiValueMap;
@@ -46,7 +47,7 @@ public class XxlJobAdminController {
                 return answer(ReturnT.FAIL_CODE, field + " missing", null);
             }
         }
-        if ("BEAN".equals(job.get("glueType")) && StringUtils.isBlank(job.get("executorHandler"))) {
+        if (GlueTypeEnum.BEAN.name().equals(job.get("glueType")) && StringUtils.isBlank(job.get("executorHandler"))) {
             return answer(ReturnT.FAIL_CODE, "executorHandler missing", null);
         }
         int id = recorder.record("XxlJobAdmin.jobinfoAdd", job);
