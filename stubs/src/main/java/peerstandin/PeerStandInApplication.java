@@ -1,4 +1,4 @@
-// Stand-in for the other companies' services the coupon service calls through Feign (the real servers are not available here).
+// Stand-in for the other services the coupon service calls through Feign (the real servers are not available here).
 package peerstandin;
 
 import org.springframework.boot.autoconfigure.SpringBootApplication;
