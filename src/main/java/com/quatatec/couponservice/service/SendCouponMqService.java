@@ -11,10 +11,8 @@ import com.quatatec.utils.responseinfo.ResponseData;
 import java.util.List;
 
 /**
- * Batch send record ids come in mixed types. isObsolete and removeObsolete take a Long,
- * updateSendCouponBatchException an Integer, and sendPreCouponOrEmpCouponMq a whole
- * CouponBatchSendRecordPO, so callers convert between them. updateSendCouponBatchException also
- * takes a CouponBatchSendRecordPO as its first argument. Most senders take
+ * isObsolete and removeObsolete take the manual task id; updateSendCouponBatchException takes
+ * the batch record and the number of failures to book. Most senders take
  * CouponDefinitionPOWithBLOBs, while sendCouponBatchOnline, sendCouponOnline and
  * updateSendCouponBatchException accept the plain CouponDefinitionPO. onLine and allChannelOnLine
  * share one signature. Only sendPreCouponOrEmpCouponMq declares a checked Exception.
@@ -51,10 +49,10 @@ public interface SendCouponMqService {
      * @param couponDefinitionPO
      * @param request
      * @param id
-     * @param issueType
+     * @param couponStatus
      * @return java.util.List<com.quatatec.couponfacade.models.po.CouponEntityPO>
      */
-    List<CouponEntityPO> saveEntityList(CouponDefinitionPOWithBLOBs couponDefinitionPO, SendCouponBatchRequestVO request, Long id, Byte issueType);
+    List<CouponEntityPO> saveEntityList(CouponDefinitionPOWithBLOBs couponDefinitionPO, SendCouponBatchRequestVO request, Long id, Byte couponStatus);
 
 
     //线上
@@ -68,7 +66,7 @@ public interface SendCouponMqService {
      * Unlike sendCouponBatchOfflineSync, this returns a String result rather than the
      * status-update batch.
      */
-    ResponseData<String> sendCouponBatchOfflineNow(CouponDefinitionPOWithBLOBs couponDefinitionPO, SendCouponBatchRequestVO request, CouponBatchSendRecordPO couponBatchSendRecordPO, long l);
+    ResponseData<String> sendCouponBatchOfflineNow(CouponDefinitionPOWithBLOBs couponDefinitionPO, SendCouponBatchRequestVO request, CouponBatchSendRecordPO couponBatchSendRecordPO, long mbrMemberId);
 
     /**
      * 描述 ： 单卡发放
@@ -78,40 +76,40 @@ public interface SendCouponMqService {
     /**
      * 描述：异常更新
      *
-     * @param iBatchSendRecordStorageService
-     * @param batchSendRecordId
+     * @param batchPo
+     * @param count
      * @param couponDefinitionPO
      */
-    void updateSendCouponBatchException(CouponBatchSendRecordPO iBatchSendRecordStorageService, Integer batchSendRecordId, CouponDefinitionPO couponDefinitionPO);
+    void updateSendCouponBatchException(CouponBatchSendRecordPO batchPo, Integer count, CouponDefinitionPO couponDefinitionPO);
 
     /**
      * 描述 : 写个公用的检测方法, 根据来源渠道发送
      *
      * @param couponDefinitionPOWithBLOBs
      * @param request
-     * @param batchSendRecordId
+     * @param batchPo
      * @throws Exception
      */
-    void sendPreCouponOrEmpCouponMq(CouponDefinitionPOWithBLOBs couponDefinitionPOWithBLOBs, SendCouponBatchRequestVO request, CouponBatchSendRecordPO batchSendRecordId) throws Exception;
+    void sendPreCouponOrEmpCouponMq(CouponDefinitionPOWithBLOBs couponDefinitionPOWithBLOBs, SendCouponBatchRequestVO request, CouponBatchSendRecordPO batchPo) throws Exception;
 
     /**
      * 描述：单条预存卡发放
      *
      * @param couponDefinitionPOWithBLOBs
      * @param request
-     * @param memberCode
-     * @param issueType
+     * @param couponBatchSendRecordId
+     * @param couponStatus
      * @return com.quatatec.couponfacade.models.po.CouponEntityPO
      */
-    CouponEntityPO savePreCouponEmpEntitySingle(CouponDefinitionPOWithBLOBs couponDefinitionPOWithBLOBs, SendCouponBatchRequestVO request, Long memberCode, Byte issueType);
+    CouponEntityPO savePreCouponEmpEntitySingle(CouponDefinitionPOWithBLOBs couponDefinitionPOWithBLOBs, SendCouponBatchRequestVO request, Long couponBatchSendRecordId, Byte couponStatus);
     /**
     *  判断是否废弃 单独池
-    *  @param batchSendRecordId
+    *  @param couponManualId
     */
-    boolean isObsolete(Long batchSendRecordId);
+    boolean isObsolete(Long couponManualId);
     /**
     *  删除废弃 单独池
-    *  @param batchSendRecordId
+    *  @param couponManualId
     */
-    void removeObsolete(Long batchSendRecordId);
+    void removeObsolete(Long couponManualId);
 }
