@@ -4,7 +4,7 @@ import com.quatatec.couponfacade.models.bo.CompanyBrandBO;
 
 public interface CompanyBrandService {
     /**
-     * Both ids are passed as strings here, while the producers take sysCompanyId as a long.
+     * Both are codes: the company's code and the brand's code within that company.
      */
-    CompanyBrandBO getCompanyBrand(String sysCompanyId, String brandId);
+    CompanyBrandBO getCompanyBrand(String companyCode, String brandCode);
 }

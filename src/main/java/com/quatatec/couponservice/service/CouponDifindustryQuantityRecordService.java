@@ -14,10 +14,10 @@ public interface CouponDifindustryQuantityRecordService {
 
 
     /**
-     * Overload keyed by manual id and send type; the other overload takes a definition VO. Both
+     * Overload keyed by manual id and member code; the other overload takes a definition VO. Both
      * return the send details they produce.
      */
-    ResponseData<List<CouponDifindustrySendDetailPO>> addOrUpdateCouponDifindustryQuantityRecord(Long couponManualId, String sendType);
+    ResponseData<List<CouponDifindustrySendDetailPO>> addOrUpdateCouponDifindustryQuantityRecord(Long couponManualId, String memberCode);
 
     ResponseData<List<CouponDifindustrySendDetailPO>> addOrUpdateCouponDifindustryQuantityRecord(CouponDefinitionVO couponDefinitionVO);
 
