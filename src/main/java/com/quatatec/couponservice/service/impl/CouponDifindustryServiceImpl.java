@@ -45,6 +45,7 @@ import com.quatatec.couponservice.mappers.CouponDifindustrySendDetailPOMapper;
 import com.quatatec.couponservice.mappers.CouponEntityPOMapper;
 import com.quatatec.couponservice.mappers.CouponManualPOMapper;
 import com.quatatec.couponservice.rocketmq.MQSendCouponService;
+import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQConstants;
 import com.quatatec.couponservice.rocketmq.rocketutils.RocketMQProducerService;
 import com.quatatec.couponservice.rocketmq.rocketutils.TopicEnum;
 import com.quatatec.couponservice.service.CouponDifindustryQuantityRecordService;
@@ -1476,7 +1477,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
             List<CouponEntityPO> entityPOList = entry.getValue();
             CouponDefinitionPOWithBLOBs definitionPO = couponDefinitionPOMapper.selectByPrimaryKey(id);
             String topic = TopicEnum.getTopic(1);
-            String tags = "tagDifindustryCouponService";
+            String tags = RocketMQConstants.TAG_DIFINDUSTRY_COUPON;
             //线上券
             if (SystemConstants.USE_CHANNEL_ONLINE.equals(definitionPO.getUseChannel()) || SystemConstants.USE_CHANNEL_INTEGRAL.equals(definitionPO.getUseChannel())) {
                 // Online and integral-channel definitions get one message carrying all of their

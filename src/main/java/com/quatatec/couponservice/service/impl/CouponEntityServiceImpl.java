@@ -248,7 +248,7 @@ public class CouponEntityServiceImpl implements CouponEntityService {
         entity.setTransferCouponDefinitionId(definition.getTransferCouponDefinitionId());
         entity.setTransferInfo(definition.getTransferInfo());
         entity.setBindStatus(SystemConstants.COUPON_BIND_STATUS_UNBIND);
-        entity.setIsLock(Boolean.FALSE);
+        entity.setIsLock(SystemConstants.COUPON_STATUS_CHANGE_IS_UNLOCK);
         entity.setSendType(SendTypeEnum.SEND_COUPON_FROM_ERP.getCode());
         entity.setBusinessName(SendTypeEnum.SEND_COUPON_FROM_ERP.getMessage());
         if (entity.getIsUse() == null) {

@@ -14,6 +14,7 @@ import com.quatatec.centerstageservice.rpc.BrandServiceRpc;
 import com.quatatec.centerstageservice.rpc.StoreServiceRpc;
 import com.quatatec.centerstageservice.rpc.SysDimSkuServiceRpc;
 import com.quatatec.centerstageservice.rpc.SysOnlineOrgServcieRpc;
+import com.quatatec.couponfacade.enums.SendTypeEnum;
 import com.quatatec.couponfacade.enums.TypeEnum;
 import com.quatatec.couponfacade.es.CouponEntityInfoSearchPojo;
 import com.quatatec.couponfacade.models.bo.CouponEntityAvailResponseBO;
@@ -201,7 +202,7 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
         //会员购买者身份校验
         boolean isSendTypeFlag = true;
         //指定发券类型的优惠券 不进行购买会员身份校验
-        if("110".equals(couponEntityPO.getSendType()) || "111".equals(couponEntityPO.getSendType() ) || "120".equals(couponEntityPO.getSendType())){
+        if(SendTypeEnum.SEND_COUPON_PRE.getCode().equals(couponEntityPO.getSendType()) || SendTypeEnum.SEND_ALIPAY_VOUCHER.getCode().equals(couponEntityPO.getSendType() ) || SendTypeEnum.SEND_COUPON_STAFF.getCode().equals(couponEntityPO.getSendType())){
             isSendTypeFlag = false;
         }
 

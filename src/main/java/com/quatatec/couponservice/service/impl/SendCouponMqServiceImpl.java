@@ -24,6 +24,7 @@ import com.quatatec.couponfacade.models.vo.ProductCategoryVO;
 import com.quatatec.couponfacade.models.vo.SendCouponBatchRequestVO;
 import com.quatatec.couponfacade.models.vo.SendCouponSimpleOldVO;
 import com.quatatec.couponfacade.utils.TimeUtils;
+import com.quatatec.couponservice.common.constants.CouponConstants;
 import com.quatatec.couponservice.common.constants.SysResponseEnum;
 import com.quatatec.couponservice.common.constants.SystemConstants;
 import com.quatatec.couponservice.common.utils.BusinessCodeUtil;
@@ -1093,7 +1094,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
             failPOList.get(i).setValid(SystemConstants.TABLE_VALID_EFFECTIVE);
             failPOList.get(i).setCreateDate(TimeUtils.getNowTime());
             failPOList.get(i).setFailReason("1");
-            if (failPOList.get(i).getCouponCode().startsWith("false::")) {
+            if (failPOList.get(i).getCouponCode().startsWith(BusinessCodeUtil.FALSE_CODE_PREFIX)) {
                 failPOList.get(i).setFailReason("3"); // 3 没有券号
             }
             failPOList.get(i).setFailTimes(0);
@@ -1286,13 +1287,13 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
     @Override
     public boolean isObsolete(Long couponManualId) {
         // Any non-blank value under this key means the task was asked to stop.
-        String value = rs.opsForValue().get("OBSOLETE_SEND_COUPON_TASK_ID_" + couponManualId);
+        String value = rs.opsForValue().get(CouponConstants.OBSOLETE_SEND_COUPON_TASK_TITLE + couponManualId);
         return StringUtils.isNotBlank(value);
     }
 
     @Override
     public void removeObsolete(Long couponManualId) {
-        rs.delete("OBSOLETE_SEND_COUPON_TASK_ID_" + couponManualId);
+        rs.delete(CouponConstants.OBSOLETE_SEND_COUPON_TASK_TITLE + couponManualId);
     }
 
     @Override
@@ -1330,7 +1331,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
         if (StringUtils.isBlank(requestVo.getStaffCode())) {
             if (SendTypeEnum.SEND_ALIPAY_VOUCHER.getCode().equals(requestVo.getBusinessType())) {
                 entityPO.setSendType(SendTypeEnum.SEND_ALIPAY_VOUCHER.getCode());
-                entityPO.setMemberCode("2");
+                entityPO.setMemberCode(CouponConstants.ALIPAY_VOUCHER_DEFAULT_MEMBER_CODE);
                 entityPO.setSendBusinessId(requestVo.getMktActivityId());
             } else {
                 entityPO.setSendType(SendTypeEnum.SEND_COUPON_PRE.getCode());

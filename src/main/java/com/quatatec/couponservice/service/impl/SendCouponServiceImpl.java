@@ -19,6 +19,7 @@ import com.quatatec.couponservice.common.utils.BusinessCodeUtil;
 import com.quatatec.couponservice.mappers.CouponBatchSendDetailPOMapper;
 import com.quatatec.couponservice.mappers.CouponBatchSendRecordPOMapper;
 import com.quatatec.couponservice.mappers.CouponDefinitionPOMapper;
+import com.quatatec.couponservice.offlinemq.offlinerocketutils.WmRocketMQConstant;
 import com.quatatec.couponservice.rocketmq.MQSendCouponService;
 import com.quatatec.couponservice.service.SendCouponMqService;
 import com.quatatec.couponservice.service.SendCouponService;
@@ -151,7 +152,7 @@ public class SendCouponServiceImpl implements SendCouponService {
         requestVO.setMemberListManual(Lists.newArrayList(memberInfoSimpleVO));
         jsonObject.put("requestVO", JSONObject.toJSONString(requestVO));
         jsonObject.put("entityPOList", JSONObject.toJSONString(Lists.newArrayList(entityPO)));
-        SendResult send = rocketMQTemplate.send(Destination.builder().topic("wm_topic_omni_channel_coupon").build(), jsonObject);
+        SendResult send = rocketMQTemplate.send(Destination.builder().topic(WmRocketMQConstant.WM_TOPIC_OMNI_CHANNEL_COUPON).build(), jsonObject);
         logger.info("sendMessageToWm coupon {} card {}: {}", entityPO.getCouponCode(), cardNo, send);
     }
 

@@ -1,6 +1,7 @@
 package com.quatatec.couponservice.service.jobhandler;
 
 import com.alibaba.fastjson.JSONObject;
+import com.quatatec.couponfacade.enums.CouponManualTaskStatusEnum;
 import com.quatatec.couponfacade.models.bo.SendCouponFailContinueBO;
 import com.quatatec.couponfacade.models.po.CouponManualPO;
 import com.quatatec.couponfacade.models.po.CouponManualPOExample;
@@ -58,7 +59,7 @@ public class SendCouponFailContinueJobHandler extends IJobHandler {
             example.createCriteria().andMqStateEqualTo(0)  // 0 发送失败
                     .andSendTimeGreaterThanOrEqualTo(DateUtil.addDay(new Date(), -7))
                     .andSendTimeLessThanOrEqualTo(new Date())
-                    .andTaskStatusIn(Arrays.asList((byte) 25, (byte) 45));
+                    .andTaskStatusIn(Arrays.asList(CouponManualTaskStatusEnum.TASK_STATUS_SEND_FAIL.getCode().byteValue(), CouponManualTaskStatusEnum.TASK_STATUS_PART_FAIL.getCode().byteValue()));
             List<CouponManualPO> couponManualPOList = couponManualPOMapper.selectByExample(example);
             // An exception thrown while sending one record ends this run and skips the records
             // after it.
