@@ -844,7 +844,7 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
      */
     private CouponEntityPO findCouponEntityPO(String couponCode) {
         logger.info("enter  CouponVerifyServiceImpl findCouponEntityPO method");
-        com.quatatec.couponfacade.models.po.CouponEntityPOExample entityExample = new CouponEntityPOExample();
+        CouponEntityPOExample entityExample = new CouponEntityPOExample();
         entityExample.createCriteria().andCouponCodeEqualTo(couponCode).andValidEqualTo(SystemConstants.TABLE_VALID_EFFECTIVE);
         List<CouponEntityPO> entityList = couponEntityPOMapper.selectByExample(entityExample);
         CouponEntityPO entityPO = null;
@@ -862,8 +862,7 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
      * @return
      */
     private ResponseData<SysStorePo> getStoreByOfflineCode(Long sysCompanyId, String storeOfflineCode){
-        ResponseData<SysStorePo> responseData = storeServiceRpc.getStoreByOfflineCode(storeOfflineCode,sysCompanyId);
-        return responseData;
+        return storeServiceRpc.getStoreByOfflineCode(storeOfflineCode,sysCompanyId);
     }
 
     /**

@@ -289,8 +289,8 @@ public class StandardCouponServiceImpl implements StandardCouponService {
         }
 
         if(null == channelInfoVo){
-            responseData.setCode(com.quatatec.couponservice.common.constants.SysResponseEnum.FAILED.getCode());
-            responseData.setMessage(com.quatatec.couponservice.common.constants.SysResponseEnum.WECHAT_CHANNEL_NOT_EXISTS.getMessage());
+            responseData.setCode(SysResponseEnum.FAILED.getCode());
+            responseData.setMessage(SysResponseEnum.WECHAT_CHANNEL_NOT_EXISTS.getMessage());
             return responseData;
         }
         CouponMessageVO messageVO = new CouponMessageVO();

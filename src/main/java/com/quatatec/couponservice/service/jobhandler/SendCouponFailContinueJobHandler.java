@@ -30,7 +30,7 @@ import org.springframework.stereotype.Component;
 @JobHandler("sendCouponFailContinueJobHandler")
 @Component
 public class SendCouponFailContinueJobHandler extends IJobHandler {
-    private static final Logger log = LoggerFactory.getLogger(com.quatatec.couponservice.service.jobhandler.SendCouponFailContinueJobHandler.class);
+    private static final Logger log = LoggerFactory.getLogger(SendCouponFailContinueJobHandler.class);
 
     @Autowired
     private CouponManualPOMapper couponManualPOMapper;
