@@ -326,10 +326,10 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
             Integer totalQuantiy = couponDefinitionVO.getTotalQuantiy();
             // Each pass creates at most 1000 and takes that off the remaining quantity. The loop
             // stops once nothing remains; a failed addBatch ends the run with the task send-failed.
-            int phrSize = 1000;
+            int batchSize = 1000;
             // 每批最多生成1000张
             while (totalQuantiy > 0) {
-                int size = Math.min(totalQuantiy, phrSize);
+                int size = Math.min(totalQuantiy, batchSize);
                 try {
                     addBatch(couponDefinitionVO, size);
                 } catch (Exception e) {
@@ -337,7 +337,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
                     couponManualService.updateTaskStatus(manualId, CouponManualTaskStatusEnum.TASK_STATUS_SEND_FAIL.getCode().byteValue());
                     return responseData;
                 }
-                totalQuantiy = totalQuantiy - phrSize;
+                totalQuantiy = totalQuantiy - batchSize;
             }
         } catch (Exception e) {
         }

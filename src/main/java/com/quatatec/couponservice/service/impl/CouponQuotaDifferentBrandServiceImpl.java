@@ -332,7 +332,7 @@ public class CouponQuotaDifferentBrandServiceImpl implements CouponQuotaDifferen
         List<CouponQuotaPO> quotaDifferentBrandPOList = couponQuotaPOMapper.selectByExample(poExample);
         PageInfo<CouponQuotaPO> pageInfo = new PageInfo<>(quotaDifferentBrandPOList);
         log.info("pageInfo: {}", JacksonUtil.bean2Json(pageInfo));
-        List<CouponQuotaDifferentBrandRespVO> couponQuotaDifferentBrandReqVOList = quotaDifferentBrandPOList
+        List<CouponQuotaDifferentBrandRespVO> couponQuotaDifferentBrandRespVOList = quotaDifferentBrandPOList
                 .stream()
                 .map(po -> {
                     CouponQuotaDifferentBrandRespVO respVO = new CouponQuotaDifferentBrandRespVO();
@@ -367,7 +367,7 @@ public class CouponQuotaDifferentBrandServiceImpl implements CouponQuotaDifferen
         pageInfo.setList(null);
         PageInfo<CouponQuotaDifferentBrandRespVO> resultPage = new PageInfo<>();
         BeanUtils.copyProperties(pageInfo, resultPage);
-        resultPage.setList(couponQuotaDifferentBrandReqVOList);
+        resultPage.setList(couponQuotaDifferentBrandRespVOList);
 
         return ResponseUtil.success(resultPage);
     }

@@ -99,7 +99,7 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
     private static final Logger logger = LoggerFactory.getLogger(SendCouponMqServiceImpl.class);
 
     @Autowired
-    private StringRedisTemplate rs;
+    private StringRedisTemplate stringRedisTemplate;
     @Autowired
     private CouponDefinitionPOMapper couponDefinitionPOMapper;
     @Autowired
@@ -1287,13 +1287,13 @@ public class SendCouponMqServiceImpl implements SendCouponMqService {
     @Override
     public boolean isObsolete(Long couponManualId) {
         // Any non-blank value under this key means the task was asked to stop.
-        String value = rs.opsForValue().get(CouponConstants.OBSOLETE_SEND_COUPON_TASK_TITLE + couponManualId);
+        String value = stringRedisTemplate.opsForValue().get(CouponConstants.OBSOLETE_SEND_COUPON_TASK_TITLE + couponManualId);
         return StringUtils.isNotBlank(value);
     }
 
     @Override
     public void removeObsolete(Long couponManualId) {
-        rs.delete(CouponConstants.OBSOLETE_SEND_COUPON_TASK_TITLE + couponManualId);
+        stringRedisTemplate.delete(CouponConstants.OBSOLETE_SEND_COUPON_TASK_TITLE + couponManualId);
     }
 
     @Override
