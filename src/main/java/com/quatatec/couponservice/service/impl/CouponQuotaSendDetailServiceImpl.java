@@ -191,7 +191,7 @@ public class CouponQuotaSendDetailServiceImpl implements CouponQuotaSendDetailSe
         }
         // 查询会员信息
         Map<String, MemberInfoModel> memberInfoModelMap = new HashMap<>();
-        // Each record's value is used whole as one lookup key at 259. A value only finds a member
+        // Each record's value is used whole as one lookup key further down. A value only finds a member
         // if it equals a single member code.
         List<String> memberCodeList = poList.stream()
                 .filter(item -> StringUtils.isNotBlank(item.getMemberCodeList()))
