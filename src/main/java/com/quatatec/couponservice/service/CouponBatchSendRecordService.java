@@ -7,5 +7,5 @@ public interface CouponBatchSendRecordService {
     /**
      * Looks the record up by its batch send serial string, not by a numeric id.
      */
-    CouponBatchSendRecordPO findBatchSendRecord(String BatchSendCouponSn);
+    CouponBatchSendRecordPO findBatchSendRecord(String batchSendCouponSn);
 }

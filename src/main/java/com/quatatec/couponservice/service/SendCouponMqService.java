@@ -56,10 +56,10 @@ public interface SendCouponMqService {
 
 
     //线上
-    List<CouponEntityPO> onLine(CouponDefinitionPOWithBLOBs couponDefinitionPO, SendCouponBatchRequestVO request, CouponBatchSendRecordPO couponBatchSendRecordPO, Byte sendStatus);
+    List<CouponEntityPO> onLine(CouponDefinitionPOWithBLOBs couponDefinitionPO, SendCouponBatchRequestVO request, CouponBatchSendRecordPO couponBatchSendRecordPO, Byte couponStatus);
 
     //全渠道
-    List<CouponEntityPO> allChannelOnLine(CouponDefinitionPOWithBLOBs couponDefinitionPO, SendCouponBatchRequestVO request, CouponBatchSendRecordPO couponBatchSendRecordPO, Byte sendStatus);
+    List<CouponEntityPO> allChannelOnLine(CouponDefinitionPOWithBLOBs couponDefinitionPO, SendCouponBatchRequestVO request, CouponBatchSendRecordPO couponBatchSendRecordPO, Byte couponStatus);
 
     /**
      * The trailing long is primitive, so a value must always be passed and null is not possible.

@@ -170,23 +170,23 @@ public class BitDataQuotaAnalysisServiceServiceImpl implements BitDataAnalysisSe
                 poMap = couponDefinitionPOS.stream().collect(Collectors.toMap(CouponDefinitionPO::getCouponDefinitionId, Function.identity(), (a, b) -> a));
             }
             List<BitDataXiaLaiVO> bitDataXiaLaiVoList = new ArrayList<>();
-            for (CouponBatchSendDetailPO couponDefinitionName : selectByExamplelist) {
+            for (CouponBatchSendDetailPO sendDetail : selectByExamplelist) {
                 BitDataXiaLaiVO bitDataXiaLaiVO = new BitDataXiaLaiVO();
-                bitDataXiaLaiVO.setCode(couponDefinitionName.getBatchSendCodeDetail());
-                bitDataXiaLaiVO.setName(couponDefinitionName.getCouponName());
-                CouponDefinitionPO couponDefinitionPo = poMap.get(Long.valueOf(couponDefinitionName.getCouponDefinitionId()));
+                bitDataXiaLaiVO.setCode(sendDetail.getBatchSendCodeDetail());
+                bitDataXiaLaiVO.setName(sendDetail.getCouponName());
+                CouponDefinitionPO couponDefinitionPo = poMap.get(Long.valueOf(sendDetail.getCouponDefinitionId()));
                 Calendar calendar = Calendar.getInstance();
                 // Fixed-days type. The window starts at the detail's create (send) date and ends at
                 // 23:59:59 on that date + validDay. For example, validDay 7 sent on the 1st ends on
                 // the 8th at 23:59:59.
                 if (couponDefinitionPo.getValidType().equals(SystemConstants.VALID_TYPE__SOMEDAY)) {
-                    calendar.setTime(couponDefinitionName.getCreateDate());
+                    calendar.setTime(sendDetail.getCreateDate());
                     calendar.add(Calendar.DAY_OF_MONTH, couponDefinitionPo.getValidDay().intValue());
                     calendar.set(Calendar.HOUR_OF_DAY, 23);
                     calendar.set(Calendar.SECOND, 59);
                     calendar.set(Calendar.MINUTE, 59);
                     calendar.set(Calendar.MILLISECOND, 59);
-                    bitDataXiaLaiVO.setValidDateStart(couponDefinitionName.getCreateDate());
+                    bitDataXiaLaiVO.setValidDateStart(sendDetail.getCreateDate());
                     bitDataXiaLaiVO.setValidDateEnd(calendar.getTime());
                 } else if (SystemConstants.VALID_TYPE_DELAY.equals(couponDefinitionPo.getValidType())) {
                     // The delayed-start window is computed from the current time, not from the send

@@ -58,7 +58,7 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
     private CouponManualPOMapper couponManualPOMapper;
 
     @Autowired
-    private CouponDifindustrySendDetailPOMapper CouponDifindustrySendDetailPOMapper;
+    private CouponDifindustrySendDetailPOMapper couponDifindustrySendDetailPOMapper;
 
     @Autowired
     private CouponDefinitionPOMapper couponDefinitionPOMapper;
@@ -98,9 +98,9 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
             // completes, keeps two callers on the same key from claiming the same pool rows. Read
             // committed lets the next caller's select see the rows claimed before it got the lock.
             lock.lock();
-            Integer quntity = 1;
+            Integer quantity = 1;
             if (record.getTotalQuantiy() != null) {
-                quntity = record.getTotalQuantiy();
+                quantity = record.getTotalQuantiy();
             }
             Boolean isdeductQuantity = true;
             Long sendguideId = null;
@@ -126,10 +126,10 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
                     && CollectionUtils.isNotEmpty(record.getSendGuideIdList()) && record.getCouponQuotaId() != null) {
                 criteria.andSendGuideIdIn(record.getSendGuideIdList());
                 criteria.andCouponQuotaIdEqualTo(record.getCouponQuotaId());
-                sendDetailPOS = CouponDifindustrySendDetailPOMapper.selectByExample(example);
+                sendDetailPOS = couponDifindustrySendDetailPOMapper.selectByExample(example);
                 // The quantity is the negative count of the released rows. For 4 rows this is -4,
                 // and that value is later passed as the success count.
-                quntity = -sendDetailPOS.size();
+                quantity = -sendDetailPOS.size();
                 // The rows go back to the default pool guide id. The quota id stays null here and
                 // is written that way in the update loop.
                 sendguideId = SystemConstants.DEFAULT_POOL_SEND_GUIDEID;
@@ -142,7 +142,7 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
                         && CollectionUtils.isNotEmpty(record.getSendCouponSimpleRequestVOS())
                         && record.getCouponQuotaId() != null) {
                     criteria.andSendGuideIdEqualTo(SystemConstants.DEFAULT_POOL_SEND_GUIDEID);
-                    quntity = record.getSendCouponSimpleRequestVOS().stream().map(e -> e.getSendCouponQuantity()).reduce(Integer::sum).get();
+                    quantity = record.getSendCouponSimpleRequestVOS().stream().map(e -> e.getSendCouponQuantity()).reduce(Integer::sum).get();
                     couponQuotaId = record.getCouponQuotaId();
                     log.info("分配导购数量 - param：{}", JSON.toJSONString(record));
                 } else if (record.getSendGuideId() != null) {
@@ -161,13 +161,13 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
                     log.info("正常发券 - param：{}", JSON.toJSONString(record));
                 }
                 // PageHelper limits only the next query, so this must stay immediately before
-                // selectByExample. It caps the result at quntity rows, and false skips the count
+                // selectByExample. It caps the result at quantity rows, and false skips the count
                 // query.
-                PageHelper.startPage(1, quntity, false);
-                sendDetailPOS = CouponDifindustrySendDetailPOMapper.selectByExample(example);
+                PageHelper.startPage(1, quantity, false);
+                sendDetailPOS = couponDifindustrySendDetailPOMapper.selectByExample(example);
 
                 //判断是否足够
-                if (sendDetailPOS == null || sendDetailPOS.isEmpty() || sendDetailPOS.size() != quntity) {
+                if (sendDetailPOS == null || sendDetailPOS.isEmpty() || sendDetailPOS.size() != quantity) {
                     responseData.setMessage("数量不足");
                     log.info("数量不足------------------------------------");
                     return responseData;
@@ -196,7 +196,7 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
                             po.setCouponQuotaId(couponQuotaId);
                         }
                     }
-                    CouponDifindustrySendDetailPOMapper.updateBatch(sendDetailPOS);
+                    couponDifindustrySendDetailPOMapper.updateBatch(sendDetailPOS);
                 } else {
                     // The other branches write the member code, the target status and the quota
                     // id, and set the guide only when one was chosen.
@@ -208,16 +208,16 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
                             couponDifindustrySendDetailPO.setSendGuideId(sendguideId);
                         }
                     }
-                    CouponDifindustrySendDetailPOMapper.updateBatch(sendDetailPOS);
+                    couponDifindustrySendDetailPOMapper.updateBatch(sendDetailPOS);
                 }
             }
-            // This deducts quntity from the task's remaining count. In the release branch the
+            // This deducts quantity from the task's remaining count. In the release branch the
             // value is negative.
             if (isdeductQuantity) {
                 //扣减券数量
                 CouponManualPO po = new CouponManualPO();
                 po.setMemberNum(0);
-                po.setSuccessCount(quntity);
+                po.setSuccessCount(quantity);
                 po.setCouponManualId(record.getManualId());
                 couponManualPOMapper.updateCouponCount(po);
             }
@@ -267,7 +267,7 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
         // Only the first 100 pool rows are read. One of them is chosen at random below, so that
         // concurrent callers reading the same page tend to pick different rows.
         PageHelper.startPage(1, 100, false);
-        List<CouponDifindustrySendDetailPO> sendDetailPOS = CouponDifindustrySendDetailPOMapper.selectByExample(example);
+        List<CouponDifindustrySendDetailPO> sendDetailPOS = couponDifindustrySendDetailPOMapper.selectByExample(example);
         if (CollectionUtils.isEmpty(sendDetailPOS)) {
             log.error("数量不足" + memberCode);
             return new ResponseData(-1, "数量不足");
@@ -280,7 +280,7 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
         couponDifindustrySendDetailPO.setSendMemberCode(memberCode);
         couponDifindustrySendDetailPO.setSendStatus(sendStatus);
         //更新数据
-        int count = CouponDifindustrySendDetailPOMapper.updateByExampleSelectiveLimitCount(couponDifindustrySendDetailPO,
+        int count = couponDifindustrySendDetailPOMapper.updateByExampleSelectiveLimitCount(couponDifindustrySendDetailPO,
                 example);
         // A count of 0 means another caller claimed the row between the select and the update. The
         // call fails rather than retrying.
@@ -310,11 +310,11 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
      * example, 100 total and 30 used leaves 70.
      */
     @Override
-    public ResponseData<CouponDifindustryQuantityRecordVO> selectByManualId(Long mnualId, SysAccountPO sysAccountPo) {
+    public ResponseData<CouponDifindustryQuantityRecordVO> selectByManualId(Long couponManualId, SysAccountPO sysAccountPo) {
         ResponseData<CouponDifindustryQuantityRecordVO> responseData =
                 new ResponseData(SysResponseEnum.FAILED.getCode(),
                         SysResponseEnum.FAILED.getMessage());
-        CouponManualPO couponManualPO = couponManualPOMapper.selectByPrimaryKey(mnualId);
+        CouponManualPO couponManualPO = couponManualPOMapper.selectByPrimaryKey(couponManualId);
         Integer totalQuantity = couponManualPO.getMemberCount();
         Integer useQuantity = couponManualPO.getSuccessCount();
         if (useQuantity == null) {
@@ -323,7 +323,7 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
         Integer surplusQuantiy = totalQuantity - useQuantity;
 
         CouponDifindustryQuantityRecordPO record = new CouponDifindustryQuantityRecordPO();
-        record.setCouponManualId(mnualId);
+        record.setCouponManualId(couponManualId);
         record.setSysCompanyId(sysAccountPo.getSysCompanyId());
         record.setValid(true);
         record.setBatchNum(couponManualPO.getBatchNum());
@@ -331,7 +331,7 @@ public class CouponDifindustryQuantityRecordServiceImpl implements CouponDifindu
         CouponDifindustryQuantityRecordVO couponDifindustryQuantityRecordVO = new CouponDifindustryQuantityRecordVO();
 
         BeanUtils.copyProperties(couponManualPO, couponDifindustryQuantityRecordVO);
-        couponDifindustryQuantityRecordVO.setCouponManualId(mnualId);
+        couponDifindustryQuantityRecordVO.setCouponManualId(couponManualId);
         couponDifindustryQuantityRecordVO.setTotalQuantiy(totalQuantity);
         couponDifindustryQuantityRecordVO.setSurplusQuantiy(surplusQuantiy);
         couponDifindustryQuantityRecordVO.setUseQuantiy(useQuantity);

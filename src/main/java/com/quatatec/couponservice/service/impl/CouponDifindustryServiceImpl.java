@@ -733,7 +733,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
         PageHelper.startPage(vo.getPageNumber(), vo.getPageSize());
         vo.setSysCompanyId(sysAccountPo.getSysCompanyId());
         vo.setSysBrandId(sysAccountPo.getBrandId());
-        List<String> BusinessTypeList = new ArrayList<>();
+        List<String> businessTypeList = new ArrayList<>();
         // Each requested send-type code expands to all detail business types of the matching enum
         // entry.
         if (vo.getTypeList() != null && !vo.getTypeList().isEmpty()) {
@@ -742,11 +742,11 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
                 for (CouponSendTypeEnum value : values) {
 
                     if (value.getCode().equals(key)) {
-                        BusinessTypeList.addAll(value.getDetailTypes());
+                        businessTypeList.addAll(value.getDetailTypes());
                     }
                 }
             }
-            vo.setBusinessTypeList(BusinessTypeList);
+            vo.setBusinessTypeList(businessTypeList);
         }
 
         if (StringUtil.isNotBlank(vo.getSendCardNo())) {
@@ -821,8 +821,8 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
                     Map<Long, SysBrandPo> modelMap = data.stream().collect(Collectors.toMap(SysBrandPo::getSysBrandId, Function.identity(), (a, b) -> a));
                     list.forEach(t -> {
                         if (modelMap != null && modelMap.containsKey(t.getSourceBrandId())) {
-                            SysBrandPo SysBrandPo1 = modelMap.get(t.getSourceBrandId());
-                            t.setSourceBrandName(SysBrandPo1.getBrandName());
+                            SysBrandPo sourceBrand = modelMap.get(t.getSourceBrandId());
+                            t.setSourceBrandName(sourceBrand.getBrandName());
                         }
                     });
                 }
@@ -1038,7 +1038,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
             }
 
 
-            Map<Integer, Long> LongMap = new HashMap<>();
+            Map<Integer, Long> sendDetailIdMap = new HashMap<>();
 
             // Every item reserves its coupon in this first loop before any message is sent in the
             // second loop. If any item throws, nothing is sent for the whole list.
@@ -1061,7 +1061,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
                         throw new CouponException("超出兑换券数量限制");
                     }
                     CouponDifindustrySendDetailPO data = quantityRecord.getData().get(0);
-                    LongMap.put(i, data.getCouponDifindustrySendDetailId());
+                    sendDetailIdMap.put(i, data.getCouponDifindustrySendDetailId());
                 } else {
                     throw new CouponException(SysResponseEnum.OPERATE_FAILED_DATA_NOT_EXISTS.getMessage());
                 }
@@ -1081,9 +1081,9 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
                 // Every index that reaches this loop got a reserved detail id in the first loop,
                 // so this is always 0 here. The consumer then skips a second deduction and uses
                 // the reserved row instead.
-                Byte isDeductionQuantity = LongMap.containsKey(i) ? (byte) 0 : (byte) 1;
+                Byte isDeductionQuantity = sendDetailIdMap.containsKey(i) ? (byte) 0 : (byte) 1;
                 //通过MQ发券
-                setSendCouponByMq(vo, collectmap, couponMap, isDeductionQuantity, LongMap.get(i));
+                setSendCouponByMq(vo, collectmap, couponMap, isDeductionQuantity, sendDetailIdMap.get(i));
                 responseData.setCode(SysResponseEnum.SUCCESS.getCode());
                 responseData.setMessage(SysResponseEnum.SUCCESS.getMessage());
             }
@@ -1467,10 +1467,10 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
         // and sent with every entity.
         ResponseData<MemberInfoModel> singleMemberModel = memberInfoApiService.getSingleMemberModel(m);
         MemberInfoModel data = singleMemberModel.getData();
-        List<MemberInfoSimpleVO> memBerList = new ArrayList<>();
+        List<MemberInfoSimpleVO> memberList = new ArrayList<>();
         MemberInfoSimpleVO memberInfoSimpleVO = new MemberInfoSimpleVO();
         BeanUtils.copyProperties(data, memberInfoSimpleVO);
-        memBerList.add(memberInfoSimpleVO);
+        memberList.add(memberInfoSimpleVO);
         for (Map.Entry<String, List<CouponEntityPO>> entry : map.entrySet()) {
             String couponDefinitionId = entry.getKey();
             long id = Long.parseLong(couponDefinitionId);
@@ -1511,7 +1511,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
                         // Each offline message gets its own detail batch code.
                         requestVO.setBatchSendCodeDetail(BusinessCodeUtil.getCouponBatchSendCodelong());
                         //设置发放会员信息
-                        requestVO.setMemberListManual(memBerList);
+                        requestVO.setMemberListManual(memberList);
                         jsonObjectMq.put("requestVO", JSONObject.toJSONString(requestVO));
                         List<CouponEntityPO> arr = new ArrayList<>();
                         arr.add(couponEntityPO);
@@ -1584,7 +1584,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
     public ResponseData<String> sendCouponBatchDifindustryNow(SendCouponDifindustryBo sendCouponDifindustryBo, CouponBatchSendRecordPO boBatchPO, Long mqMbrMemberId) {
         ResponseData<String> responseData = new ResponseData<>(SysResponseEnum.FAILED.getCode(), SysResponseEnum.FAILED.getMessage());
         MembersInfoSearchVo searchVo = null;
-        Long bussessId = null;
+        Long businessId = null;
         SendCouponBatchRequestVO sendCouponBatchRequestVO = sendCouponDifindustryBo.getRequestVO();
         CouponDefinitionPOWithBLOBs definitionPO = sendCouponDifindustryBo.getCouponDefinitionPOWithBLOBs();
         // Stopped definitions send nothing.
@@ -1607,7 +1607,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
             searchVo.setPageSize(SystemConstants.SEARCH_MEMBERS_PAGE_SIZE_TEM);
             searchVo.setSysCompanyId(sendCouponBatchRequestVO.getSysCompanyId());
             log.info("sendCouponBatchOfflineNow advancedSearch ent：" + JSONObject.toJSONString(searchVo));
-            bussessId = manualPO.getCouponManualId();
+            businessId = manualPO.getCouponManualId();
             esFirstResult = membersAdvancedSearchApiService.advancedSearch(searchVo);
             log.info("sendDifinstryCouponBatchNow advancedSearch out：" + JSONObject.toJSONString(esFirstResult));
             if (esFirstResult != null && esFirstResult.getCode() != SysResponseEnum.FAILED.getCode()) {
@@ -1623,7 +1623,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
                     updateSendNum(totalNumber, boBatchPO);
                 }
                 sendCouponBatchRequestVO.setTotalNumber(totalNumber);
-                sendCouponBatchRequestVO.setCouponManualId(bussessId);
+                sendCouponBatchRequestVO.setCouponManualId(businessId);
 
                 List<Order> orderList = new ArrayList<>();
                 Order order = new Order();
@@ -1711,7 +1711,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
                 }).collect(Collectors.toList());
 
                 sendCouponBatchRequestVO.setTotalNumber(data.size());
-                sendCouponBatchRequestVO.setCouponManualId(bussessId);
+                sendCouponBatchRequestVO.setCouponManualId(businessId);
                 sendCouponBatchRequestVO.setMemberListManual(list);
                 //推送MQ
                 SendResult sendResult = mqSendCouponService.sendDifindustryCoupon(sendCouponDifindustryBo, boBatchPO, data.size());

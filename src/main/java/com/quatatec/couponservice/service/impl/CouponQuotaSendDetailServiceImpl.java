@@ -397,51 +397,51 @@ public class CouponQuotaSendDetailServiceImpl implements CouponQuotaSendDetailSe
                                 // Row 0 is the header. The header texts and the data cells below
                                 // must keep the same ten-column order.
                                 if (row.getRowNum() == 0) {
-                                    Cell cell0 = row.createCell((short) 0);
+                                    Cell cell0 = row.createCell(0);
                                     cell0.setCellValue("店铺名称");
-                                    Cell cell1 = row.createCell((short) 1);
+                                    Cell cell1 = row.createCell(1);
                                     cell1.setCellValue("店铺编号");
-                                    Cell cell2 = row.createCell((short) 2);
+                                    Cell cell2 = row.createCell(2);
                                     cell2.setCellValue("导购编号");
-                                    Cell cell3 = row.createCell((short) 3);
+                                    Cell cell3 = row.createCell(3);
                                     cell3.setCellValue("导购名称");
-                                    Cell cell4 = row.createCell((short) 4);
+                                    Cell cell4 = row.createCell(4);
                                     cell4.setCellValue("优惠券名称");
-                                    Cell cell5 = row.createCell((short) 5);
+                                    Cell cell5 = row.createCell(5);
                                     cell5.setCellValue("券面额");
-                                    Cell cell6 = row.createCell((short) 6);
+                                    Cell cell6 = row.createCell(6);
                                     cell6.setCellValue("赠送时间");
-                                    Cell cell7 = row.createCell((short) 7);
+                                    Cell cell7 = row.createCell(7);
                                     cell7.setCellValue("赠送会员");
-                                    Cell cell8 = row.createCell((short) 8);
+                                    Cell cell8 = row.createCell(8);
                                     cell8.setCellValue("领取时间");
-                                    Cell cell9 = row.createCell((short) 9);
+                                    Cell cell9 = row.createCell(9);
                                     cell9.setCellValue("券状态");
 
                                 } else {
-                                    Cell cell0 = row.createCell((short) 0);
+                                    Cell cell0 = row.createCell(0);
                                     cell0.setCellValue(model.getStoreName());
-                                    Cell cell1 = row.createCell((short) 1);
+                                    Cell cell1 = row.createCell(1);
                                     cell1.setCellValue(model.getSysStoreOnlineCode());
-                                    Cell cell2 = row.createCell((short) 2);
+                                    Cell cell2 = row.createCell(2);
                                     cell2.setCellValue(model.getStaffCode());
-                                    Cell cell3 = row.createCell((short) 3);
+                                    Cell cell3 = row.createCell(3);
                                     cell3.setCellValue(model.getStaffName());
-                                    Cell cell4 = row.createCell((short) 4);
+                                    Cell cell4 = row.createCell(4);
                                     cell4.setCellValue(model.getCouponName());
-                                    Cell cell5 = row.createCell((short) 5);
+                                    Cell cell5 = row.createCell(5);
                                     // A null amount or time becomes an empty cell, not the text
                                     // "null".
                                     cell5.setCellValue(model.getCouponMoney()==null?"":String.valueOf(model.getCouponMoney()));
-                                    Cell cell6 = row.createCell((short) 6);
+                                    Cell cell6 = row.createCell(6);
                                     cell6.setCellValue(model.getSendTime()==null?"":DateUtils.dateFormatTime(model.getSendTime()));
-                                    Cell cell7 = row.createCell((short) 7);
+                                    Cell cell7 = row.createCell(7);
                                     // Only the member name is exported; code, phone and card
                                     // number are left out.
                                     cell7.setCellValue(model.getMemberName());
-                                    Cell cell8 = row.createCell((short) 8);
+                                    Cell cell8 = row.createCell(8);
                                     cell8.setCellValue(model.getReceiveTime()==null?"":DateUtils.dateFormatTime(model.getReceiveTime()));
-                                    Cell cell9 = row.createCell((short) 9);
+                                    Cell cell9 = row.createCell(9);
                                     // Maps 19, 20, 25 and 30 to text. Null or any other code
                                     // leaves the cell empty.
                                     String couponStatusDesc = "";

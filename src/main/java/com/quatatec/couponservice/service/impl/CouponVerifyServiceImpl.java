@@ -237,8 +237,8 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
         // non-null goodsMoney.
         if (null != couponDefinition.getMaxPreferential() && couponDefinition.getMaxPreferential().compareTo(new BigDecimal(0)) > 0) {
             BigDecimal allGoodsMoney = new BigDecimal(0);
-            ArrayList<OrderDetailInfoPO> OrderDetailInfoPOList = couponOrderEntity.getOrderDetailInfoPOList();
-            for (OrderDetailInfoPO po : OrderDetailInfoPOList) {
+            ArrayList<OrderDetailInfoPO> orderDetailInfoPOList = couponOrderEntity.getOrderDetailInfoPOList();
+            for (OrderDetailInfoPO po : orderDetailInfoPOList) {
                 allGoodsMoney = allGoodsMoney.add(po.getGoodsMoney().multiply(new BigDecimal(po.getGoodsNumber())));
             }
             BigDecimal preferentialgoods = new BigDecimal(0);
@@ -270,11 +270,11 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
         // Null or a zero value, compared with compareTo so that 0.00 also counts, means no
         // minimum-discount limit applies.
         if (null != couponDefinition.getMinDiscount() && couponDefinition.getMinDiscount().compareTo(BigDecimal.valueOf(0)) != 0) {
-            ArrayList<OrderDetailInfoPO> OrderDetailInfoPOList = couponOrderEntity.getOrderDetailInfoPOList();
+            ArrayList<OrderDetailInfoPO> orderDetailInfoPOList = couponOrderEntity.getOrderDetailInfoPOList();
             Boolean flag = false;
             minDiscountFlag = false;
             JSONObject suitGoodCode = new JSONObject();
-            for (OrderDetailInfoPO po : OrderDetailInfoPOList) {
+            for (OrderDetailInfoPO po : orderDetailInfoPOList) {
                 // The rebate string is scaled by 10 before it is compared with minDiscount. For
                 // example, "0.75" becomes 7.50, which passes a minDiscount of 7 because equal or
                 // greater passes. One line below the limit makes the whole coupon unusable; it
@@ -323,15 +323,15 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
         ArrayList<String> suitGoodlist = new ArrayList<>();
         //适用商品类型 2:按黑白名单及商品属性校验 1:订单商品全部适用
         if (couponDefinition.getApplianceCommodityType() == 2) {
-            ArrayList<OrderDetailInfoPO> OrderDetailInfoPOList=minDiscountFilterList;
+            ArrayList<OrderDetailInfoPO> orderDetailInfoPOList=minDiscountFilterList;
             ArrayList<String> blackGoodCodeList = new ArrayList<>();
-            if(blackCommodityCheck(couponDefinition,OrderDetailInfoPOList,suitGoodlist,blackGoodCodeList)){
+            if(blackCommodityCheck(couponDefinition,orderDetailInfoPOList,suitGoodlist,blackGoodCodeList)){
                 return assembleResult(TypeEnum.COUPON_ABLE_TO_USE_NO.getCode(),couponCode,couponName,couponTypeStr, money, discount, minMoney, couponSize, couponSizeNum, "", new ArrayList<>(), maxOffsetAmount, "此优惠券不能应用于订单中的商品", couponDefinition.getCouponDefinitionId(), couponDefinition.getMoney(), notSuitGoodList, doubleDiscountState,couponDefinition.getGoodsCondition(),couponDefinition.getMaxPreferential());
             }
-            if(singleWhiteGoodCheck(couponDefinition,suitGoodlist,OrderDetailInfoPOList,notSuitGoodList)){
+            if(singleWhiteGoodCheck(couponDefinition,suitGoodlist,orderDetailInfoPOList,notSuitGoodList)){
                 return assembleResult(TypeEnum.COUPON_ABLE_TO_USE_NO.getCode(),couponCode,couponName,couponTypeStr, money, discount, minMoney, couponSize, couponSizeNum, "", suitGoodlist, maxOffsetAmount, "此优惠券不能应用于订单中的商品", couponDefinition.getCouponDefinitionId(), couponDefinition.getMoney(), notSuitGoodList, doubleDiscountState,couponDefinition.getGoodsCondition(),couponDefinition.getMaxPreferential());
             }
-            if(compoundWhiteGoodCheck(couponDefinition,suitGoodlist,OrderDetailInfoPOList,notSuitGoodList)){
+            if(compoundWhiteGoodCheck(couponDefinition,suitGoodlist,orderDetailInfoPOList,notSuitGoodList)){
                 return assembleResult(TypeEnum.COUPON_ABLE_TO_USE_NO.getCode(),couponCode,couponName,couponTypeStr, money, discount, minMoney, couponSize, couponSizeNum, "", suitGoodlist, maxOffsetAmount, "此优惠券不能应用于订单中的商品", couponDefinition.getCouponDefinitionId(), couponDefinition.getMoney(), notSuitGoodList, doubleDiscountState,couponDefinition.getGoodsCondition(),couponDefinition.getMaxPreferential());
             }
             //不支持所有商品
@@ -339,8 +339,8 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
                 return assembleResult(TypeEnum.COUPON_ABLE_TO_USE_NO.getCode(),couponCode,couponName,couponTypeStr, money, discount, minMoney, couponSize, couponSizeNum, "", suitGoodlist, maxOffsetAmount, "部分商品不在券商品属性适用范围", couponDefinition.getCouponDefinitionId(), couponDefinition.getMoney(), notSuitGoodList, doubleDiscountState,couponDefinition.getGoodsCondition(),couponDefinition.getMaxPreferential());
             }
         }else if(couponDefinition.getApplianceCommodityType()==1) {
-            ArrayList<OrderDetailInfoPO> OrderDetailInfoPOList=minDiscountFilterList;
-            for (OrderDetailInfoPO po : OrderDetailInfoPOList) {
+            ArrayList<OrderDetailInfoPO> orderDetailInfoPOList=minDiscountFilterList;
+            for (OrderDetailInfoPO po : orderDetailInfoPOList) {
                suitGoodlist.add(po.getGoodsCode());
             }
         }
@@ -511,8 +511,8 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
             }
             //其他情况默认所有商品都适用
             //去除 minDiscountFilterList 黑名单内的商品
-            ArrayList<OrderDetailInfoPO> OrderDetailInfoPOListFilter = minDiscountFilterList;
-            Iterator<OrderDetailInfoPO> ite = OrderDetailInfoPOListFilter.iterator();
+            ArrayList<OrderDetailInfoPO> orderDetailInfoPOListFilter = minDiscountFilterList;
+            Iterator<OrderDetailInfoPO> ite = orderDetailInfoPOListFilter.iterator();
             while (ite.hasNext()) {
                 OrderDetailInfoPO po = ite.next();
                 for (int i = 0; i < blackGoodCodeList.size(); i++) {
@@ -524,7 +524,7 @@ public class CouponVerifyServiceImpl implements CouponVerifyService {
 
            // Reaching here means no line matched the blacklist, so every line's goods code is
            // recorded as suitable.
-           for (OrderDetailInfoPO po : OrderDetailInfoPOListFilter) {
+           for (OrderDetailInfoPO po : orderDetailInfoPOListFilter) {
               suitGoodlist.add(po.getGoodsCode());
            }
         }
