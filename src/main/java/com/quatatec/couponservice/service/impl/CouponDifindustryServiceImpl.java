@@ -851,9 +851,7 @@ public class CouponDifindustryServiceImpl implements CouponDifindustryService {
      */
     @Override
     public ResponseData<PageInfo<CouponDefinitionVO>> selectCouponDifindustryPage(CouponManualVO vo, SysAccountPO sysAccountPo) {
-        ResponseData<PageInfo<CouponDefinitionVO>> responseData = new ResponseData<>(SysResponseEnum.FAILED.getCode(), SysResponseEnum.FAILED.getMessage());
-        responseData = couponManualService.selectCouponDifindustryPage(vo, sysAccountPo);
-        return responseData;
+        return couponManualService.selectCouponDifindustryPage(vo, sysAccountPo);
     }
 
     /**

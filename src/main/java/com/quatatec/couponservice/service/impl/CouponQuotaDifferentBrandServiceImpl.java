@@ -443,8 +443,7 @@ public class CouponQuotaDifferentBrandServiceImpl implements CouponQuotaDifferen
             criteria.andStoreOrStaffNameLike("%" + storeOrStaffName + "%");
         }
 
-        List<CouponQuotaDetailPO> couponQuotaDetailPOList = couponQuotaDetailPoMapper.selectByExample(poExample);
-        return couponQuotaDetailPOList;
+        return couponQuotaDetailPoMapper.selectByExample(poExample);
     }
 
     @Override
